@@ -1,0 +1,10 @@
+package com.selrifen.androidar.data.representation.graph.Callables;
+
+import com.selrifen.androidar.data.representation.shader.ShaderProgram;
+
+/**
+ * Uploads per-material uniforms to the shader program that is currently in use.
+ */
+public interface MaterialRenderCall {
+	public void bindMaterials(ShaderProgram current, float[] diffuse, float[] emissive, float shinniness, float[] specularColour, float opacity);
+}

@@ -1,0 +1,77 @@
+package com.selrifen.androidar.data.representation.graph;
+
+import android.opengl.GLES20;
+import android.opengl.GLES30;
+
+import com.selrifen.androidar.data.representation.model.AnimatedMeshSkeleton;
+import com.selrifen.androidar.data.representation.shader.ShaderAnimatedMesh;
+import com.selrifen.androidar.data.representation.shader.ShaderProgram;
+
+import javax.media.opengl.GL3;
+
+public class SkeletonAnimationNode extends Node<AnimatedMeshSkeleton> {
+
+	float[] buffer;
+	
+	public SkeletonAnimationNode(AnimatedMeshSkeleton object) {
+		this.object = object;
+	}
+	
+	@Override
+	public void preExecution() {
+		super.preExecution();
+		
+		final ShaderProgram currentProgram = Node.shaderManager.getCurrentProgram();
+		
+		// Bone matrices are uploaded only when the bound shader is an animated-mesh program that
+		// uses animation.
+		if (currentProgram instanceof ShaderAnimatedMesh && ((ShaderAnimatedMesh)currentProgram).usesAnimation()) {
+			upload((ShaderAnimatedMesh)currentProgram);
+		}
+		
+		// Registered for the duration of this subtree and cleared in postExecution.
+		Node.shaderManager.setCurrentSkeleton(this);
+	}
+	
+	@Override
+	public void postExecution() {
+		super.postExecution();
+		
+		Node.shaderManager.setCurrentSkeleton(null);
+	}
+
+	private void upload(ShaderAnimatedMesh shaderProgram) {
+		
+		final float[][] currentFrames = object.getCurrentFrames();
+		
+		if (currentFrames[0] != null) {
+			
+			// The buffer only grows, so it is reused across frames. Each frame must hold at least
+			// 16 floats.
+			if (buffer == null || buffer.length < currentFrames.length * 16) {
+				buffer = new float[currentFrames.length * 16];
+			}
+			
+			final int loc = shaderProgram.getBoneArrayPos();
+			
+			for (int i=0; i<currentFrames.length; i++) {
+				System.arraycopy(currentFrames[i], 0, buffer, i*16, 16);
+			}
+			
+			// glVersion values other than 2, 4 and 5 upload nothing.
+			switch(glVersion) {
+			case 4:
+		        GL3 gl3 = (GL3) Node.glContext;
+		        gl3.glUniformMatrix4fv(loc, currentFrames.length, true, buffer, 0);
+				break;
+			case 2:
+				GLES20.glUniformMatrix4fv(loc, currentFrames.length, true, buffer, 0);
+				break;
+			case 5:
+				GLES30.glUniformMatrix4fv(loc, currentFrames.length, true, buffer, 0);
+				break;
+			}
+		}
+	}
+
+}

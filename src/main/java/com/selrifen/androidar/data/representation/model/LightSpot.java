@@ -1,0 +1,36 @@
+package com.selrifen.androidar.data.representation.model;
+
+import com.selrifen.androidar.data.representation.vector.Vector4f;
+
+/**
+ * Represents a spot light
+ * It is like a Directional Light but has a cutoff
+ */
+public class LightSpot extends LightDirectional {
+
+    /**
+     * Holds a cosine, not an angle. The 0.2 default is always replaced, because both constructors
+     * assign the given value.
+     */
+    public float lightSpotCosCuttoff = 0.2f;
+
+    public LightSpot(float x, float y, float z, float angle,
+                     Vector4f direction, float cosCuttoff) {
+        super(x, y, z, angle, direction);
+        this.lightSpotCosCuttoff = cosCuttoff;
+    }
+
+    public LightSpot(float x, float y, float z, float angle,
+                     Vector4f lightAmbient, Vector4f lightSpecular,
+                     Vector4f lightDiffuse, Vector4f direction, float cosCuttoff) {
+        super(x, y, z, angle, lightAmbient, lightSpecular, lightDiffuse, direction);
+        this.lightSpotCosCuttoff = cosCuttoff;
+    }
+
+    /**
+     * Unlike the box setters inherited from LightDirectional, this does not call setDirty.
+     */
+    public void setCosCuttoff(float cosCuttoff) {
+        this.lightSpotCosCuttoff = cosCuttoff;
+    }
+}
