@@ -204,7 +204,7 @@ public class PointsOfInterest implements Serializable {
 			if(objectSelected+jump<=0)
 				objectSelected+=numberOfObject;
 			
-			if((objectSelected-1+jump)==0)
+			if((objectSelected-1+jump)<0)
 			{
 				if(scenes_available.get(numberOfObject-1).isDisplayed)
 				{

@@ -342,7 +342,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 					}
 				else if(inIDScene) 
 				{
-					this.bufferScene.id=0;
+					this.bufferScene.id=Integer.valueOf(chars.trim());
 				}
 				else if(inNameScene) { this.bufferScene.name =chars; }
 				else if(inCategory) { this.bufferScene.category=chars.trim(); }
@@ -369,6 +369,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 	
 	    try {
 	        SAXParserFactory spf = SAXParserFactory.newInstance();
+	        spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	        xr = sp.getXMLReader();
 	        xr.setContentHandler(this);
@@ -574,6 +575,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 				outPut.append("<Z>").append(mymodel.getTransforms().get(0).getScale().getZ()).append("</Z>");
 				outPut.append("</scale>");
 				outPut.append("</transformation>");
+				outPut.append("</model>");
 				cpt_model++;
 			}
 			outPut.append("</models>");
