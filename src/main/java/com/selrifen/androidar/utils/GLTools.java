@@ -30,7 +30,7 @@ public class GLTools {
 					EGL10.EGL_RED_SIZE, 5,
 					EGL10.EGL_GREEN_SIZE, 6,
 					EGL10.EGL_BLUE_SIZE, 5,
-					EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES3_BIT,
+					EGL10.EGL_RENDERABLE_TYPE, 0x40, // EGL_OPENGL_ES3_BIT_KHR; 12440 is the context version key
 					EGL10.EGL_NONE
 			};
 
@@ -41,7 +41,7 @@ public class GLTools {
 			if (numConfig[0] > 0) {
 				ret = 2;
 				if (Build.VERSION.SDK_INT > 17) {
-					configAttribs[7] = EGL_OPENGL_ES3_BIT;
+					configAttribs[7] = 0x40;
 
 					int[] attrib_list = {
 							EGL_OPENGL_ES3_BIT, (int) glVersion, EGL10.EGL_NONE

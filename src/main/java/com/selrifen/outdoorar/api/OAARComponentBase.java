@@ -245,8 +245,10 @@ public abstract class OAARComponentBase extends Activity {
 	protected void getViewCoordinatePoint(OAScene scene, Point point) {
 		if (scene == null)
 			return;
+		// The scene graph gives 0..1 across the view, y counted up from the bottom.
 		Vector2f position = sceneView.getSceneGraph().getViewCoordinatePosition(scene);
-		point.set((int) position.x, (int) position.y);
+		point.set((int) (position.x * sceneView.getWidth()),
+				(int) ((1 - position.y) * sceneView.getHeight()));
 	}
 
 	/**

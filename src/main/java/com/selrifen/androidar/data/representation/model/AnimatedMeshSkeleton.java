@@ -89,7 +89,7 @@ public class AnimatedMeshSkeleton extends Renderable implements Animated {
 	}
 
 	@Override
-	public void setAnimationTimer(AnimationTimer animationTimer) {
+	public synchronized void setAnimationTimer(final AnimationTimer animationTimer) {
 		if (animationTimer == null || animationTimer == this.timer)
 			return;
 		this.timer = animationTimer;

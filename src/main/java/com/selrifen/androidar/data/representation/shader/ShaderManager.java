@@ -307,7 +307,7 @@ public class ShaderManager {
 	private ShaderProgram currentShader = null; 
 	private ShaderProgram previousProgram = null;
 	
-	private int currentShaderRef =-1;
+	private int currentShaderRef = SHADER_FLAT_WHITE;
 	
 	private boolean shadowMapBound = false;
 	

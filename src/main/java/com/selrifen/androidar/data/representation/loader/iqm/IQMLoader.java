@@ -524,10 +524,9 @@ public class IQMLoader implements ModelLoader {
 					newJoint.rotate.normalise();
 					newJoint.rotate.setDirty();
 
-					if(Node.platform == 2){
-						// The local joint matrix is translate * scale * rotate. Matrices are only
-						// built when Node.platform is 2; otherwise baseFrame and inverseBaseFrame
-						// stay zero.
+					{
+						// The local joint matrix is translate * scale * rotate, built with the
+						// project Matrix on every platform.
 						Matrix.setIdentityM(bufferMat, 0);
 						Matrix.translateM(bufferMat, 0, newJoint.translate.points[0],newJoint.translate.points[1],newJoint.translate.points[2]);
 						Matrix.scaleM(bufferMat, 0, newJoint.scale.points[0],newJoint.scale.points[1],newJoint.scale.points[2]);
@@ -644,7 +643,7 @@ public class IQMLoader implements ModelLoader {
 
 								poses[k][i] = newPose;
 
-								if(Node.platform == 2){
+								{
 									Matrix.setIdentityM(bufferMat, 0);
 									Matrix.translateM(bufferMat, 0, newPose.translation.points[0],newPose.translation.points[1],newPose.translation.points[2]);
 									Matrix.scaleM(bufferMat, 0, newPose.scale.points[0],newPose.scale.points[1],newPose.scale.points[2]);

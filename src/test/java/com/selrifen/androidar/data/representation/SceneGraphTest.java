@@ -1,0 +1,173 @@
+package com.selrifen.androidar.data.representation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.selrifen.androidar.data.ModelData;
+import com.selrifen.androidar.data.SceneData;
+import com.selrifen.androidar.data.representation.cameras.Camera;
+import com.selrifen.androidar.data.representation.graph.LODNode;
+import com.selrifen.androidar.data.representation.graph.MeshNode;
+import com.selrifen.androidar.data.representation.graph.Node;
+import com.selrifen.androidar.data.representation.loader.LoaderProperties;
+import com.selrifen.androidar.data.representation.model.LOD;
+import com.selrifen.androidar.data.representation.model.Mesh;
+import com.selrifen.androidar.data.representation.model.Transform;
+import com.selrifen.androidar.data.representation.vector.Quaternion;
+import com.selrifen.androidar.data.representation.vector.Vector2f;
+import com.selrifen.androidar.data.representation.vector.Vector3f;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The scene graph end to end: a scene naming the OBJ test cube (test resources models/cube) is
+ * queued, loaded by the loading thread and put into the node tree by render(); then it is picked,
+ * projected and dumped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SceneGraphTest {
+
+	private static final int WIDTH = 200;
+	private static final int HEIGHT = 100;
+
+	private Camera camera;
+	private SceneGraph graph;
+
+	@Before
+	public void setUp() throws Exception {
+		LoaderProperties.loadFromLocalFile();
+		File cube = new File(getClass().getResource("/models/cube/model.obj").toURI()).getParentFile();
+		camera = new Camera(0, 0, 0, 0, 0, -1);
+		graph = new SceneGraph(cube.getParent() + "/", camera);
+		graph.updateViewSize(WIDTH, HEIGHT);
+	}
+
+	/** A scene with the test cube, moved to (x, y, z). */
+	private static SceneData cubeScene(int id, float x, float y, float z) {
+		SceneData scene = new SceneData();
+		scene.id = id;
+		ModelData model = new ModelData();
+		model.id = "cube";
+		scene.models.add(model);
+		Transform move = new Transform();
+		move.setTranslation(new Vector3f(x, y, z));
+		scene.addTransform(move);
+		return scene;
+	}
+
+	/** Queues the scene and renders until its LOD is in the node tree, then renders once more. */
+	private LOD load(SceneData scene) throws InterruptedException {
+		graph.queueSceneForNodeTree(scene);
+		for (int frame = 0; frame < 500; frame++) {
+			graph.render();
+			LOD lod = scene.getAssociatedLOD();
+			if (lod != null && !lod.getAssociatedLODNodes().isEmpty()) {
+				graph.render();
+				return lod;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("the scene was not loaded into the node tree");
+	}
+
+	@Test
+	public void objSceneIsLoadedIntoTheNodeTree() throws Exception {
+		LOD lod = load(cubeScene(7, 0, 0, -10));
+
+		assertEquals(1, lod.getModels().size());
+		Mesh mesh = lod.getModels().get(0).getMeshes().get(0);
+		assertEquals(12, mesh.vertAO.getFaces().size());
+		assertEquals(1f, mesh.getMaterial().getDiffuseColour().x(), 0f);
+
+		// The normal LOD node hangs in the render tree and draws the loaded mesh.
+		LODNode lodNode = lod.getAssociatedLODNodes().get(lod.getTouchable() ? 1 : 0);
+		assertNotNull(lodNode.getParent());
+		boolean drawn = false;
+		for (Node<?> node : lodNode.getNodesOfType(Node.NODE_MESH)) {
+			drawn |= ((MeshNode) node).getObject() == mesh;
+		}
+		assertTrue(drawn);
+		assertTrue(mesh.vertAO.GL20VBOsGenerated);
+	}
+
+	@Test
+	public void sceneBehindTheCameraIsCulledAndNotDrawn() throws Exception {
+		LOD lod = load(cubeScene(7, 0, 0, 10));
+
+		Mesh mesh = lod.getModels().get(0).getMeshes().get(0);
+		assertFalse(mesh.vertAO.GL20VBOsGenerated);
+	}
+
+	@Test
+	public void touchReportsTheSceneUnderThePointAndNoSceneElsewhere() throws Exception {
+		SceneData scene = cubeScene(7, 0, 0, -10);
+		load(scene);
+		final List<TouchEvent> events = new ArrayList<TouchEvent>();
+		graph.addTouchListener(new TouchListener() {
+			@Override
+			public void touched(TouchEvent event) {
+				events.add(event);
+			}
+		});
+
+		graph.touch(WIDTH / 2, HEIGHT / 2);
+		TouchEvent hit = events.get(events.size() - 1);
+		assertEquals(TouchEvent.EVENT_TYPE.WORLD_PICK, hit.getType());
+		assertSame(scene, hit.getScene());
+		assertEquals(7, hit.getSceneId());
+		assertEquals(-9.5f, hit.getTouch().hitLocation.z(), 0.01f);
+
+		events.clear();
+		graph.touch(5, 5);
+		for (TouchEvent event : events) {
+			assertNull(event.getScene());
+		}
+		assertTrue(!events.isEmpty());
+	}
+
+	@Test
+	public void sceneToTheRightOfTheCameraProjectsToTheRightOfTheView() throws Exception {
+		// Turn the camera to look along -x; its right is then -z.
+		Quaternion turn = new Quaternion();
+		turn.setEulerAngle(-90, 0, 0);
+		camera.updateRotation(turn);
+		SceneData scene = cubeScene(1, -10, 0, -3);
+		load(scene);
+
+		Vector2f view = graph.getViewCoordinatePosition(scene);
+		Vector3f screen = graph.getScreenSpacePosition(scene);
+		assertTrue("x " + view.x, view.x > 0.6f && view.x < 1f);
+		assertEquals(0.5f, view.y, 0.01f);
+		assertTrue("x " + screen.x(), screen.x() > 0.2f && screen.x() < 1f);
+		assertEquals(0f, screen.y(), 0.01f);
+	}
+
+	@Test
+	public void dotDumpHoldsTheNodeTree() throws Exception {
+		LOD lod = load(cubeScene(1, 0, 0, -10));
+
+		String dot = graph.getSceneGraphAsDOT();
+		assertTrue(dot.startsWith("RootNode"));
+		for (LODNode lodNode : lod.getAssociatedLODNodes()) {
+			if (lodNode.getParent() != null && !lodNode.getNodesOfType(Node.NODE_MESH).isEmpty()
+					&& lodNode.getParent().getNodeType() != Node.NODE_TOUCH_RENDER_PASS) {
+				Node<?> mesh = lodNode.getNodesOfType(Node.NODE_MESH).get(0);
+				assertTrue(dot.contains(lodNode.getParent() + " -> " + lodNode + ";"));
+				assertTrue(dot.contains(mesh + " [shape=box]"));
+				return;
+			}
+		}
+		throw new AssertionError("no LOD node with a mesh in the render tree");
+	}
+}
