@@ -47,6 +47,7 @@ public abstract class OAARComponentBase extends Activity {
 	private SurfaceView cameraPreview;
 	private Camera camera;
 	private boolean cameraBackground;
+	private boolean previewSurfaceReady = false;
 	private final ArrayList<OAScene> scenesInGraph = new ArrayList<OAScene>();
 
 	@Override
@@ -66,6 +67,7 @@ public abstract class OAARComponentBase extends Activity {
 		cameraPreview.getHolder().addCallback(new SurfaceHolder.Callback() {
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
+				previewSurfaceReady = true;
 				startPreview();
 			}
 
@@ -75,6 +77,7 @@ public abstract class OAARComponentBase extends Activity {
 
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
+				previewSurfaceReady = false;
 				stopPreview();
 			}
 		});
@@ -217,16 +220,18 @@ public abstract class OAARComponentBase extends Activity {
 	 */
 	protected void setSceneVisible(final OAScene scene, final boolean visible) {
 		compassView.setSceneVisible(scene, visible);
+		boolean firstCall = scene.getExtraAttrib(VISIBLE_ATTRIB) == null;
 		scene.addExtraAttrib(VISIBLE_ATTRIB, Boolean.toString(visible));
-		if (scene.getAssociatedLOD() != null)
-			applyVisibility(scene);
-		else
+		// The listener goes on before the model is looked for, so a load in between is not missed.
+		if (firstCall)
 			scene.addListener(new SceneDataListener() {
 				@Override
 				public void onLodLoaded() {
 					applyVisibility(scene);
 				}
 			});
+		if (scene.getAssociatedLOD() != null)
+			applyVisibility(scene);
 	}
 
 	private static final String VISIBLE_ATTRIB = "OA_VISIBLE";
@@ -264,7 +269,7 @@ public abstract class OAARComponentBase extends Activity {
 	}
 
 	private void startPreview() {
-		if (camera != null || !cameraBackground || cameraPreview.getHolder().getSurface() == null)
+		if (camera != null || !cameraBackground || !previewSurfaceReady)
 			return;
 		try {
 			camera = Camera.open();
