@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -33,10 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -82,6 +88,8 @@ public class ARViewActivityTest {
 	private ActivityController<AR> controller;
 	private AR ar;
 	private int w, h;
+	private ShadowSensorManager sensors;
+	private Sensor accelerometer, magnetometer;
 
 	@Before
 	public void setUp() throws Exception {
@@ -90,6 +98,11 @@ public class ARViewActivityTest {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+		sensors.addSensor(accelerometer);
+		sensors.addSensor(magnetometer);
 		controller = Robolectric.buildActivity(AR.class).setup();
 		ar = controller.get();
 		w = ar.view().getWidth();
@@ -118,6 +131,15 @@ public class ARViewActivityTest {
 		assertCameraAt(-43.533588, 172.638840);
 		assertEquals(Arrays.asList("The Corner Draper", STORY, "3101", "3201", "3202", "Night at the Playhouse",
 				"2301", "2302"), names());
+	}
+
+	@Test
+	public void theCameraTurnsWithThePhone() throws Exception {
+		ar.sensors().enableMockLocation(LAT, LON);
+		loadAll();
+		OAScene story = ar.dm().getSceneList().get(1);
+		assertEquals(0.5f, facing(new float[] { 0, -40, -20 }, story).x, 0.02f); // north: the story ahead
+		assertTrue(facing(new float[] { -20, -40, 0 }, story).x < 0); // east: the story off to the left
 	}
 
 	@Test
@@ -244,6 +266,20 @@ public class ARViewActivityTest {
 		assertEquals(View.VISIBLE, preview.getVisibility());
 		button.performClick();
 		assertEquals(View.GONE, preview.getVisibility());
+	}
+
+	/** Holds the phone upright in the given magnetic field for a second; where the scene is then seen. */
+	private Vector2f facing(float[] field, OAScene scene) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] { 0, 9.81f, 0 }).setTimestamp(System.nanoTime()).build(), accelerometer);
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer)
+					.setValues(field).setTimestamp(System.nanoTime()).build(), magnetometer);
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+			ar.view().onDrawFrame(null);
+		}
+		return ar.view().getSceneGraph().getViewCoordinatePosition(scene);
 	}
 
 	/** Draws frames until every scene of the data manager is in the scene graph, then one more. */

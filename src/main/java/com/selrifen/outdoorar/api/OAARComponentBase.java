@@ -17,6 +17,7 @@ import com.selrifen.androidar.data.SceneDataListener;
 import com.selrifen.androidar.data.representation.GeoCoords;
 import com.selrifen.androidar.data.representation.loader.LoaderProperties;
 import com.selrifen.androidar.data.representation.model.LOD;
+import com.selrifen.androidar.data.representation.vector.Quaternion;
 import com.selrifen.androidar.data.representation.vector.Vector2f;
 import com.selrifen.androidar.tracking.TrackerEvent;
 import com.selrifen.androidar.tracking.TrackerListener;
@@ -40,6 +41,14 @@ public abstract class OAARComponentBase extends Activity {
 	public static final int OPTION_NO_CAMERA_BACKGROUND = 4;
 
 	protected OACompassView compassView;
+
+	/** A quarter turn about x: from the device's axes to the screen's view axes. */
+	private static final Quaternion DEVICE_TO_SCREEN = new Quaternion();
+	static {
+		DEVICE_TO_SCREEN.setEulerAngle(0, 90, 0);
+	}
+	private final Quaternion sceneToDevice = new Quaternion();
+	private final Quaternion sceneToView = new Quaternion();
 
 	private OADataManager dataManager;
 	private OASensorManager sensorManager;
@@ -92,8 +101,18 @@ public abstract class OAARComponentBase extends Activity {
 					where.setLongitude(event.getPosition().getLongitude());
 					compassView.updateLocation(where.getLatitude(), where.getLongitude());
 				} else {
-					if (event.getQuaternion() != null)
-						viewCamera.updateRotation(event.getQuaternion());
+					Quaternion deviceRotation = event.getQuaternion();
+					if (deviceRotation != null) {
+						// The tracker turns the device into the scene's axes; the camera turns the
+						// scene into its view, whose axes are the screen's. Its inverse, a quarter
+						// turn about x from the device's axes, is what the camera takes.
+						sceneToDevice.set(deviceRotation);
+						sceneToDevice.setX(-deviceRotation.getX());
+						sceneToDevice.setY(-deviceRotation.getY());
+						sceneToDevice.setZ(-deviceRotation.getZ());
+						DEVICE_TO_SCREEN.multiplyByQuat(sceneToDevice, sceneToView);
+						viewCamera.updateRotation(sceneToView);
+					}
 					compassView.setHeading(event.getOrientation()[0]);
 				}
 			}
