@@ -2,6 +2,7 @@ package com.selrifen.androidar.viewcomponents.helpers;
 
 import com.selrifen.androidar.data.representation.model.ColourRGBA;
 import com.selrifen.androidar.data.representation.model.LOD;
+import com.selrifen.androidar.data.representation.model.Mesh;
 import com.selrifen.androidar.data.representation.model.Model;
 import com.selrifen.androidar.data.representation.model.Transform;
 import com.selrifen.androidar.data.representation.resources.BoxMesh;
@@ -39,15 +40,22 @@ public class BoxGLHelperComponent extends LOD {
 
 	private BoxGLHelperComponent(BoxMesh box, Vector3f position) {
 		this.box = box;
-		Model model = new Model("BoxGLHelper");
-		model.addMesh(box);
+		addModel(placedModel("BoxGLHelper", box, position), new Vector2i(0, 9999));
+	}
+
+	/**
+	 * A model of the one mesh, offset by position.
+	 */
+	static Model placedModel(String name, Mesh mesh, Vector3f position) {
+		Model model = new Model(name);
+		model.addMesh(mesh);
 		// A model transform, so the offset stays when the LOD's own transforms are replaced.
 		if (position.x() != 0 || position.y() != 0 || position.z() != 0) {
 			Transform placement = new Transform();
 			placement.setTranslation(new Vector3f(position.x(), position.y(), position.z()));
 			model.getTransforms().add(placement);
 		}
-		this.addModel(model, new Vector2i(0, 9999));
+		return model;
 	}
 
 	public BoxMesh getBoxMesh() {

@@ -2,8 +2,6 @@ package com.selrifen.androidar.viewcomponents.helpers;
 
 import com.selrifen.androidar.data.representation.model.ColourRGBA;
 import com.selrifen.androidar.data.representation.model.LOD;
-import com.selrifen.androidar.data.representation.model.Model;
-import com.selrifen.androidar.data.representation.model.Transform;
 import com.selrifen.androidar.data.representation.resources.LineBoxMesh;
 import com.selrifen.androidar.data.representation.vector.Vector2i;
 import com.selrifen.androidar.data.representation.vector.Vector3f;
@@ -23,15 +21,7 @@ public class LineBoxGLHelperComponent extends LOD {
 	 */
 	public LineBoxGLHelperComponent(ColourRGBA colour, Vector3f dims, Vector3f position) {
 		this.box = new LineBoxMesh(colour, dims);
-		Model model = new Model("LineBoxGLHelper");
-		model.addMesh(box);
-		// A model transform, so the offset stays when the LOD's own transforms are replaced.
-		if (position.x() != 0 || position.y() != 0 || position.z() != 0) {
-			Transform placement = new Transform();
-			placement.setTranslation(new Vector3f(position.x(), position.y(), position.z()));
-			model.getTransforms().add(placement);
-		}
-		this.addModel(model, new Vector2i(0, 9999));
+		addModel(BoxGLHelperComponent.placedModel("LineBoxGLHelper", box, position), new Vector2i(0, 9999));
 	}
 
 	public LineBoxMesh getBoxMesh() {
