@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -161,6 +162,38 @@ public class ARViewActivityTest {
 		assertFalse(title().isShown());
 		assertNull(ar.sceneCurrentlyPlaying);
 		assertTrue(ar.findViewById(R.id.reticleImage).isShown());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void theWholeBubbleLiesInsideTheWindow() throws Exception {
+		ar.sensors().enableMockLocation(LAT, LON);
+		loadAll();
+		assertEquals(STORY, tap(w / 2, h / 2).getName());
+		ShadowLooper.idleMainLooper();
+		View window = ar.getWindow().getDecorView();
+		for (int id : new int[] { R.id.listItemTitle, R.id.listItemDescription, R.id.bubbleCloseButton }) {
+			View view = ar.findViewById(id);
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			assertTrue(view + " at " + at[1], view.isShown() && at[1] >= 0 && view.getHeight() > 0
+					&& at[1] + view.getHeight() <= window.getHeight());
+		}
+	}
+
+	/** Opening the story's detail view from the bubble and coming Back pauses the screen; the GL context stays. */
+	@Test
+	public void theSceneKeepsItsGLContextOverAPause() throws Exception {
+		ar.sensors().enableMockLocation(LAT, LON);
+		loadAll();
+		tap(w / 2, h / 2);
+		((View) title().getParent().getParent()).performClick();
+		assertEquals(DetailViewActivity.class.getName(),
+				shadowOf(ar).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop().restart().start().resume();
+		assertTrue(ar.view().getPreserveEGLContextOnPause());
+		ar.view().onDrawFrame(null);
+		assertTrue(drawn(ar.dm().getSceneList().get(1)));
 	}
 
 	@Test

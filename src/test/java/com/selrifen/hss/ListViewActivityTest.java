@@ -78,6 +78,26 @@ public class ListViewActivityTest {
 	}
 
 	@Test
+	public void rowsOnScreenShowTheDistancesOfEachNewFixUnderAnyKey() throws Exception {
+		locate(StartupActivity.SITE_CENTER_LAT, StartupActivity.SITE_CENTER_LON);
+		press("Sort");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // TITLE
+		awaitRows(order(Comparator.comparing(s -> s.name)));
+		Thread.sleep(3100); // the list takes a fix 3 s after the last, by the wall clock
+		OAScene walkedTo = DataManager.getInstance(activity).getSceneList().get(2); // story 103
+		locate(walkedTo.getLatitude(), walkedTo.getLongitude());
+		float[] metres = new float[1];
+		assertTrue(list.getChildCount() > 0);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			OAScene scene = (OAScene) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+			Location.distanceBetween(walkedTo.getLatitude(), walkedTo.getLongitude(), scene.getLatitude(),
+					scene.getLongitude(), metres);
+			assertEquals(scene.getDescription() + "\nDistance: " + (int) metres[0] + "m",
+					text(list.getChildAt(i), R.id.listItemDescription));
+		}
+	}
+
+	@Test
 	public void sortDialogOrdersRowsByEachKey() throws Exception {
 		locate(StartupActivity.SITE_CENTER_LAT, StartupActivity.SITE_CENTER_LON);
 		List<Comparator<HSSScene>> keys = Arrays.asList(Comparator.comparingInt(s -> s.id),

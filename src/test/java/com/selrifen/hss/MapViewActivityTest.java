@@ -12,6 +12,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -109,6 +112,39 @@ public class MapViewActivityTest {
         Intent detail = started();
         assertEquals(DetailViewActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(108, detail.getIntExtra("SCENE_ID", -1));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theWholeBubbleLiesInsideTheWindow() {
+        open();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        tapMarkerOnScreen(108);
+        View window = map.getWindow().getDecorView();
+        for (int id : new int[] {R.id.listItemTitle, R.id.listItemDescription, R.id.bubbleCloseButton})
+            assertInside(window, bubble.findViewById(id));
+        assertInside(window, bubble.getChildAt(0));
+    }
+
+    /** The bubble shows the icon of each tapped story's theme; the markers stay where they were drawn. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bubbleShowsTheThemeIconOfEachTappedStory() {
+        open();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ImageView icon = bubble.findViewById(R.id.listItemCatetoryImage);
+        for (int id : new int[] {101, 104}) {
+            Point marker = tapMarkerOnScreen(id);
+            assertEquals(id, bubble.getScene().id);
+            Bitmap screen = screenshot();
+            int colour = ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(24, 24);
+            int[] at = new int[2];
+            icon.getLocationInWindow(at);
+            assertEquals(colour, screen.getPixel(at[0] + icon.getWidth() / 2, at[1] + icon.getHeight() / 2));
+            mapView.getLocationInWindow(at);
+            assertEquals(colour, screen.getPixel(at[0] + marker.x, at[1] + marker.y - 10));
+        }
     }
 
     @Test
@@ -262,6 +298,35 @@ public class MapViewActivityTest {
 
     private void tap(int x, int y) {
         drag(x, y, x, y);
+    }
+
+    /** Taps the story's marker as tapMarker does, but as a finger on the screen: through the window. */
+    private Point tapMarkerOnScreen(int id) {
+        Point marker = pixel(find(id));
+        int[] at = new int[2];
+        mapView.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(now, now, action, at[0] + marker.x, at[1] + marker.y - 10, 0);
+            map.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle();
+        return marker;
+    }
+
+    private static void assertInside(View window, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view + " at " + at[1] + ", " + view.getHeight() + " high", view.isShown() && at[0] >= 0
+                && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
+    }
+
+    private Bitmap screenshot() {
+        View window = map.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        return screen;
     }
 
     private void drag(int x0, int y0, int x1, int y1) {

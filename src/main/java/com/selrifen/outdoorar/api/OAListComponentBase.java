@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.selrifen.androidar.data.SceneData;
+import com.selrifen.androidar.tracking.TrackerEvent;
+import com.selrifen.androidar.tracking.TrackerListener;
 import com.selrifen.outdoorar.data.OADataManager;
 import com.selrifen.outdoorar.data.OADataManagerListener;
 import com.selrifen.outdoorar.tracking.OASensorManager;
@@ -78,6 +80,22 @@ public abstract class OAListComponentBase extends Activity {
 		}
 
 		setupScenes(dataManager);
+	}
+
+	/**
+	 * Redraws the rows after each location event. Added here, after the subclass's onCreate, it
+	 * hears each event after the listeners that write what the rows show, such as distances.
+	 */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		sensorManager.addSensorListener(new TrackerListener() {
+			@Override
+			public void updatePose(TrackerEvent event) {
+				if (event.getEventType() == TrackerEvent.EVENT_SENSOR_LOCATION)
+					sceneAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	@Override

@@ -180,24 +180,30 @@ public abstract class OAMapComponentBase extends MapActivity {
 	private class SceneOverlay extends Overlay {
 
 		private final Point point = new Point();
+		private final Rect place = new Rect();
 
 		/**
-		 * Places the scene's icon and returns it. The icon sources share their drawables, so the
-		 * bounds are set anew each time.
+		 * Puts the place of the scene's icon into place and returns the icon. The icon sources
+		 * share their drawables with other views, so the icon's own bounds are left alone.
 		 */
 		private Drawable placeIcon(OAScene scene) {
 			Drawable icon = iconSource.getIcon(scene.getCategory());
 			getViewCoordinatePoint(scene, point);
 			int halfWidth = icon.getIntrinsicWidth() / 2;
-			icon.setBounds(point.x - halfWidth, point.y - icon.getIntrinsicHeight(),
+			place.set(point.x - halfWidth, point.y - icon.getIntrinsicHeight(),
 					point.x + halfWidth, point.y);
 			return icon;
 		}
 
 		@Override
 		public void draw(Canvas canvas, MapView mapView, boolean shadow) {
-			for (OAScene scene : dataManager.getSceneList())
-				placeIcon(scene).draw(canvas);
+			for (OAScene scene : dataManager.getSceneList()) {
+				Drawable icon = placeIcon(scene);
+				Rect bounds = icon.copyBounds();
+				icon.setBounds(place);
+				icon.draw(canvas);
+				icon.setBounds(bounds);
+			}
 		}
 
 		@Override
@@ -206,8 +212,8 @@ public abstract class OAMapComponentBase extends MapActivity {
 			List<OAScene> scenes = dataManager.getSceneList();
 			// The icon drawn last is on top.
 			for (int i = scenes.size() - 1; i >= 0; i--) {
-				Rect bounds = placeIcon(scenes.get(i)).getBounds();
-				if (bounds.contains(tap.x, tap.y)) {
+				placeIcon(scenes.get(i));
+				if (place.contains(tap.x, tap.y)) {
 					onSceneSelected(scenes.get(i));
 					return true;
 				}

@@ -43,6 +43,8 @@ public class OASceneView extends GLSurfaceView implements GLSurfaceView.Renderer
 		setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 		getHolder().setFormat(PixelFormat.TRANSLUCENT);
 		setZOrderMediaOverlay(true);
+		// The scene graph keeps the GL objects it made, so the context outlives a pause.
+		setPreserveEGLContextOnPause(true);
 
 		sceneGraph = new SceneGraph(pathToModels, camera);
 		sceneGraph.addTouchListener(new TouchListener() {
