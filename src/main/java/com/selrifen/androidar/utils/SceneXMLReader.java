@@ -128,6 +128,8 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 	{
 		this.path = pathXML;
 	    this.comment = comment;
+	    // No category filter: the server's scenes are read whatever their category.
+	    this.categorySelected = new ArrayList<String>();
 	    this.scenes = new ArrayList<SceneData>();
 	    this.bufferScene = new SceneData();
 	    

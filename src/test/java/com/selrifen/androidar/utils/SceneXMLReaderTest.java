@@ -39,6 +39,7 @@ public class SceneXMLReaderTest {
 		try {
 			assertSample(new SceneXMLReader(server.getUrl("/scenes"), new ArrayList<String>(Arrays.asList("History tours")),
 					false, 0).readManifest());
+			assertSample(new SceneXMLReader(server.getUrl("/scenes"), false, 0).readManifest());
 		} finally {
 			server.stop();
 		}

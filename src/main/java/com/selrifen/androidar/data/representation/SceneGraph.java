@@ -1085,6 +1085,8 @@ public class SceneGraph extends SceneGraphOperations {
 		if(!touch.consumed()){
 
 			nothingTouch[0].touch(touch);
+			// The next frame renders the touch tree, where the nothing pass reports the touch.
+			touched = true;
 		}
 	}
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.opengl.GLES20;
+
 import com.selrifen.androidar.data.ModelData;
 import com.selrifen.androidar.data.SceneData;
 import com.selrifen.androidar.data.representation.cameras.Camera;
@@ -16,17 +18,25 @@ import com.selrifen.androidar.data.representation.model.AnimatedMeshSkeleton;
 import com.selrifen.androidar.data.representation.model.LOD;
 import com.selrifen.androidar.data.representation.model.Mesh;
 import com.selrifen.androidar.data.representation.model.Model;
+import com.selrifen.androidar.data.representation.shader.ShaderAnimatedMesh;
+import com.selrifen.androidar.data.representation.shader.ShaderProgram;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * An animated IQM model is queued as a scene, loaded by the loading thread through IQMLoader and
@@ -102,14 +112,53 @@ public class AnimatedModelLoadingTest {
 			collectSkeletonNodes(child, found);
 	}
 
+	/**
+	 * GLES20 as Robolectric runs it, noting which programs are given bone matrices (the only
+	 * matrices uploaded transposed) and which skinning programs draw.
+	 */
+	@Implements(GLES20.class)
+	public static class ShadowSkinningGLES20 extends ShadowGLES20 {
+		static final Set<ShaderProgram> givenBones = new HashSet<ShaderProgram>();
+		static final Set<ShaderProgram> drewSkinned = new HashSet<ShaderProgram>();
+
+		@Implementation
+		protected static void glUniformMatrix4fv(int location, int count, boolean transpose, float[] value, int offset) {
+			if (transpose)
+				givenBones.add(Node.shaderManager.getCurrentProgram());
+		}
+
+		@Implementation
+		protected static void glDrawElements(int mode, int count, int type, int offset) {
+			ShaderProgram program = Node.shaderManager.getCurrentProgram();
+			if (program instanceof ShaderAnimatedMesh && ((ShaderAnimatedMesh) program).usesAnimation())
+				drewSkinned.add(program);
+		}
+	}
+
 	@Test
-	public void animatedIqmSceneIsLoadedIntoTheNodeTree() throws Exception {
+	@Config(shadows = ShadowSkinningGLES20.class)
+	public void eachProgramThatDrawsTheSkinnedMeshGetsTheBoneMatricesEveryFrame() throws Exception {
 		File dir = models.newFolder("walker");
 		writeIqm(new File(dir, "model.iqm"));
-		LoaderProperties.loadFromLocalFile();
-		SceneGraph graph = new SceneGraph(models.getRoot().getAbsolutePath() + "/", new Camera(0, 0, 0, 0, 0, -1));
-		graph.updateViewSize(200, 100);
+		for (boolean deferred : new boolean[] { false, true }) {
+			SceneGraph graph = new SceneGraph(models.getRoot().getAbsolutePath() + "/", new Camera(0, 0, 0, 0, 0, -1),
+					deferred);
+			load(graph);
+			for (int frame = 0; frame < 5; frame++) {
+				ShadowSkinningGLES20.givenBones.clear();
+				ShadowSkinningGLES20.drewSkinned.clear();
+				graph.render();
+				assertTrue("deferred " + deferred, !ShadowSkinningGLES20.drewSkinned.isEmpty());
+				assertTrue("deferred " + deferred,
+						ShadowSkinningGLES20.givenBones.containsAll(ShadowSkinningGLES20.drewSkinned));
+			}
+		}
+	}
 
+	/** Queues a scene with the walker and renders until its LOD is in the node tree. */
+	private static LOD load(SceneGraph graph) throws Exception {
+		LoaderProperties.loadFromLocalFile();
+		graph.updateViewSize(200, 100);
 		SceneData scene = new SceneData();
 		scene.id = 3;
 		ModelData modelData = new ModelData();
@@ -127,6 +176,15 @@ public class AnimatedModelLoadingTest {
 		assertNotNull("the scene was not loaded", lod);
 		assertTrue("the LOD is not in the node tree", !lod.getAssociatedLODNodes().isEmpty());
 		graph.render();
+		return lod;
+	}
+
+	@Test
+	public void animatedIqmSceneIsLoadedIntoTheNodeTree() throws Exception {
+		File dir = models.newFolder("walker");
+		writeIqm(new File(dir, "model.iqm"));
+		SceneGraph graph = new SceneGraph(models.getRoot().getAbsolutePath() + "/", new Camera(0, 0, 0, 0, 0, -1));
+		LOD lod = load(graph);
 
 		Model model = lod.getModels().get(0);
 		Mesh mesh = model.getMeshes().get(0);

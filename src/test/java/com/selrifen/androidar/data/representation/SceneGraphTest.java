@@ -134,6 +134,39 @@ public class SceneGraphTest {
 			assertNull(event.getScene());
 		}
 		assertTrue(!events.isEmpty());
+
+		// The touch on nothing is reported as such once, on the next frame; the touch on the scene
+		// is not.
+		assertEquals(0, nothingPicks(events));
+		graph.render();
+		graph.render();
+		assertEquals(1, nothingPicks(events));
+		events.clear();
+		graph.touch(WIDTH / 2, HEIGHT / 2);
+		graph.render();
+		assertEquals(0, nothingPicks(events));
+	}
+
+	private static int nothingPicks(List<TouchEvent> events) {
+		int n = 0;
+		for (TouchEvent event : events) {
+			if (event.getType() == TouchEvent.EVENT_TYPE.NOTHING_PICK) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void scenesBesideAndBehindTheCameraLieOffTheView() throws Exception {
+		SceneData beside = cubeScene(1, 10, 0, 0), behind = cubeScene(2, 0, 0, 10);
+		load(beside);
+		load(behind);
+
+		Vector2f right = graph.getViewCoordinatePosition(beside);
+		assertTrue("x " + right.x, right.x > 1f);
+		Vector2f back = graph.getViewCoordinatePosition(behind);
+		assertTrue(back.x + ", " + back.y, back.x < 0f || back.x > 1f || back.y < 0f || back.y > 1f);
 	}
 
 	@Test

@@ -162,7 +162,8 @@ public class LODNode extends Node<LOD> {
 
 	/**
 	 * Projects the LOD's origin with the projection, the current camera and the model-view at this
-	 * place in the tree.
+	 * place in the tree. An origin in the camera's plane or behind it is put off the view, on the
+	 * side where it lies, or below the view when straight behind.
 	 */
 	private void updateScreenPosition(MatrixTrackingCPU glCPU, LOD lod) {
 		matGrabber.getCurrentModelView(glCPU);
@@ -175,8 +176,14 @@ public class LODNode extends Node<LOD> {
 		Matrix.multiplyMM(clipMatrix, matGrabber.mProjection, eyeMatrix);
 		Matrix.multiplyMV(clipPosition, clipMatrix, origin);
 		float w = clipPosition[3];
-		if (w == 0f) {
-			return;
+		if (w <= 0f) {
+			// The larger of x and y lands at 2, a view's width or height beyond the middle.
+			float side = Math.max(Math.abs(clipPosition[0]), Math.abs(clipPosition[1]));
+			if (side == 0f) {
+				clipPosition[1] = -1f;
+				side = 1f;
+			}
+			w = side / 2f;
 		}
 		Vector3f screen = lod.getScreenSpacePosition();
 		if (screen == null) {

@@ -60,6 +60,10 @@ public class MaterialNode extends Node<Material> {
 		} else {
 			shaderManager.useShader(getShaderFlags(material));
 		}
+		// The program bound here draws a skinned mesh, so it gets the skeleton's current frames.
+		if (shaderManager.getCurrentSkeleton() != null) {
+			shaderManager.getCurrentSkeleton().uploadTo(shaderManager.getCurrentProgram());
+		}
 		currentDrawType = material.getDrawType();
 		if (materialRenderCall != null) {
 			materialRenderCall.bindMaterials(shaderManager.getCurrentProgram(), material.getDiffuseColour().points,

@@ -296,7 +296,7 @@ public class Node<T extends Renderable> {
 
 		// Detection runs only while glVersion is -1, and destroySceneGraph sets it back so the
 		// next node detects again. If setDesktopGLContext runs before the first node, this block
-		// is skipped and platform stays -1.
+		// is skipped; that call has set the platform.
 		if (glVersion == -1) {
 			glVersion = GLTools.getGLVersion();
 			switch (glVersion) {
@@ -336,10 +336,11 @@ public class Node<T extends Renderable> {
 	 *            the gl object to use on desktop
 	 */
 	public static void setDesktopGLContext(GL mgl) {
-		// Setting glVersion here makes initNode keep it instead of detecting. This call does not
-		// set platform.
+		// Setting glVersion here makes initNode keep it instead of detecting, so the platform is
+		// set here too.
 		Node.glContext = mgl;
 		glVersion = GLTools.getGLDesktopVerions(Node.glContext);
+		platform = PLATFORM_DESKTOP;
 	}
 
 	/**

@@ -21,13 +21,7 @@ public class SkeletonAnimationNode extends Node<AnimatedMeshSkeleton> {
 	public void preExecution() {
 		super.preExecution();
 		
-		final ShaderProgram currentProgram = Node.shaderManager.getCurrentProgram();
-		
-		// Bone matrices are uploaded only when the bound shader is an animated-mesh program that
-		// uses animation.
-		if (currentProgram instanceof ShaderAnimatedMesh && ((ShaderAnimatedMesh)currentProgram).usesAnimation()) {
-			upload((ShaderAnimatedMesh)currentProgram);
-		}
+		uploadTo(Node.shaderManager.getCurrentProgram());
 		
 		// Registered for the duration of this subtree and cleared in postExecution.
 		Node.shaderManager.setCurrentSkeleton(this);
@@ -38,6 +32,16 @@ public class SkeletonAnimationNode extends Node<AnimatedMeshSkeleton> {
 		super.postExecution();
 		
 		Node.shaderManager.setCurrentSkeleton(null);
+	}
+
+	/**
+	 * Bone matrices are uploaded only when the program is an animated-mesh program that uses
+	 * animation. The material nodes below call this for the program that draws the mesh.
+	 */
+	void uploadTo(ShaderProgram program) {
+		if (program instanceof ShaderAnimatedMesh && ((ShaderAnimatedMesh)program).usesAnimation()) {
+			upload((ShaderAnimatedMesh)program);
+		}
 	}
 
 	private void upload(ShaderAnimatedMesh shaderProgram) {
