@@ -37,7 +37,7 @@ public class PointsOfInterest implements Serializable {
 	 * @return
 	 */
 	public Object[] getScenesAndDistancesFromUserAvailable() {
-		// Returns the snapshot itself; it is null after loadGPSPositionObjects(SceneXMLReader).
+		// Returns the snapshot itself; it is empty after loadGPSPositionObjects(SceneXMLReader).
 		return scenes_available_list;
 	}
 
@@ -73,8 +73,8 @@ public class PointsOfInterest implements Serializable {
 	 */
 	public void loadGPSPositionObjects(SceneXMLReader manifest)
 	{
-		scenes_available = null;
-		scenes_available_list = null;
+		scenes_available = new ArrayList<PointOfInterest>();
+		scenes_available_list = scenes_available.toArray();
 	}
 
 
@@ -199,12 +199,13 @@ public class PointsOfInterest implements Serializable {
 			System.out.println("((objectSelected-1+jump)%numberOfObject)"+((objectSelected-1+jump)%numberOfObject));
 			System.out.println("((objectSelected+jump))"+((objectSelected+jump)));
 			
-			// This changes the stored selection itself: with 4 points, selection 0 and jump 0,
-			// objectSelected becomes 4 before indexing.
-			if(objectSelected+jump<=0)
-				objectSelected+=numberOfObject;
+			// The wrap is applied to a local copy: with 4 points, selection 0 and jump 0,
+			// the copy becomes 4 before indexing; the stored selection is not changed.
+			int selected = objectSelected;
+			if(selected+jump<=0)
+				selected+=numberOfObject;
 			
-			if((objectSelected-1+jump)<0)
+			if((selected-1+jump)<0)
 			{
 				if(scenes_available.get(numberOfObject-1).isDisplayed)
 				{
@@ -216,10 +217,10 @@ public class PointsOfInterest implements Serializable {
 			}
 			else 
 			{
-				if(scenes_available.get(objectSelected-1+jump).isDisplayed)
+				if(scenes_available.get(selected-1+jump).isDisplayed)
 				{
 					System.out.println("get the one before");
-					scene = scenes_available.get(objectSelected-1+jump);
+					scene = scenes_available.get(selected-1+jump);
 				}
 				else
 					scene = selectPreviousScene(jump-1);
@@ -284,7 +285,7 @@ public class PointsOfInterest implements Serializable {
 		// Overwrites any earlier selection.
 		objectSelected=objClosest;
 		
-		return scenes_available.get(objectSelected);
+		return getSceneSelected();
 	}
 
 	/**
