@@ -580,7 +580,7 @@ public class SceneData implements Serializable {
 		public int compare(SceneData scene1, SceneData scene2) {
 
 			if (scene1.category == null || scene2.category == null){
-				return -1;
+				return (scene1.category == null ? 0 : 1) - (scene2.category == null ? 0 : 1);
 			}
 
 			return scene1.category.compareTo(scene2.category);
