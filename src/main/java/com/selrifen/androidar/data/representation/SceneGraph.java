@@ -669,7 +669,6 @@ public class SceneGraph extends SceneGraphOperations {
 					for(int i = 0; i < NUM_PASSES; i++){
 						dltn = new DeferredLightTransformNode(l);
 						dlsNode = new DeferredLightSpotNode((LightSpot) l,dltn,null,cameras[i].getCachedPosition());
-						dltn.setLightNode(dltn);
 						if(options.useShadows && l.castsShadows()){
 							spsn = new ShadowPassSpotNode((LightSpot) l);
 							shadowRoots[i].add(spsn);
@@ -685,6 +684,7 @@ public class SceneGraph extends SceneGraphOperations {
 							l.associatedNodes.add(spsn);
 						}
 
+						dltn.setLightNode(dlsNode);
 						defBNode[i].addChild(dlsNode);
 
 						defNode[i].addChild(dltn);
@@ -1020,7 +1020,10 @@ public class SceneGraph extends SceneGraphOperations {
 				lod.getAssociatedTransformNode().getParent().removeChild(lod.getAssociatedTransformNode());
 				lod.setAssociatedTransformNode(null);
 			}
-			lods.remove(lod);
+			for(int jj = lods.size() - 1; jj >= 0; jj--){
+				if(lods.get(jj).first == lod)
+					lods.remove(jj);
+			}
 			lodsList = lods.toArray();
 			lod.getAssociatedLODNodes().clear();
 		}
@@ -1098,6 +1101,8 @@ public class SceneGraph extends SceneGraphOperations {
 		treeInitialised = false;
 		renderBuffer.destroyTree();
 		Node.destroySceneGraph();
+		loadingThreadPool.shutdown();
+		graphThreadService.shutdown();
 		init();
 	}
 	public void setDOTGraphOutput(boolean output){
