@@ -27,6 +27,8 @@ import com.selrifen.androidar.data.representation.vector.Vector3f;
 import com.selrifen.androidar.utils.Pair;
 import com.selrifen.androidar.viewcomponents.helpers.BoxGLHelperComponent;
 
+import java.util.Objects;
+
 public abstract class SceneGraphOperations {
 	/**
 	 * Shared by all instances and only ever incremented.
@@ -372,8 +374,8 @@ public abstract class SceneGraphOperations {
 					Node.logError("texturenode", "Mesh texture is null");
 				}
 				if (mesh.getMaterial().getTexture() != null) {
-					if (((TextureNode) texNode).getTexture().getTextureFilePath() == mesh.getMaterial().getTexture()
-							.getTextureFilePath()) {
+					if (Objects.equals(((TextureNode) texNode).getTexture().getTextureFilePath(), mesh.getMaterial().getTexture()
+							.getTextureFilePath())) {
 						uniqueTexture = false;
 						bufferTexNode = texNode;
 						bufferTexNode = (TextureNode) bufferTexNode;
@@ -381,11 +383,11 @@ public abstract class SceneGraphOperations {
 				}
 			}
 		}
-		// if there were no matching textures, add a new
-		if (uniqueTexture) {
+		// if there were no matching textures, add a new diffuse node; other maps are always added
+		{
 			// The maps are chained in a fixed order, diffuse, normal, emission, specular, on units
 			// 0 to 3, each nested under the one before.
-			if (mesh.getMaterial().getTexture() != null) {
+			if (uniqueTexture && mesh.getMaterial().getTexture() != null) {
 				TextureNode difTexNode = new TextureNode(mesh.getMaterial().getTexture());
 				difTexNode.setTextureUnit(0);
 				difTexNode.setMultiTextureIndex(0);
