@@ -673,7 +673,7 @@ public class RenderBuffer extends Renderable
 						break;
 					case STENCIL_INDEX8:
 						ret = GL3.GL_STENCIL_INDEX8;
-						options.textureFormat = RenderBufferOptions.FORMAT.DEPTH_STENCIL;
+						options.textureFormat = RenderBufferOptions.FORMAT.STENCIL_INDEX;
 						options.componentDataType = RenderBufferOptions.DATA_TYPE.UNSIGNED_BYTE;
 						break;
 					case RGBA:
