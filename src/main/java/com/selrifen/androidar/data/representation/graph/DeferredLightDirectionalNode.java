@@ -148,7 +148,7 @@ public class DeferredLightDirectionalNode extends Node<LightDirectional>
 	{
 		// The rect is reset to the full viewport every frame, so width or height changes in
 		// options take effect before the quad is drawn.
-		if(currentSceneGraph.options.scissorDeferredLights)
+		if(currentSceneGraph.options.scissorDeferredLights && scissorOp != null)
 		{
 			scissorOp.x = 0;
 			scissorOp.y = 0;

@@ -161,7 +161,7 @@ public class DeferredLightPointNode extends Node<Light>
 		float halfScreenSizeX = screenSizeX/2f;
 		float halfScreenSizeY = screenSizeY/2f;
 		
-		if(currentSceneGraph.options.scissorDeferredLights)
+		if(currentSceneGraph.options.scissorDeferredLights && scissorOp != null)
 		{
 			float x = transformNode.getViewSpacePosition().x - halfScreenSizeX;
 			float y = transformNode.getViewSpacePosition().y - halfScreenSizeY;

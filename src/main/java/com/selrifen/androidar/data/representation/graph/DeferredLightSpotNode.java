@@ -273,7 +273,7 @@ public class DeferredLightSpotNode extends Node<LightSpot>{
     	
 		// Scissor rectangle in pixels from the 0..1 screen box. Width 1000, centre x 0.5 and size
 		// 0.2 give x = 400 and sizeX = 200. The int casts truncate.
-		if(currentSceneGraph.options.scissorDeferredLights)
+		if(currentSceneGraph.options.scissorDeferredLights && scissorOp != null)
 		{
 			float x = transformNode.getViewSpacePosition().x - halfScreenSizeX;
 			float y = transformNode.getViewSpacePosition().y - halfScreenSizeY;
