@@ -113,15 +113,15 @@ public class DeferredLightPointNode extends Node<Light>
 			}
 			
 			Material debugMat = new Material("DEFERRED_LIGHT_MAT_DEBUG");
-			mat.setLit(false);
-			mat.setDiffuseColour(new Vector4f(1, 1, 1, 1));
-			mat.setLineWidth(2);
+			debugMat.setLit(false);
+			debugMat.setDiffuseColour(new Vector4f(1, 1, 1, 1));
+			debugMat.setLineWidth(2);
 			try {
-				mat.setDrawType(Material.POLYGON_TYPE.POLYGON_LINE_LOOP);
+				debugMat.setDrawType(Material.POLYGON_TYPE.POLYGON_LINE_LOOP);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mat.setOverrideProgram(debugWhite);
+			debugMat.setOverrideProgram(debugWhite);
 			
 			debugLightBox = new Quad(debugMat);
 			//Geneate a dynamic vertex buffer (as we know we are going to be fudging the points)
