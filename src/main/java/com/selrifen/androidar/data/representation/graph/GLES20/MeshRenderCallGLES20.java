@@ -110,7 +110,7 @@ public class MeshRenderCallGLES20 implements MeshRenderCall {
 							 GLES20.glEnableVertexAttribArray(((ShaderAnimatedMesh)current).getBlendingIndexPos());
 							 blendIndEnabled = true;
 						 }
-						 GLES20.glVertexAttribPointer(((ShaderAnimatedMesh)current).getBlendingIndexPos(), 4, GLES20.GL_INT, false, mesh.vertAO.stride, mesh.vertAO.blendingIndOffsetBytes);
+						 GLES20.glVertexAttribPointer(((ShaderAnimatedMesh)current).getBlendingIndexPos(), 4, GLES20.GL_FLOAT, false, mesh.vertAO.stride, mesh.vertAO.blendingIndOffsetBytes);
 						 					 
 						 if(blendWeightEnabled == false){
 							 GLES20.glEnableVertexAttribArray(((ShaderAnimatedMesh)current).getBlendingWeightPos());
