@@ -100,7 +100,7 @@ public class MeshRenderCallGLES20_fix implements MeshRenderCall {
 							 GLES20.glEnableVertexAttribArray(((ShaderAnimatedMesh)current).getBlendingIndexPos());
 							 MeshRenderCallGLES20.blendIndEnabled = true;
 						 }
-						 MeshNode.glVertexAttribPointer(((ShaderAnimatedMesh)current).getBlendingIndexPos(), 4, GLES20.GL_INT, false, mesh.vertAO.stride, mesh.vertAO.blendingIndOffsetBytes);
+						 MeshNode.glVertexAttribPointer(((ShaderAnimatedMesh)current).getBlendingIndexPos(), 4, GLES20.GL_FLOAT, false, mesh.vertAO.stride, mesh.vertAO.blendingIndOffsetBytes);
 						 					 
 						 if(MeshRenderCallGLES20.blendWeightEnabled == false){
 							 GLES20.glEnableVertexAttribArray(((ShaderAnimatedMesh)current).getBlendingWeightPos());
