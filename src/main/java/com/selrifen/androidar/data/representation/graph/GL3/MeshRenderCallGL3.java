@@ -43,11 +43,11 @@ public class MeshRenderCallGL3 implements MeshRenderCall {
 		
 		if(mesh.vertAO.dirty()){
 			try {
-				// Build exceptions are printed and swallowed, and the draw below still depends on
-				// GL20VBOsGenerated.
+				// A failed build is printed, skipped for drawing and retried on the next render.
 				mesh.vertAO.buildforDesktopGL3(current);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			// A depth shader pass builds the VAO but leaves it marked dirty

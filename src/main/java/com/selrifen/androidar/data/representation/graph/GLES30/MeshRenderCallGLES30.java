@@ -35,12 +35,13 @@ public class MeshRenderCallGLES30 implements MeshRenderCall {
 	public void render(Mesh mesh, float[] mvpMatrix, float[] mvMatrix) {
 		ShaderProgram current = Node.shaderManager.getCurrentProgram();
 		// A build under the depth shader leaves the VAO dirty so it is rebuilt for the next
-		// program; build errors are only printed.
+		// program; a failed build is printed, skipped for drawing and retried on the next render.
 		if(mesh.vertAO.dirty()){
 			try{
 				mesh.vertAO.buildforAndroidGL3(current);
 			}catch (Exception ex){
 				ex.printStackTrace();
+				return;
 			}
 			if(!(current instanceof DepthShader))
 				mesh.vertAO.setClean();
