@@ -273,6 +273,7 @@ public class Node<T extends Renderable> {
 	 * @param objectToRender
 	 */
 	public Node(T objectToRender) {
+		initNode();
 		object = objectToRender;
 	}
 
@@ -602,16 +603,18 @@ public class Node<T extends Renderable> {
 		// Only this node's lock is taken. When concurrentSaftey is on, a parent traversing this
 		// node with tryLock skips it while the add is in progress.
 		childLock.lock();
-		this.children.add(child);
-		child.setParent(this);
+		try {
+			this.children.add(child);
+			child.setParent(this);
 
-		// childList is replaced with a fresh array, never written in place, so an array obtained
-		// earlier from getChildList keeps its old contents.
-		this.childList = this.children.toArray();
+			// childList is replaced with a fresh array, never written in place, so an array obtained
+			// earlier from getChildList keeps its old contents.
+			this.childList = this.children.toArray();
 
-		this.numChildren++;
-
-		childLock.unlock();
+			this.numChildren++;
+		} finally {
+			childLock.unlock();
+		}
 
 		return this;
 	}
@@ -623,13 +626,17 @@ public class Node<T extends Renderable> {
 	 *            the child object to remove
 	 */
 	public void removeChild(Node<?> child) {
-		this.children.remove(child);
-		child.setParent(null);
+		ReentrantLock childLock = this.getLock();
+		childLock.lock();
+		try {
+			this.children.remove(child);
+			child.setParent(null);
 
-		synchronized (this.children) {
 			this.childList = this.children.toArray();
+			this.numChildren--;
+		} finally {
+			childLock.unlock();
 		}
-		this.numChildren--;
 	}
 
 	/**
@@ -640,13 +647,17 @@ public class Node<T extends Renderable> {
 	 */
 	public void addChildPriority(Node<?> child) {
 		// The new child is traversed before every existing child.
-		this.children.addFirst(child);
-		child.setParent(this);
+		ReentrantLock childLock = this.getLock();
+		childLock.lock();
+		try {
+			this.children.addFirst(child);
+			child.setParent(this);
 
-		synchronized (this.children) {
 			this.childList = this.children.toArray();
+			this.numChildren++;
+		} finally {
+			childLock.unlock();
 		}
-		this.numChildren++;
 	}
 
 	/**
