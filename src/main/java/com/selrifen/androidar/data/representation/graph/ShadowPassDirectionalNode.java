@@ -207,7 +207,9 @@ public class ShadowPassDirectionalNode extends Node<Renderable> implements Shado
                         if (light.initialised() == false) {
                             genFrameBufferAndroidGLES20();
                         }
-                        renderShadowsAndroidpGLES20();
+                        if (failedToGenerate == false) {
+                            renderShadowsAndroidpGLES20();
+                        }
                     }
                     break;
                     case (3): {
@@ -337,7 +339,7 @@ switch (glVersion) {
 
         // Sets only which face is culled; this path leaves the culling enable state as it already
         // is.
-        context.glCullFace(GLES20.GL_FRONT);
+        updateDesktopFrontFace();
         context.glEnable(GLES20.GL_DEPTH_TEST);
         // Dithering is turned off so the values written to the shadow map are not altered.
         context.glDisable(GLES20.GL_DITHER);

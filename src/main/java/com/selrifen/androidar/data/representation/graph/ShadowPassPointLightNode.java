@@ -218,7 +218,8 @@ public class ShadowPassPointLightNode extends Node<Renderable> implements
 				// Android GLES 2.0
 				if (!initialised)
 					genFrameBufferAndroidGLES20();
-				renderShadowsAndroidpGLES20();
+				if (!failedToGenerate)
+					renderShadowsAndroidpGLES20();
 				break;
 			// On desktop the first call only creates the framebuffer. Binding and clearing begin
 			// on the following call.
