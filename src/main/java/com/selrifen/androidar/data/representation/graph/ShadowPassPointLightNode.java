@@ -338,7 +338,7 @@ public class ShadowPassPointLightNode extends Node<Renderable> implements
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT
 				| GLES20.GL_DEPTH_BUFFER_BIT);
 
-		GLES20.glCullFace(GLES20.GL_FRONT_FACE);
+		GLES20.glCullFace(GLES20.GL_FRONT);
 		GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 		GLES20.glDisable(GLES20.GL_DITHER);
 
@@ -503,13 +503,13 @@ public class ShadowPassPointLightNode extends Node<Renderable> implements
 
 
 		
-		gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MIN_FILTER, GL.GL_NEAREST);
-		gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MAG_FILTER, GL.GL_NEAREST);
-		gl.glTexParameterf(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_S, GL.GL_CLAMP_TO_EDGE);
-		gl.glTexParameterf(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_T, GL.GL_CLAMP_TO_EDGE);
+		gl.glTexParameteri(GL.GL_TEXTURE_CUBE_MAP, GL.GL_TEXTURE_MIN_FILTER, GL.GL_NEAREST);
+		gl.glTexParameteri(GL.GL_TEXTURE_CUBE_MAP, GL.GL_TEXTURE_MAG_FILTER, GL.GL_NEAREST);
+		gl.glTexParameterf(GL.GL_TEXTURE_CUBE_MAP, GL.GL_TEXTURE_WRAP_S, GL.GL_CLAMP_TO_EDGE);
+		gl.glTexParameterf(GL.GL_TEXTURE_CUBE_MAP, GL.GL_TEXTURE_WRAP_T, GL.GL_CLAMP_TO_EDGE);
 		
 		gl.glFramebufferTexture2D(GL.GL_FRAMEBUFFER,
-				GL.GL_DEPTH_ATTACHMENT, GL.GL_TEXTURE_2D,
+				GL.GL_DEPTH_ATTACHMENT, GL3.GL_TEXTURE_CUBE_MAP_POSITIVE_X,
 				textureID[0], 0);
 	
 		int status = gl.glCheckFramebufferStatus(GL.GL_FRAMEBUFFER);
