@@ -2,6 +2,7 @@ package com.selrifen.androidar.data.representation.graph;
 
 import android.opengl.GLES20;
 import android.opengl.GLES30;
+import android.opengl.Matrix;
 
 import com.selrifen.androidar.data.representation.model.AnimatedMeshSkeleton;
 import com.selrifen.androidar.data.representation.shader.ShaderAnimatedMesh;
@@ -69,7 +70,10 @@ public class SkeletonAnimationNode extends Node<AnimatedMeshSkeleton> {
 		        gl3.glUniformMatrix4fv(loc, currentFrames.length, true, buffer, 0);
 				break;
 			case 2:
-				GLES20.glUniformMatrix4fv(loc, currentFrames.length, true, buffer, 0);
+				for (int i=0; i<currentFrames.length; i++) {
+					Matrix.transposeM(buffer, i*16, currentFrames[i], 0);
+				}
+				GLES20.glUniformMatrix4fv(loc, currentFrames.length, false, buffer, 0);
 				break;
 			case 5:
 				GLES30.glUniformMatrix4fv(loc, currentFrames.length, true, buffer, 0);
