@@ -346,8 +346,10 @@ public class TextureNode extends Node<Texture> {
 
 	@Override
 	public void destroyTree() {
-		// The texture is released before object is cleared and before the subtree is torn down.
-		object.destroyTexture();
+		// Any texture is released before object is cleared and before the subtree is torn down.
+		if (object != null) {
+			object.destroyTexture();
+		}
 		object = null;
 		super.destroyTree();
 	}
