@@ -106,7 +106,7 @@ public class TouchRenderPassNode extends Node<Renderable> {
 					case 3:
 						GL2ES2 linuxGLES = (GL2ES2) glContext;
 						linuxGLES.glReadPixels(touch.x, touch.y, 1, 1, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
-						// falls through to the GL3 read as well
+						break;
 					case 4:
 						GL3 linuxGLES3 = (GL3) glContext;
 						linuxGLES3.glReadPixels(touch.x, touch.y, 1, 1, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
@@ -438,7 +438,7 @@ public class TouchRenderPassNode extends Node<Renderable> {
 															}
 														}
 
-														float fineLength = fineRayLengthVec.getLength();
+														float fineLength = closestFineRay;
 
 														if (fineLength < closestLength) {
 															if(hitNormal == null){
