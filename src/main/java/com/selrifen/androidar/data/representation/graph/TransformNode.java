@@ -214,7 +214,7 @@ public class TransformNode extends Node<Transform>
      */
     public void traversePreRender(MatrixTrackingCPU m)
     {
-        if(this.type == 2)
+        if(this.type == 2 && isHeadOfStack)
         {
             if(requireUpdate)
             {
@@ -337,10 +337,10 @@ public class TransformNode extends Node<Transform>
             if (((Transform)object).scale != null)
                 Matrix.scaleM(currentMatrix, 0, ((Transform)object).scale.points[0], ((Transform)object).scale.points[1], ((Transform)object).scale.points[2]);
 
-            // The explicit matrix goes onto m, not into currentMatrix, so it does not reach
+            // The explicit matrix is multiplied into currentMatrix, so it reaches
             // cachedMatrix.
             if (((Transform)object).matrix != null)
-                m.glMultMatrixf(((Transform)object).matrix, 0);
+                Matrix.multiplyMM(currentMatrix, 0, currentMatrix.clone(), 0, ((Transform)object).matrix, 0);
 
             if (isEndOfStack)
             {
@@ -375,7 +375,7 @@ public class TransformNode extends Node<Transform>
             if (((Transform)object).scale != null)
                 android.opengl.Matrix.scaleM(currentMatrix, 0, ((Transform)object).scale.points[0], ((Transform)object).scale.points[1], ((Transform)object).scale.points[2]);
             if (((Transform)object).matrix != null)
-                m.glMultMatrixf(((Transform)object).matrix, 0);
+                android.opengl.Matrix.multiplyMM(currentMatrix, 0, currentMatrix.clone(), 0, ((Transform)object).matrix, 0);
 
             if (isEndOfStack)
             {
