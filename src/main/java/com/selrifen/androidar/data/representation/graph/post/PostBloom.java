@@ -204,7 +204,7 @@ public class PostBloom extends PostProcessFilter {
         this.highValuesOptions.height = sceneOptions.height;
         this.highValuesOptions.internalFormat = RenderBufferOptions.INTERNAL_FORMAT.RGBA;
 
-        this.highValuesOptions.magFilter = RenderBufferOptions.TEXTURE_FILTER_TYPE.MIP_NEAREAST_NEAREST;
+        this.highValuesOptions.magFilter = RenderBufferOptions.TEXTURE_FILTER_TYPE.LINEAR;
         this.highValuesOptions.minFilter = RenderBufferOptions.TEXTURE_FILTER_TYPE.MIP_NEAREAST_NEAREST;
 
         this.mip0TexOptions.storeAsTexture = true;
