@@ -193,7 +193,7 @@ public class PostProcessingNode extends Node<Renderable> {
 			if (currentSceneGraph.options.stencilOptimiseMRT)
 				switch (Node.glVersion) {
 					case 2:
-						GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
+						GLES20.glDisable(GLES20.GL_STENCIL_TEST);
 						GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 						break;
 					case 4:
