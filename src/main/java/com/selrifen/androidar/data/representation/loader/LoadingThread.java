@@ -57,11 +57,6 @@ public class LoadingThread implements Callable<LOD> {
 	/** The name of the custom file to load */
 	private static String customModelFileName = null;
 	
-	/**
-	 * Static and rewritten on every owned load, so all loading threads share this value.
-	 */
-	private static String modelFileName = "model.obj";
-	
 	private static String modelNameOBJ = "model.obj";
 	private static String modelNameIQM = "model.iqm";
 	
@@ -74,12 +69,16 @@ public class LoadingThread implements Callable<LOD> {
 	 * Adding a listener that is already registered does nothing.
 	 */
 	public static void addListener(LoadingListener l) {
-		if (!loadingListeners.contains(l))
-			loadingListeners.add(l);
+		synchronized (loadingListeners) {
+			if (!loadingListeners.contains(l))
+				loadingListeners.add(l);
+		}
 	}
 	
 	public static void removeListener(LoadingListener l) {
-		loadingListeners.remove(l);
+		synchronized (loadingListeners) {
+			loadingListeners.remove(l);
+		}
 	}
 	
 	/**
@@ -213,7 +212,7 @@ public class LoadingThread implements Callable<LOD> {
 						// Construct a new version of the other model
 						Model otherModel = model;
 						// The wait below polls every 4 ms with no timeout. It ends only when the
-						// owner calls setLoaded, which an owner whose load throws never reaches.
+						// owner calls setLoaded, which it also does when its load throws.
 						model = new Model(pathModel + modelData.id);
 
 						// Wait for the other model to finish loading
@@ -260,7 +259,7 @@ public class LoadingThread implements Callable<LOD> {
 						long timeStart = System.currentTimeMillis();
 
 						// Use the custom file name, falling back to the format default below
-						modelFileName = customModelFileName;
+						String modelFileName = customModelFileName;
 						
 						// Picks the loader and, when no custom name is set, that format's default
 						// file name. Any other format is treated as OBJ.
@@ -290,7 +289,12 @@ public class LoadingThread implements Callable<LOD> {
 						model.loadAnimations = modelData.loadAnimations;
 						
 						// Load the model using the requested loader
-						loader.getModel(modelFileName, pathModel + modelData.id, model);
+						try {
+							loader.getModel(modelFileName, pathModel + modelData.id, model);
+						} catch (Exception e) {
+							model.setLoaded();
+							throw e;
+						}
 
 						// If override material is specified, override the material
 						if (modelData.getOverrideMaterial() != null)
@@ -302,7 +306,11 @@ public class LoadingThread implements Callable<LOD> {
 						// Fires only for models this thread loaded itself, not for copies or
 						// preloaded models. With id "a" and the OBJ default, the path is pathModel
 						// + "a/model.obj".
-						for (LoadingListener l : loadingListeners)
+						ArrayList<LoadingListener> listeners;
+						synchronized (loadingListeners) {
+							listeners = new ArrayList<LoadingListener>(loadingListeners);
+						}
+						for (LoadingListener l : listeners)
 							l.onModelLoaded(modelData.id, pathModel + modelData.id + "/" + modelFileName);
 					}
 				}
@@ -356,7 +364,7 @@ public class LoadingThread implements Callable<LOD> {
 				if (modelData.getBoundingBox() != null)
 					model.setBoundingBox(modelData.getBoundingBox());
 
-				// setLoaded below runs only after the model is fully configured here. That is what
+				// On success, setLoaded below runs only after the model is fully configured here. That is what
 				// releases threads waiting on this cache entry.
 				bufferLOD.addModel(model, new Vector2i(0, 9999));
 				bufferLOD.setName(scene.name);
