@@ -68,9 +68,7 @@ public class MTLOBJLoader implements ModelLoader {
 		
 		String jvm = (String)p.get("java.vm.name");
        
-		if(jvm.equals("Dalvik")) {
-			runningAndroid = true;
-		}
+		runningAndroid = jvm.equals("Dalvik");
 	}
 
 	/**
@@ -259,7 +257,7 @@ public class MTLOBJLoader implements ModelLoader {
 						//	Normal map
 						if(len > 9)
 						{
-							if (newline.startsWith("map_Bump", 0) || newline.startsWith("map_Disp", 0) || newline.startsWith("bump", 0))
+							if (newline.startsWith("map_Bump", 0) || newline.startsWith("map_Disp", 0) || newline.startsWith("bump", 0) || newline.startsWith("map_bump", 0))
 							{
 								subFilePath = substrings[1].replace("\\", "/");
 								
@@ -498,7 +496,7 @@ public class MTLOBJLoader implements ModelLoader {
 			// only up to 32767.
 			short cachedIndex = 0;
 
-			// Shared by every mesh in this file, not reset on "usemtl".
+			// Cleared on each "usemtl", so it only holds indices of the current mesh.
 			ArrayList<Indice> foundIndices = new ArrayList<Indice>();
 			
 			try {
@@ -532,6 +530,7 @@ public class MTLOBJLoader implements ModelLoader {
 								//	'usemtl' statement found. The following faces go to the mesh of the named material,
 								//	which is created if it doesn't exist yet.
 								String materialName = substrings[1];
+								foundIndices.clear();
 
 								boolean alreadyCached = false;
 								// There is no break, so the last mesh with that material name
@@ -561,9 +560,9 @@ public class MTLOBJLoader implements ModelLoader {
 											bufferMesh = new Mesh(new VertexArrayObject(model.getVertices(), model.getNormals(), model.getTextureCoords()), mat);
 											meshes.add(bufferMesh);
 											bufferMesh.setName(verticesFile + mat.getName());
+											cachedIndex = 0;
 										}
 									}
-									cachedIndex = 0;
 								}
 								
 								continue;
@@ -763,7 +762,7 @@ public class MTLOBJLoader implements ModelLoader {
 	
 	private boolean loadModelFromCache(String cacheFile)
 	{
-		// The result only reports whether the cache file could be opened.
+		// The result reports whether the cache file could be opened and read.
 		boolean returnValue = true;
 		InputStream istream = null;
 		
@@ -830,9 +829,10 @@ public class MTLOBJLoader implements ModelLoader {
 			} 
 			catch (Exception e) {
 				e.printStackTrace();
-				// If deserialisation fails, an empty Model("") stands in, and true is still
-				// returned, so the source is not parsed.
+				// If deserialisation fails, an empty Model("") stands in, and false is
+				// returned, so the source is parsed.
 				bufferModel = new Model("");
+				returnValue = false;
 			}
 			 
 			
