@@ -184,6 +184,7 @@ public class IQMLoader implements ModelLoader {
 				// Reads the rest of the file; a short file yields a smaller array, which
 				// dataOffset then checks against.
 				byte[] entireFile = readData(istream, (int) fileSize - IQMHeader.header_size);
+				istream.close();
 
 				buffer = ByteBuffer.wrap(entireFile);
 				buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -402,9 +403,9 @@ public class IQMLoader implements ModelLoader {
 					String diffTexture = pathToModel + getTextFromCharArray(text, (int) newMesh.material);
 
 					if(diffTexture.length() > 0){
-						// The dot test covers the whole path, so a dot in a directory name also
-						// stops ".tga" from being added.
-						if(diffTexture.lastIndexOf(".") < 0)
+						// The dot test covers only the part after the last "/", so a dot in a
+						// directory name does not stop ".tga" from being added.
+						if(diffTexture.lastIndexOf(".") <= diffTexture.lastIndexOf("/"))
 							diffTexture += ".tga";
 
 						Node.logNotification("IQMLoader", "Fetching texture :" + diffTexture);
@@ -687,18 +688,19 @@ public class IQMLoader implements ModelLoader {
 						skeleton.setAnimationSequences(anims);
 						skeleton.addAssociatedMesh(model);
 						// An unknown default animation falls back to the first sequence, as does
-						// an empty name.
-						if(!model.defaultAnimation.equals("")){
+						// an empty name. Without any sequence, no skeleton is set.
+						if(numAnims > 0 && !model.defaultAnimation.equals("")){
 							if(skeleton.getAnimationSequence(model.defaultAnimation) != null){
 								skeleton.selectAnimationSequence(model.defaultAnimation, model.flipAnimOnRepeat);
 							} else {
 								Node.logError("IQMLoader", "Default animation does not exist : " + model.defaultAnimation);
 								skeleton.selectAnimationSequence(anims[0].name, model.flipAnimOnRepeat);
 							}
-						} else {
+						} else if(numAnims > 0) {
 							skeleton.selectAnimationSequence(anims[0].name, model.flipAnimOnRepeat);
 						}
-						model.setAnimatedSkeleton(skeleton);
+						if(numAnims > 0)
+							model.setAnimatedSkeleton(skeleton);
 
 					} else {
 						Node.logError("IQMLoader", "ERROR : Number of poses does not equal the number of joints! This probably means there's no animations with this model");
@@ -710,6 +712,11 @@ public class IQMLoader implements ModelLoader {
 				System.out.println("Loading took " + (System.currentTimeMillis() - startTime) + "ms");
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					istream.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 	}
