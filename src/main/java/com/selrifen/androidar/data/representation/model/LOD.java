@@ -280,12 +280,12 @@ public class LOD extends Renderable {
 
 		// The box only grows. The sizes start at (0,0), so the origin is always inside: a model
 		// spanning x 2..5 gives sizeX (0,5).
-		sizeX.x = sizeX.x <lo.x() ? sizeX.x :lo.x();
-		sizeX.y = sizeX.y >up.x()? sizeX.y : up.x();
-		sizeY.x = sizeY.x <lo.y()? sizeY.x : lo.y();
-		sizeY.y = sizeY.y >up.y()? sizeY.y : up.y();
-		sizeZ.x = sizeZ.x <lo.z()? sizeZ.x : lo.z();
-		sizeZ.y = sizeZ.y >up.z()? sizeZ.y : up.z();
+		sizeX.x = Math.min(sizeX.x, Math.min(lo.x(), up.x()));
+		sizeX.y = Math.max(sizeX.y, Math.max(lo.x(), up.x()));
+		sizeY.x = Math.min(sizeY.x, Math.min(lo.y(), up.y()));
+		sizeY.y = Math.max(sizeY.y, Math.max(lo.y(), up.y()));
+		sizeZ.x = Math.min(sizeZ.x, Math.min(lo.z(), up.z()));
+		sizeZ.y = Math.max(sizeZ.y, Math.max(lo.z(), up.z()));
 		
 		// The radius must follow the new box.
 		findMaxRadius();
@@ -381,7 +381,7 @@ public class LOD extends Renderable {
 
 	public Model getModel(int index)
 	{
-		return models.get(0);
+		return models.get(index);
 	}
 
 	public String getId()
