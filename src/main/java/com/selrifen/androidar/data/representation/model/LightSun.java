@@ -76,9 +76,9 @@ public class LightSun extends Light {
 
 			double yearDayRatio = (double) dayOfYear / daysInYear;
 			angleModifierUpDown = (float) Math
-					.toDegrees(Math.cos(360 * yearDayRatio));
+					.cos(Math.toRadians(360 * yearDayRatio));
 			angleModifierRoll = (float) Math
-					.toDegrees(Math.sin(360 * yearDayRatio));
+					.sin(Math.toRadians(360 * yearDayRatio));
 
 			long mSecondsInADay = 86400000;
 			// Gives milliseconds since midnight UTC, because currentTimeMillis counts from the UTC
