@@ -146,10 +146,11 @@ public class Mesh extends Renderable {
 
 	/**
 	 * setVAO runs after setMaterial, so the copied VAO also gets TBN enabled when the material has
-	 * a normal map. setMaterial first touches this mesh's current VAO, which must then be
+	 * a normal map. The copied VAO is assigned before setMaterial touches it, so it must then be
 	 * non-null.
 	 */
 	public void copyFrom(Mesh mesh) {
+		this.vertAO = mesh.getVAO();
 		this.setMaterial(mesh.getMaterial());
 		this.setName(mesh.getName());
 		this.setVAO(mesh.getVAO());
