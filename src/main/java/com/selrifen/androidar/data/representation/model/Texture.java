@@ -80,8 +80,8 @@ public class Texture extends Renderable{
 		S3TC,
 		UNCOMPRESSED
 	}
-	protected boolean bitmapLoaded = false;
-	protected boolean loaded = false;
+	protected volatile boolean bitmapLoaded = false;
+	protected volatile boolean loaded = false;
 	protected boolean loading = false;
 	private InputStream istream = null;
 	private InputStream istreamCached = null;
@@ -240,7 +240,7 @@ public class Texture extends Renderable{
 			{
 				GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, this.gl20TextureNumber);
 				GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_LINEAR_MIPMAP_LINEAR);
-				GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MAG_FILTER, GLES30.GL_LINEAR_MIPMAP_LINEAR);
+				GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MAG_FILTER, GLES30.GL_LINEAR);
 				GLES30.glGenerateMipmap(GLES30.GL_TEXTURE_2D);
 			} break;
 			case 4:
@@ -248,7 +248,7 @@ public class Texture extends Renderable{
 				GL3 glContext = (GL3) Node.glContext;
 				glContext.glBindTexture(GL3.GL_TEXTURE_2D, this.gl20TextureNumber);
 				glContext.glTexParameterf(GL3.GL_TEXTURE_2D, GL3.GL_TEXTURE_MIN_FILTER, GL3.GL_LINEAR_MIPMAP_LINEAR);
-				glContext.glTexParameterf(GL3.GL_TEXTURE_2D, GL3.GL_TEXTURE_MAG_FILTER, GL3.GL_LINEAR_MIPMAP_LINEAR);
+				glContext.glTexParameterf(GL3.GL_TEXTURE_2D, GL3.GL_TEXTURE_MAG_FILTER, GL3.GL_LINEAR);
 				glContext.glGenerateMipmap(GL3.GL_TEXTURE_2D);
 			}
 			break;
@@ -408,6 +408,11 @@ public class Texture extends Renderable{
 
 					} catch (IOException e) {
 						// Fall back to decoding the raw image
+						try {
+							istreamCached.close();
+						} catch (IOException e3) {
+							e3.printStackTrace();
+						}
 						ETC1TEX = null;
 						// Clearing bitmapLoaded sends the load to decoding the raw image.
 						bitmapLoaded = false;
@@ -427,6 +432,12 @@ public class Texture extends Renderable{
 							e.printStackTrace();
 							loaded = true;
 							return;
+						} finally {
+							try {
+								istream.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 						if (BitmapUtil.isPowerOfTwo(temp)) {
 							bitmap = temp;
@@ -496,6 +507,7 @@ public class Texture extends Renderable{
 
 									compressionFormat = TEXTURE_FORMAT.ETC1;
 									workBitmap.recycle();
+									bitmap = null;
 									Runtime.getRuntime().gc();
 								}
 								// Set even when bitmap was recycled, because ETC1TEX now holds the
@@ -515,6 +527,12 @@ public class Texture extends Renderable{
 									istream = null;
 								}
 							}
+						}
+					} else {
+						try {
+							istream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
 						}
 					}
 				}
@@ -612,6 +630,10 @@ public class Texture extends Renderable{
 	}
 
 	public void loadTextureAndroidGL3() {
+		if (ETC1TEX != null) {
+			loadTextureGLES20();
+			return;
+		}
 		if (bitmap != null) {
 			synchronized (bitmap) {
 				determineTextureCompressionFormats();
@@ -736,7 +758,7 @@ public class Texture extends Renderable{
 			
 			if (useMipMap) {
 				context.glTexParameterf(GL3.GL_TEXTURE_2D, GL3.GL_TEXTURE_MIN_FILTER, GL3.GL_LINEAR_MIPMAP_LINEAR);
-				context.glTexParameterf(GL3.GL_TEXTURE_2D, GL3.GL_TEXTURE_MAG_FILTER, GL3.GL_LINEAR_MIPMAP_LINEAR);
+				context.glTexParameterf(GL3.GL_TEXTURE_2D, GL3.GL_TEXTURE_MAG_FILTER, GL3.GL_LINEAR);
 				context.glGenerateMipmap(GL3.GL_TEXTURE_2D);
 			} else {
 				context.glTexParameterf(GL3.GL_TEXTURE_2D, GL3.GL_TEXTURE_MIN_FILTER, GL3.GL_LINEAR);
