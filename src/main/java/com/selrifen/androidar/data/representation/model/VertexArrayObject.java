@@ -466,8 +466,8 @@ public class VertexArrayObject extends Renderable {
 			eSize+=textCoordSize;
 		}
 		
-		// Once tangents are switched on, faces must be non-null here.
-		if(useTanBiNormals && faces.size()>0)
+		// Once tangents are switched on, faces must be non-null for the tangent pass below.
+		if(useTanBiNormals)
 		{
 			tangentOffset = eSize;
 			tangentOffsetBytes = tangentOffset*4;
@@ -560,7 +560,7 @@ public class VertexArrayObject extends Renderable {
 		 * Interleave vertex, normal and texture coord data in that order
 		 * 
 		 */
-		if(ebb==null)
+		if(ebb==null || elementBuffer==null || ebb.capacity()<numUniqueVertices*this.elementSize*4)
 		{
 			this.ebb=ByteBuffer.allocateDirect((numUniqueVertices)*(this.elementSize*4));
 			ebb.order(ByteOrder.nativeOrder());
@@ -596,12 +596,25 @@ public class VertexArrayObject extends Renderable {
 				
 				}
 				
+				if(useNormals && i.getNormalIndex()<0)
+				{
+					elementBuffer.putFloat(0.0f);
+					elementBuffer.putFloat(0.0f);
+					elementBuffer.putFloat(0.0f);
+				}
+				
 				if(useTexCoords && i.getTexCoordIndex()>=0)
 				{
 					TextureCoord texC = getTextureCoords().get(i.getTexCoordIndex());
 					
 					elementBuffer.putFloat(texC.getuPoint());
 					elementBuffer.putFloat(texC.getvPoint());
+				}
+				
+				if(useTexCoords && i.getTexCoordIndex()<0)
+				{
+					elementBuffer.putFloat(0.0f);
+					elementBuffer.putFloat(0.0f);
 				}
 				
 				if(useTanBiNormals)
@@ -633,13 +646,13 @@ public class VertexArrayObject extends Renderable {
 				
 				
 				// Blend data holds four entries per vertex, flattened at vertex index times four.
-				// Each index is written as a 4-byte int, filling one float-sized slot.
+				// Each index is written as a float, as GLES 2.0 has no integer vertex attributes.
 				if(useBlendingIndices)
 				{
-					elementBuffer.putInt(blendIndices.get(i.getVerticeIndex()*4));
-					elementBuffer.putInt(blendIndices.get(i.getVerticeIndex()*4+1));
-					elementBuffer.putInt(blendIndices.get(i.getVerticeIndex()*4+2));
-					elementBuffer.putInt(blendIndices.get(i.getVerticeIndex()*4+3));
+					elementBuffer.putFloat(blendIndices.get(i.getVerticeIndex()*4));
+					elementBuffer.putFloat(blendIndices.get(i.getVerticeIndex()*4+1));
+					elementBuffer.putFloat(blendIndices.get(i.getVerticeIndex()*4+2));
+					elementBuffer.putFloat(blendIndices.get(i.getVerticeIndex()*4+3));
 				}
 				
 				// Weights are stored as 0 to 255 and normalised here; for example, 128 becomes
@@ -679,7 +692,7 @@ public class VertexArrayObject extends Renderable {
 		
 		if(faces==null){
 			//Allocate our indice buffer;
-			if(indicesData==null){
+			if(indicesData==null || indicesData.length != this.indices.size()){
 				indicesData=new short[this.indices.size()];
 			}
 			for(index=0;index<this.indices.size();index++)
@@ -709,7 +722,7 @@ public class VertexArrayObject extends Renderable {
 		{
 			this.indiceBufferSize = indicesData.length;
     	//Load all our data up into bytebuffers
-			if(indexBuffer==null || indexBuffer.capacity()!=lastIndexBufferCapacity)
+			if(indexBuffer==null || indexBuffer.capacity()!=indicesData.length*2)
 			{
 				// Two bytes per short index, so 100 faces take 600 bytes.
 				if(faces!=null)
@@ -875,7 +888,7 @@ public class VertexArrayObject extends Renderable {
     		if(this.useBlendingIndices && this.useBlendingWeights && current instanceof ShaderAnimatedMesh)
     		{
     			gl20d.glEnableVertexAttribArray(((ShaderAnimatedMesh)current).getBlendingIndexPos());
-    			gl20d.glVertexAttribPointer(((ShaderAnimatedMesh)current).getBlendingIndexPos(), blendingIndSize, GL2ES2.GL_INT, false, this.stride(), this.blendIndOffset*4);
+    			gl20d.glVertexAttribPointer(((ShaderAnimatedMesh)current).getBlendingIndexPos(), blendingIndSize, GL2ES2.GL_FLOAT, false, this.stride(), this.blendIndOffset*4);
     			
     			gl20d.glEnableVertexAttribArray(((ShaderAnimatedMesh)current).getBlendingWeightPos());
     			gl20d.glVertexAttribPointer(((ShaderAnimatedMesh)current).getBlendingWeightPos(), blendingWeightSize, GL2ES2.GL_FLOAT, false, this.stride(), this.blendWghtOffset*4);
@@ -968,10 +981,10 @@ public class VertexArrayObject extends Renderable {
     		if(this.useBlendingIndices && this.useBlendingWeights && current instanceof ShaderAnimatedMesh)
     		{
     			GLES30.glEnableVertexAttribArray(((ShaderAnimatedMesh)current).getBlendingIndexPos());
-    			GLES30.glVertexAttribPointer(((ShaderAnimatedMesh)current).getBlendingIndexPos(), blendingIndSize, GLES30.GL_BYTE, false, this.stride(), this.blendIndOffset*4);
+    			GLES30.glVertexAttribPointer(((ShaderAnimatedMesh)current).getBlendingIndexPos(), blendingIndSize, GLES30.GL_FLOAT, false, this.stride(), this.blendIndOffset*4);
     			
     			GLES30.glEnableVertexAttribArray(((ShaderAnimatedMesh)current).getBlendingWeightPos());
-    			GLES30.glVertexAttribPointer(((ShaderAnimatedMesh)current).getBlendingWeightPos(), blendingWeightSize, GLES30.GL_BYTE, false, this.stride(), this.blendWghtOffset*4);
+    			GLES30.glVertexAttribPointer(((ShaderAnimatedMesh)current).getBlendingWeightPos(), blendingWeightSize, GLES30.GL_FLOAT, false, this.stride(), this.blendWghtOffset*4);
     		}
     		
 
