@@ -315,11 +315,15 @@ public class OCTree {
 	 */
 	public List retrieve(List returnObjects, Cube cube) {
 		// Collects this node's objects plus those along the child path containing the cube. A
-		// straddling cube searches no children. Results are appended to the caller's list without
+		// straddling cube searches every child. Results are appended to the caller's list without
 		// removing duplicates.
 		int index = this.getIndex(cube);
 		if ((index != -1) && (this.nodes[0] != null)) {
 			this.nodes[index].retrieve(returnObjects, cube);
+		} else if (this.nodes[0] != null) {
+			for (int i = 0; i < this.nodes.length; i++) {
+				this.nodes[i].retrieve(returnObjects, cube);
+			}
 		}
 
 		returnObjects.addAll(this.objects);
