@@ -127,7 +127,7 @@ public class BoxMesh extends Mesh {
 			indices.add(new Indice(1, 4, TBR, (short) 1));
 			indices.add(new Indice(2, 4, TTR, (short) 2));
 
-			indices.add(new Indice(0, 4, TBR, (short) 0));
+			indices.add(new Indice(0, 4, TBL, (short) 0));
 			indices.add(new Indice(2, 4, TTR, (short) 2));
 			indices.add(new Indice(3, 4, TTL, (short) 3));
 
