@@ -128,7 +128,7 @@ public class DeferredLightDirectional extends ShaderProgram implements ShaderMul
 			  	"uniform sampler2D p_texture; \n" +
 			  	"uniform sampler2D e_texture; \n" +
 			  	"uniform sampler2D spec_texture; \n" +
-		  		((shadowMaps)? ((ShaderPreferences.SHADOW_SAMPLE_METHOD == ShaderPreferences.SHADOW_SAMPLER.SOFTWARE)? "uniform sampler2D s_texture; \n" : "uniform sampler2DShadow s_texture; \n") : "") +
+		  		((shadowMaps)? ((ShaderPreferences.SHADOW_SAMPLE_METHOD == ShaderPreferences.SHADOW_SAMPLER.SOFTWARE)? "uniform sampler2D s_texture; \n" : "uniform highp sampler2DShadow s_texture; \n") : "") +
 		  		"uniform vec4 uLightDiff;\n" + 
 			  	"uniform mat4 uShadMat;\n" +
 			  	"uniform vec3 uLightPos;\n" +
@@ -165,9 +165,9 @@ public class DeferredLightDirectional extends ShaderProgram implements ShaderMul
 			  			"	if(shadPosition.w > 0.0)\n" +
 			  			"	{\n" +
 			  			((ShaderPreferences.SHADOW_SAMPLE_METHOD == ShaderPreferences.SHADOW_SAMPLER.SOFTWARE)? (
-			  					"		float x,y;\n" +
-			  					"		vec4 shadowCoordinateWDivide = shadPosition / shadPosition.w; \n"
+			  					"		float x,y;\n"
 			  					) : "") +
+			  			"		vec4 shadowCoordinateWDivide = shadPosition / shadPosition.w; \n" +
 			  					
 			  			((ShaderPreferences.SHADOW_METHOD == ShaderPreferences.SHADOW_METHOD_ENUM.POINT_SAMPLE)?(
 			  					"shadow+= lookup(vec2(0.0,0.0), shadowCoordinateWDivide);\n"
@@ -208,7 +208,7 @@ public class DeferredLightDirectional extends ShaderProgram implements ShaderMul
 			  				"		shadow= (textureProjOffset(s_texture, shadPosition, ivec2(0, 3))*0.125) + shadow;\n" +
 							"		shadow= (textureProjOffset(s_texture, shadPosition, ivec2(3, 0))*0.125) + shadow;\n" +
 							"		shadow= (textureProjOffset(s_texture, shadPosition, ivec2(0, 0))*0.125) + shadow;\n" +
-							"		if((shadow -1) * shadow * nDotL != 0.0){\n" +
+							"		if((shadow -1.0) * shadow * nDotL != 0.0){\n" +
 							"			shadow*=0.0;\n" +
 							(constructLookUpsConst(shadowSampleInc))
 							)
@@ -216,7 +216,7 @@ public class DeferredLightDirectional extends ShaderProgram implements ShaderMul
 							"		}\n"
 					  	):(ShaderPreferences.SHADOW_METHOD == ShaderPreferences.SHADOW_METHOD_ENUM.FOURSAMPLEPCF)?(
 			  					
-					  	"	vec2 offset = mod(fract(gl_FragCoord.xy * 0.5), 0.25);  // mod \n" +
+					  	"	vec2 offset = vec2(greaterThan(fract(gl_FragCoord.xy * 0.5), vec2(0.25)));  // 0 or 1 per pixel \n" +
 					  	"	offset.y += offset.x;  // y ^= x in floating point\n" +
 					  	"   if (offset.y > 1.1)	offset.y = 0.0;\n" +
 					  	"   shadow = (lookup(offset + vec2(-1.5, 0.5), shadowCoordinateWDivide) +\n" +
