@@ -258,7 +258,7 @@ public class DeferredLightSpot extends ShaderProgram implements ShaderMultiTex, 
 				+ "uniform sampler2D p_texture; \n"
 				+ "uniform sampler2D e_texture; \n"
 				+ "uniform sampler2D spec_texture; \n"
-				+ (shadowMaps ? (ShaderPreferences.SHADOW_SAMPLE_METHOD == ShaderPreferences.SHADOW_SAMPLER.SOFTWARE ? "uniform sampler2D s_texture; \n" : "uniform sampler2DShadow s_texture; \n") : "")
+				+ (shadowMaps ? (ShaderPreferences.SHADOW_SAMPLE_METHOD == ShaderPreferences.SHADOW_SAMPLER.SOFTWARE ? "uniform sampler2D s_texture; \n" : "uniform highp sampler2DShadow s_texture; \n") : "")
 				+ (lightMaps ? "uniform sampler2D l_texture;\n uniform vec3 uLUpDir;\n" : "")
 				+ "uniform vec4 uLightDiff;\n"
 				+ "uniform mat4 uShadMat;\n"
@@ -321,8 +321,8 @@ public class DeferredLightSpot extends ShaderProgram implements ShaderMultiTex, 
 										"\tvec4 shadPosition = uShadMat * vec4(position.xyz, 1.0);\n"
 										+ "\tif(shadPosition.w > 0.0)\n"
 										+ "\t{\n"
-										+ (ShaderPreferences.SHADOW_SAMPLE_METHOD == ShaderPreferences.SHADOW_SAMPLER.SOFTWARE ? "\t\tfloat x,y;\n"
-												+ "\t\tvec4 shadowCoordinateWDivide = shadPosition / shadPosition.w; \n" : "")
+										+ (ShaderPreferences.SHADOW_SAMPLE_METHOD == ShaderPreferences.SHADOW_SAMPLER.SOFTWARE ? "\t\tfloat x,y;\n" : "")
+										+ "\t\tvec4 shadowCoordinateWDivide = shadPosition / shadPosition.w; \n"
 										+ (ShaderPreferences.SHADOW_METHOD == ShaderPreferences.SHADOW_METHOD_ENUM.POINT_SAMPLE ? "shadow+= lookup(vec2(0.0,0.0), shadowCoordinateWDivide);\n" :
 											(ShaderPreferences.SHADOW_METHOD == ShaderPreferences.SHADOW_METHOD_ENUM.PCF ? ((ShaderPreferences.SHADOW_SAMPLE_METHOD == ShaderPreferences.SHADOW_SAMPLER.SOFTWARE ? "\t\t\tfor(y = -1.5 ; y <= 1.5f; y+=" + shadowSampleInc + "){\n"
 													+ "\t\t\t\tfor(x = -1.5f ; x <= 1.5f; x+=" + shadowSampleInc + "){\n"
@@ -352,12 +352,12 @@ public class DeferredLightSpot extends ShaderProgram implements ShaderMultiTex, 
 													+ "\t\tshadow= (textureProjOffset(s_texture, shadPosition, ivec2(0, 3))*0.125) + shadow;\n"
 													+ "\t\tshadow= (textureProjOffset(s_texture, shadPosition, ivec2(3, 0))*0.125) + shadow;\n"
 													+ "\t\tshadow= (textureProjOffset(s_texture, shadPosition, ivec2(0, 0))*0.125) + shadow;\n"
-													+ "\t\tif((shadow -1) * shadow * nDotL != 0.0){\n"
+													+ "\t\tif((shadow -1.0) * shadow * nDotL != 0.0){\n"
 													+ "\t\t\tshadow*=0.0;\n"
 													+ DeferredLightSpot.constructLookUpsConst(shadowSampleInc))
 													+ "\t\t\tshadow /= " + numShadowsSamples + ".0;\n"
 													+ "\t\t}\n") :
-											(ShaderPreferences.SHADOW_METHOD == ShaderPreferences.SHADOW_METHOD_ENUM.FOURSAMPLEPCF ? "\tvec2 offset = mod(fract(gl_FragCoord.xy * 0.5), 0.25);  // mod \n"
+											(ShaderPreferences.SHADOW_METHOD == ShaderPreferences.SHADOW_METHOD_ENUM.FOURSAMPLEPCF ? "\tvec2 offset = vec2(greaterThan(fract(gl_FragCoord.xy * 0.5), vec2(0.25)));  // 0 or 1 per pixel \n"
 													+ "\toffset.y += offset.x;  // y ^= x in floating point\n"
 													+ "   if (offset.y > 1.1)\toffset.y = 0.0;\n"
 													+ "   shadow = (lookup(offset + vec2(-1.5, 0.5), shadowCoordinateWDivide) +\n"
