@@ -97,6 +97,7 @@ public class DeferredShader extends ShaderProgram implements ShaderMultiTex, Sha
 	// String.replace silently does nothing and the texture lookup stays in.
 	if(!diffuse)
 		{
+			 fSource = fSource.replace("diffuse = d_Colour * texture2D(d_texture, v_tex)", "diffuse = d_Colour");
 			 if(!normal)
 			 {
 			
