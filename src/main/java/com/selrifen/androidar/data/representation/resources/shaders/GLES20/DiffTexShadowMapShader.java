@@ -187,7 +187,7 @@ public class DiffTexShadowMapShader extends ShaderProgram implements ShaderShado
 
 	@Override
 	public String getTexCAtt(){
-		return null;
+		return this.textAttName;
 	}
 
 	@Override
