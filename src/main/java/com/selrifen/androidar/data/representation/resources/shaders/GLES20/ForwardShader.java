@@ -120,10 +120,11 @@ public class ForwardShader extends ShaderProgram implements ShaderMultiTex, Shad
 			vSource = vSource.replace("mat3 vtbn = calculateTBN(mv_norm, mv_tangent)", "v_Normals = mv_norm");
 			vSource = vSource.replace(" vtbnn = vtbn[2];vtbnt = vtbn[0];vtbnb = vtbn[1];", "");
 			vSource = vSource.replace("attribute vec3 vTangent; \n", "");
-			// Both spacings of the tangent line are tried, and only a pattern that is present is
-			// removed.
+			// Both spacings and the skinned form of the tangent line are tried, and only a pattern
+			// that is present is removed.
 			vSource = vSource.replace("vec3 mv_tangent =  normalize(mat3(uMVMatrix) * vTangent);\n", "");
 			vSource = vSource.replace("vec3 mv_tangent = normalize(mat3(uMVMatrix) * vTangent);\n", "");
+			vSource = vSource.replace("vec3 mv_tangent =  normalize(normalize(vec4(vTangent, 0.0) * skeletonTransform).xyz * mat3(uMVMatrix));\n", "");
 		}
 		// With no emissive texture the flat uniform is used instead. In the per-pixel branch
 		// "texture2D(e_texture, v_tex).xyz" becomes "e_Colour.xyz".
