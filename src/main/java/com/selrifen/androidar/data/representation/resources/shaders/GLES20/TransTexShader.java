@@ -44,7 +44,7 @@ public class TransTexShader extends ShaderProgram implements ShaderLighting,
 			+ "varying vec2 v_tex; \n"
 			+ "uniform sampler2D s_texture; \n"
 			+ "void main(){              \n"
-			+ "\tif(emissive.a < 0.5) discard; \n"
+			+ "\tif(texture2D(s_texture, v_tex).a < 0.5) discard; \n"
 			+ "\tgl_FragColor = texture2D(s_texture, v_tex)*v_Colour;\n"
 			+ "}                         \n";
 
