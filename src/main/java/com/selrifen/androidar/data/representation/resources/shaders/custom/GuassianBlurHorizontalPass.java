@@ -49,7 +49,7 @@ public class GuassianBlurHorizontalPass extends ShaderProgram implements
 	
 	private String fSource = "";
 
-	// Below a level of 0.1 the base texture is sampled with texture2D, otherwise textureLod at the given level.
+	// Below a level of 0.1 the base texture is sampled with texture2D, otherwise texture2D with the level as a bias.
 	private String getFSource(float blurS, float alpha) { 
 
 		// Weights mirror around the centre tap and sum to about 1.0 (2 × 0.4202 + 0.1596 ≈
@@ -59,20 +59,20 @@ public class GuassianBlurHorizontalPass extends ShaderProgram implements
 			 "varying vec2 v_blurTexCoords[14];" +
 			 "void main(){              \n" + 						
 			 "	gl_FragColor = vec4(0.0);" +
-			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 0])*0.0044299121055113265;" : "textureLod(ctexture, v_blurTexCoords[ 0], " + blurS + ")*0.0044299121055113265;") +
-			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 1])*0.00895781211794;" : "textureLod(ctexture, v_blurTexCoords[ 1], " + blurS + ")*0.00895781211794;") +
-			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 2])*0.0215963866053;" : "textureLod(ctexture, v_blurTexCoords[ 2], " + blurS + ")*0.0215963866053;") +
-			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 3])*0.0443683338718;" : "textureLod(ctexture, v_blurTexCoords[ 3], " + blurS + ")*0.0443683338718;") +
-			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 4])*0.0776744219933;" : "textureLod(ctexture, v_blurTexCoords[ 4], " + blurS + ")*0.0776744219933;") +
-			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 5])*0.115876621105;"  : "textureLod(ctexture, v_blurTexCoords[ 5], " + blurS + ")*0.115876621105;") +
-			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 6])*0.147308056121;"  : "textureLod(ctexture, v_blurTexCoords[ 6], " + blurS + ")*0.147308056121;") +
-			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_tex         )*0.159576912161;"      : "textureLod(ctexture, v_tex, " + blurS + "         )*0.159576912161;") +
-			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 7])*0.147308056121;"  : "textureLod(ctexture, v_blurTexCoords[ 7], " + blurS + ")*0.147308056121;") +
-			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 8])*0.115876621105;"  : "textureLod(ctexture, v_blurTexCoords[ 8], " + blurS + ")*0.115876621105;") +
-			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 9])*0.0776744219933;" : "textureLod(ctexture, v_blurTexCoords[ 9], " + blurS + ")*0.0776744219933;") +
-			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[10])*0.0443683338718;" : "textureLod(ctexture, v_blurTexCoords[10], " + blurS + ")*0.0443683338718;") +
-			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[11])*0.0215963866053;" : "textureLod(ctexture, v_blurTexCoords[11], " + blurS + ")*0.0215963866053;") +
-			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[12])*0.00895781211794;" : "textureLod(ctexture, v_blurTexCoords[12], " + blurS + ")*0.00895781211794;") +
+			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 0])*0.0044299121055113265;" : "texture2D(ctexture, v_blurTexCoords[ 0], " + blurS + ")*0.0044299121055113265;") +
+			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 1])*0.00895781211794;" : "texture2D(ctexture, v_blurTexCoords[ 1], " + blurS + ")*0.00895781211794;") +
+			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 2])*0.0215963866053;" : "texture2D(ctexture, v_blurTexCoords[ 2], " + blurS + ")*0.0215963866053;") +
+			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 3])*0.0443683338718;" : "texture2D(ctexture, v_blurTexCoords[ 3], " + blurS + ")*0.0443683338718;") +
+			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 4])*0.0776744219933;" : "texture2D(ctexture, v_blurTexCoords[ 4], " + blurS + ")*0.0776744219933;") +
+			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 5])*0.115876621105;"  : "texture2D(ctexture, v_blurTexCoords[ 5], " + blurS + ")*0.115876621105;") +
+			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 6])*0.147308056121;"  : "texture2D(ctexture, v_blurTexCoords[ 6], " + blurS + ")*0.147308056121;") +
+			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_tex         )*0.159576912161;"      : "texture2D(ctexture, v_tex, " + blurS + "         )*0.159576912161;") +
+			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 7])*0.147308056121;"  : "texture2D(ctexture, v_blurTexCoords[ 7], " + blurS + ")*0.147308056121;") +
+			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 8])*0.115876621105;"  : "texture2D(ctexture, v_blurTexCoords[ 8], " + blurS + ")*0.115876621105;") +
+			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[ 9])*0.0776744219933;" : "texture2D(ctexture, v_blurTexCoords[ 9], " + blurS + ")*0.0776744219933;") +
+			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[10])*0.0443683338718;" : "texture2D(ctexture, v_blurTexCoords[10], " + blurS + ")*0.0443683338718;") +
+			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[11])*0.0215963866053;" : "texture2D(ctexture, v_blurTexCoords[11], " + blurS + ")*0.0215963866053;") +
+			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[12])*0.00895781211794;" : "texture2D(ctexture, v_blurTexCoords[12], " + blurS + ")*0.00895781211794;") +
 			 "	gl_FragColor += " + ( blurS < .1f ? "texture2D(ctexture, v_blurTexCoords[13])*0.0044299121055113265;" : "texture2D(ctexture, v_blurTexCoords[13], " + blurS + ")*0.0044299121055113265;") +
 			 "	gl_FragColor.a = " + alpha + ";\n" +
 			 "}" + 
