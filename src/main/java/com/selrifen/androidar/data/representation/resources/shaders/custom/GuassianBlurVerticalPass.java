@@ -102,7 +102,7 @@ public class GuassianBlurVerticalPass extends ShaderProgram implements
 		// The weights are symmetric Gaussian samples with sigma 2.5 taps. The centre is 0.1596 and
 		// the next tap is 0.1596*exp(-1/12.5) = 0.1473. All 15 weights sum to about 1.0, so
 		// overall brightness is kept. The level is printed with Java float formatting, so 2.0f
-		// becomes "textureLod(ctexture, v_tex, 2.0 )". The final line replaces the summed alpha
+		// becomes "texture2D(ctexture, v_tex, 2.0 )", a bias. The final line replaces the summed alpha
 		// with the fixed value, so 0.5f gives "gl_FragColor.a = 0.5;".
 		String fSource = "uniform sampler2D ctexture; \n"
 				+ "varying vec2 v_tex; \n"
@@ -110,64 +110,64 @@ public class GuassianBlurVerticalPass extends ShaderProgram implements
 				+ "void main(){              \n" + "\tgl_FragColor = vec4(0.0);"
 				+ "\tgl_FragColor += "
 				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 0])*0.0044299121055113265;"
-						: "textureLod(ctexture, v_blurTexCoords[ 0], "
+						: "texture2D(ctexture, v_blurTexCoords[ 0], "
 								+ textureLodLevel
 								+ ")*0.0044299121055113265;")
 				+ "\tgl_FragColor += "
 				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 1])*0.00895781211794;"
-						: "textureLod(ctexture, v_blurTexCoords[ 1], "
+						: "texture2D(ctexture, v_blurTexCoords[ 1], "
 								+ textureLodLevel + ")*0.00895781211794;")
 				+ "\tgl_FragColor += "
 				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 2])*0.0215963866053;"
-						: "textureLod(ctexture, v_blurTexCoords[ 2], "
+						: "texture2D(ctexture, v_blurTexCoords[ 2], "
 								+ textureLodLevel + ")*0.0215963866053;")
 				+ "\tgl_FragColor += "
 				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 3])*0.0443683338718;"
-						: "textureLod(ctexture, v_blurTexCoords[ 3], "
+						: "texture2D(ctexture, v_blurTexCoords[ 3], "
 								+ textureLodLevel + ")*0.0443683338718;")
 				+ "\tgl_FragColor += "
 				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 4])*0.0776744219933;"
-						: "textureLod(ctexture, v_blurTexCoords[ 4], "
+						: "texture2D(ctexture, v_blurTexCoords[ 4], "
 								+ textureLodLevel + ")*0.0776744219933;")
 				+ "\tgl_FragColor += "
 				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 5])*0.115876621105;"
-						: "textureLod(ctexture, v_blurTexCoords[ 5], "
+						: "texture2D(ctexture, v_blurTexCoords[ 5], "
 								+ textureLodLevel + ")*0.115876621105;")
 				+ "\tgl_FragColor += "
 				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 6])*0.147308056121;"
-						: "textureLod(ctexture, v_blurTexCoords[ 6], "
+						: "texture2D(ctexture, v_blurTexCoords[ 6], "
 								+ textureLodLevel + ")*0.147308056121;")
 				+ "\tgl_FragColor += "
 				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_tex         )*0.159576912161;"
-						: "textureLod(ctexture, v_tex, " + textureLodLevel
+						: "texture2D(ctexture, v_tex, " + textureLodLevel
 								+ "         )*0.159576912161;")
 				+ "\tgl_FragColor += "
 				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 7])*0.147308056121;"
-						: "textureLod(ctexture, v_blurTexCoords[ 7], "
+						: "texture2D(ctexture, v_blurTexCoords[ 7], "
 								+ textureLodLevel + ")*0.147308056121;")
 				+ "\tgl_FragColor += "
 				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 8])*0.115876621105;"
-						: "textureLod(ctexture, v_blurTexCoords[ 8], "
+						: "texture2D(ctexture, v_blurTexCoords[ 8], "
 								+ textureLodLevel + ")*0.115876621105;")
 				+ "\tgl_FragColor += "
 				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 9])*0.0776744219933;"
-						: "textureLod(ctexture, v_blurTexCoords[ 9], "
+						: "texture2D(ctexture, v_blurTexCoords[ 9], "
 								+ textureLodLevel + ")*0.0776744219933;")
 				+ "\tgl_FragColor += "
 				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[10])*0.0443683338718;"
-						: "textureLod(ctexture, v_blurTexCoords[10], "
+						: "texture2D(ctexture, v_blurTexCoords[10], "
 								+ textureLodLevel + ")*0.0443683338718;")
 				+ "\tgl_FragColor += "
 				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[11])*0.0215963866053;"
-						: "textureLod(ctexture, v_blurTexCoords[11], "
+						: "texture2D(ctexture, v_blurTexCoords[11], "
 								+ textureLodLevel + ")*0.0215963866053;")
 				+ "\tgl_FragColor += "
 				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[12])*0.00895781211794;"
-						: "textureLod(ctexture, v_blurTexCoords[12], "
+						: "texture2D(ctexture, v_blurTexCoords[12], "
 								+ textureLodLevel + ")*0.00895781211794;")
 				+ "\tgl_FragColor += "
 				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[13])*0.0044299121055113265;"
-						: "textureLod(ctexture, v_blurTexCoords[13], "
+						: "texture2D(ctexture, v_blurTexCoords[13], "
 								+ textureLodLevel + ")*0.0044299121055113265;")
 				+ "\tgl_FragColor.a = " + alpha + ";\n"
 				+ "}                         \n";
