@@ -151,10 +151,10 @@ public class ShaderManager {
 		// The new top starts as a copy of the old top, so the current shader stays active until
 		// useShader or useCustomProgram replaces it.
 		int lastVal = shaderStack[stackPos];
-		stackPos++;
-		if(stackMult+1 > 4){
+		if(stackPos+1 >= STACK_SIZE * 4){
 			Node.logError("shaderManager", "stack overflow! Pushed onto stack too many times, limit is "+(STACK_SIZE*4)+", this has been exceeded.\n");
 		}else{
+			stackPos++;
 			// The array grows in STACK_SIZE steps while stackMult is below 4. For example, pushing
 			// past slot 31 reallocates to 64 entries and copies the old ones.
 			if(stackPos >= STACK_SIZE * stackMult){
@@ -169,21 +169,28 @@ public class ShaderManager {
 		}
 	}
 	/**
-	 * Reverts to the shader below the top of the stack; if it is not a built-in shader
-	 * it is used as a custom program index
+	 * Reverts to the shader below the top of the stack; custom program entries are
+	 * restored by their index
 	 */
 	public void popShaderStack(){
 		// Slot 0 is the base entry and is never popped.
 		if(stackPos-1 >= 0 ){
 			stackPos--;
-			// Stored values are tried as built-in shader numbers first. Only a number useShader
-			// rejects is treated as an index into the custom program list. A custom index below
-			// MAX_VALUES therefore resolves to a built-in combination here.
-			if(!useShader(shaderStack[stackPos])) {
-				useCustomProgram(shaderStack[stackPos]);
-			}
+			// Negative stored values are custom program entries; all others are built-in
+			// shader numbers.
+			useStackTop();
 		}else{
 			Node.logError("shaderManager", "Popped stack too many times, stack underflow");
+		}
+	}
+	
+	private void useStackTop(){
+		int top = shaderStack[stackPos];
+		// Custom program entries are stored as the bitwise complement of their list index.
+		if(top < 0){
+			useCustomProgram(~top);
+		}else{
+			useShader(top);
 		}
 	}
 	
@@ -445,7 +452,6 @@ public class ShaderManager {
 				break;
 			default:
 				// Unknown numbers leave currentShader and the stack untouched and return false.
-				// popShaderStack relies on this to fall back to a custom program index.
 				shaderLoaded = false;
 				break;
 			}
@@ -808,7 +814,7 @@ public class ShaderManager {
         this.currentSkeleton = skeleton;
         // Re-selects the current shader so the skeleton flag is added or removed immediately, not
         // at the next useShader call.
-        useShader(currentShaderRef);
+        useStackTop();
     }
 	
     public SkeletonAnimationNode getCurrentSkeleton(){
@@ -953,9 +959,9 @@ public class ShaderManager {
 		previousProgram = currentShader;
 		// An invalid index logs an error and leaves the current shader and the stack unchanged.
 		if(gLINT < shaders.size() && gLINT > -1){
-			// The stack stores the list index, which popShaderStack later tries as a built-in
-			// number first.
-			shaderStack[stackPos] = gLINT;
+			// The stack stores the bitwise complement of the list index, so popShaderStack can
+			// tell it apart from built-in numbers.
+			shaderStack[stackPos] = ~gLINT;
 			currentShader = shaders.get(gLINT);
 			programSetup();
 		}else{
