@@ -283,9 +283,9 @@ public abstract class ShaderProgram {
 			String log="";
 			((Buffer) infoLog).position(0);
 			
-			while(infoLog.position()<256){
+			while(infoLog.position()<256 && infoLog.get(infoLog.position())!=0){
 				
-				log+=infoLog.get()+"";
+				log+=(char)infoLog.get();
 			}
 			
 			System.out.println("shaderProgram:"+name+" failed to link: " + log);
@@ -317,9 +317,9 @@ public abstract class ShaderProgram {
 				String log="";
 				((Buffer) infoLog).position(0);
 			
-				while(infoLog.position()<256){
+				while(infoLog.position()<256 && infoLog.get(infoLog.position())!=0){
 				
-					log+=infoLog.get()+"";
+					log+=(char)infoLog.get();
 				}
 				System.out.println("shaderProgram:"+name+" failed to link: " + log);
 					
@@ -360,9 +360,9 @@ public abstract class ShaderProgram {
 			String log="";
 			((Buffer) infoLog).position(0);
 			
-			while(infoLog.position()<256){
+			while(infoLog.position()<256 && infoLog.get(infoLog.position())!=0){
 				
-				log+=infoLog.get()+"";
+				log+=(char)infoLog.get();
 			}
 			
 			System.out.println("shaderProgram:"+name+" failed to link: " + log);
@@ -396,9 +396,9 @@ public abstract class ShaderProgram {
 				String log="";
 				((Buffer) infoLog).position(0);
 			
-				while(infoLog.position()<256){
+				while(infoLog.position()<256 && infoLog.get(infoLog.position())!=0){
 				
-					log+=infoLog.get()+"";
+					log+=(char)infoLog.get();
 				}
 				System.out.println("shaderProgram:"+name+" failed to link: " + log);
 					
