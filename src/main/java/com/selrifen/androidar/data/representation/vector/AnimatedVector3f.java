@@ -94,7 +94,7 @@ public class AnimatedVector3f extends Vector3f
 	{
 		if (vec2 == null)
 		{
-			outputVector = vec1.points;
+			System.arraycopy(vec1.points, 0, outputVector, 0, 3);
 		}
 		else
 		{
@@ -122,9 +122,8 @@ public class AnimatedVector3f extends Vector3f
 			}
 			else
 			{
-				// Here points is made to refer to the second key frame's own array rather than to
-				// a copy of it.
-				this.points = this.framePair[1].getKeyFrameObject().points;
+				// Here points is made to refer to a copy of the second key frame's array.
+				this.points = this.framePair[1].getKeyFrameObject().points.clone();
 			}
 		}
 	}
