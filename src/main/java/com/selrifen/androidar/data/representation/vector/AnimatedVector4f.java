@@ -92,7 +92,7 @@ public class AnimatedVector4f extends Vector4f
 	{
 		if (vec2 == null)
 		{
-			outputVector = vec1.points;
+			System.arraycopy(vec1.points, 0, outputVector, 0, 4);
 		}
 		else
 		{
@@ -122,9 +122,9 @@ public class AnimatedVector4f extends Vector4f
 			}
 			else
 			{
-				// Here points is made to refer to the second key frame's own array rather than to
-				// a copy of it.
-				this.points = this.framePair[1].getKeyFrameObject().points;
+				// Here the second key frame's components are copied into points, so points does
+				// not share the key frame's own array.
+				System.arraycopy(this.framePair[1].getKeyFrameObject().points, 0, this.points, 0, 4);
 			}
 		}
 	}
