@@ -13,8 +13,8 @@ public class DoubleBufferedVector3f extends Vector3f
 	 * readFrom and writeTo are always 0 and 1 in some order, and swapVectorBuffer keeps them
 	 * opposite.
 	 */
-	static int readFrom = 0;
-	static int writeTo = 1;
+	static volatile int readFrom = 0;
+	static volatile int writeTo = 1;
 	private Vector3f[] vectors = new Vector3f[2];
 
 	/**
@@ -27,8 +27,8 @@ public class DoubleBufferedVector3f extends Vector3f
 	/**
 	 * Both flags start true, so the first swap does not wait.
 	 */
-	private static boolean finishedWriting = true;
-	private static boolean finishedReading = true;
+	private static volatile boolean finishedWriting = true;
+	private static volatile boolean finishedReading = true;
 
 	public DoubleBufferedVector3f()
 	{
