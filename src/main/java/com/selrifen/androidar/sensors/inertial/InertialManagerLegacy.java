@@ -33,7 +33,7 @@ public class InertialManagerLegacy {
 	private float[] gyro;
 	private float[] accels;
 	private float[] mags;
-	private float timestamp;
+	private long timestamp;
 	private static final float NS2S = 1.0f / 1000000000.0f;
 	public static float EPSILON = 1.0f;
 
@@ -79,10 +79,10 @@ public class InertialManagerLegacy {
 	private float geomagneticDeclination = 0.0f;
 
 	private boolean smoothedAccel = true;
-	private Thread accelSmoothedThread;
+	private volatile Thread accelSmoothedThread;
 	private int smoothedAccelWait = 16;
 	private boolean smoothedThreadStarted = false;
-	private boolean smoothedThreadLoop = true;
+	private volatile boolean smoothedThreadLoop = true;
 
 	private boolean tilt90Degrees = false;
 
@@ -256,7 +256,7 @@ public class InertialManagerLegacy {
 	}
 
 	public void useCompass(boolean state) {
-		useCompass = true;
+		useCompass = state;
 	}
 
 	public void useGyro(boolean state) {
@@ -577,7 +577,8 @@ public class InertialManagerLegacy {
 
 								@Override
 								public void run() {
-									while (smoothedThreadLoop) {
+									while (smoothedThreadLoop
+											&& accelSmoothedThread == Thread.currentThread()) {
 										smoothedThreadStarted = true;
 										long current = System
 												.currentTimeMillis();
