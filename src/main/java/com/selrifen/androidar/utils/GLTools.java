@@ -50,7 +50,7 @@ public class GLTools {
 					try {
 						EGLContext ctx = egl.eglCreateContext(display, configs[0],
 								EGL10.EGL_NO_CONTEXT, attrib_list);
-						if (ctx != null) {
+						if (ctx != null && ctx != EGL10.EGL_NO_CONTEXT) {
 							ret = 5;
 						} else {
 							ret = 2;
