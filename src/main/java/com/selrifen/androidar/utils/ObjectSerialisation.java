@@ -20,7 +20,7 @@ public abstract class ObjectSerialisation {
 	 */
 	public static Object deserializeObject(final InputStream inputStream) {
 		Object ret = null;
-		Object object = new Object();
+		Object object = null;
 		try {
 
 			final ObjectInputStream in = new ObjectInputStream(inputStream);

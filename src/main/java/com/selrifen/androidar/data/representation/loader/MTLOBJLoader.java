@@ -826,6 +826,10 @@ public class MTLOBJLoader implements ModelLoader {
 			
 			try {
 				bufferModel = (Model) ObjectSerialisation.deserializeObject(istream);
+				if (bufferModel == null) {
+					bufferModel = new Model("");
+					returnValue = false;
+				}
 			} 
 			catch (Exception e) {
 				e.printStackTrace();
