@@ -98,6 +98,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 	private ModelData bufferModel;
     private XMLReader xr;
     private String data;
+    private StringBuilder textBuffer = new StringBuilder();
     private String list_id;
     private int targetFlag;
 
@@ -183,6 +184,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 	@Override
 	public void startElement(String uri,String localName,String name,Attributes attributes) throws SAXException{
 		if(comment) Log.e("", "oulala"+"START:"+localName);
+		textBuffer.setLength(0);
 		
 		// Tags are matched by trimmed local name only, so the same flag is set wherever the tag
 		// appears. The nesting checks in characters() decide where the text goes. Names are
@@ -235,6 +237,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 	@Override
 	public void endElement(String uri,String name,String qName) throws SAXException{
 		
+		textBuffer.setLength(0);
 		// In endElement the local name arrives in the parameter called name.
 		if (name.trim().equals("model"))
 		{
@@ -283,8 +286,9 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 	public void characters(char ch[],int start,int length)
 	{		
 
-		// Only the slice of the buffer handed to this call is used as the element's text.
-		final String chars = (new String(ch).substring(start, start + length));
+		// Text delivered over several calls is collected until the next tag, so the element's text stays whole.
+		textBuffer.append(ch, start, length);
+		final String chars = textBuffer.toString();
 		try{
 		if(inScene)
 			{
@@ -369,6 +373,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 	public ArrayList<SceneData> readManifest() 
 	{
 	
+	    InputStream stream = null;
 	    try {
 	        SAXParserFactory spf = SAXParserFactory.newInstance();
 	        spf.setNamespaceAware(true);
@@ -380,7 +385,8 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 	        
 	        if(type_loading==1)
 	        {
-	        	file = new InputSource(new FileInputStream(path));
+	        	stream = new FileInputStream(path);
+	        	file = new InputSource(stream);
 	        }
 	        else if(type_loading==2)
 	        {
@@ -391,12 +397,14 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 	        	}
 	        	AssetManager am = assetContext.getAssets();
 	        	InputStream istream = am.open(this.path);
+	        	stream = istream;
 	        	file = new InputSource(istream);
 	        }
 	        else if(type_loading==0)
 	        {
 	        	// data is only filled by GetXMLInformationFromServer, which the type-0
 	        	// constructors call.
+	        	if(this.data == null) return scenes;
 	        	file = new InputSource(new StringReader(this.data));
 	        }
 	        
@@ -412,6 +420,10 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 		} catch (IOException e) {
 			e.printStackTrace(); 
 			if(comment) Log.e("NewsDroid",e.toString());
+		} finally {
+			if(stream != null) {
+				try { stream.close(); } catch (IOException e) { }
+			}
 		}
 		return scenes;
 
@@ -439,6 +451,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 	
 	public void GetXMLInformationFromServer() throws IOException
 	{
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try{
 			String categories="";
 			for(String cat : this.categorySelected)
@@ -448,7 +461,6 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 				// none of the catches below handles, so it leaves the constructor.
 				categories=categories+"<category>"+cat.substring(0, cat.indexOf(" "))+"</category>";
 			}
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpget = new HttpGet(this.path);
 			StringEntity st=new StringEntity(categories);
 			System.out.println(st.toString());
@@ -465,6 +477,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 			System.out.println(line);
 			this.data=this.data+line;
 			}
+			br.close();
 			System.out.println("data final:"+data);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -472,6 +485,8 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 				e.printStackTrace();
 			} catch (IOException e) {
 			e.printStackTrace();
+			} finally {
+			httpClient.getConnectionManager().shutdown();
 			}		
 	}
 	
@@ -545,18 +560,19 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 		for(SceneData myscene : this.scenes)
 		{
 			outPut.append("<scene>");
+			cpt_model=0;
 			outPut.append("<id>").append(myscene.id).append("</id>");
-			outPut.append("<name>").append(myscene.name).append("</name>");
-			outPut.append("<description>").append(myscene.description).append("</description>");
-			outPut.append("<creator>").append(myscene.creator).append("</creator>");
+			outPut.append("<name>").append(escapeXml(myscene.name)).append("</name>");
+			outPut.append("<description>").append(escapeXml(myscene.description)).append("</description>");
+			outPut.append("<creator>").append(escapeXml(myscene.creator)).append("</creator>");
 			outPut.append("<models>");
 			// The reader tracks <number> but stores nothing from it; the model count comes from
 			// the <model> elements themselves.
 			outPut.append("<number>").append(myscene.models.size()).append("</number>");
 			for(ModelData mymodel : myscene.models) {
 				outPut.append("<model>");
-				outPut.append("<name_model>").append(mymodel.name).append("</name_model>");
-				outPut.append("<id_model>").append(mymodel.id).append("</id_model>");
+				outPut.append("<name_model>").append(escapeXml(mymodel.name)).append("</name_model>");
+				outPut.append("<id_model>").append(escapeXml(mymodel.id)).append("</id_model>");
 				if(cpt_model==0) outPut.append("<type>").append("main").append("</type>");
 				else outPut.append("<type>").append("occlusion").append("</type>");
 				outPut.append("<transformation>");
@@ -585,5 +601,10 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 		}
 		outPut.append("</scenes>");
 		return 	outPut;
+	}
+
+	private static String escapeXml(Object value)
+	{
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
