@@ -387,7 +387,7 @@ public class ARViewActivity extends OAARComponentBase {
 	}
 
 	Timer sensorCheckTimer = null;
-	boolean sensorToPause = false;
+	volatile boolean sensorToPause = false;
 
 	@Override
 	protected void onPause() {
@@ -395,6 +395,10 @@ public class ARViewActivity extends OAARComponentBase {
 		stopScenePreviewBubbleRedrawTimer();
 		stopTimer();
 		stopTeaser();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 
 		// Set before cancelling, so a check already running on the timer thread skips the restart.
 		sensorToPause = true;
@@ -407,7 +411,7 @@ public class ARViewActivity extends OAARComponentBase {
 		super.onPause();
 	}
 
-	boolean sensorOrientationUpdated = false;
+	volatile boolean sensorOrientationUpdated = false;
 
 	/**
 	 * Runs on the Timer thread. The pause/resume is posted to the UI thread.
@@ -427,8 +431,10 @@ public class ARViewActivity extends OAARComponentBase {
 
 					@Override
 					public void run() {
-						getSensorManager().pause();
-						getSensorManager().resume();
+						if (!sensorToPause) {
+							getSensorManager().pause();
+							getSensorManager().resume();
+						}
 					}
 				});
 			}
@@ -907,8 +913,12 @@ public class ARViewActivity extends OAARComponentBase {
 				AssetFileDescriptor afd = this.getAssets().openFd(filename);
 				// Offset and length are passed because the asset lives inside the package file,
 				// not as a standalone file.
-				mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
-						afd.getLength());
+				try {
+					mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+							afd.getLength());
+				} finally {
+					afd.close();
+				}
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 
