@@ -126,9 +126,9 @@ public class ListViewActivity extends OAListComponentBase {
 									+ "...",
 							Toast.LENGTH_LONG).show();
 				}
-				// Re-sorts only when distance is the active key. updateSorting also clears the
-				// search box.
-				if (sortKeyIndex == SORT_BY_DISTANCE)
+				// Re-sorts only when distance is the active key and the search box is empty,
+				// since updateSorting also clears the search box.
+				if (sortKeyIndex == SORT_BY_DISTANCE && searchBox.getText().length() == 0)
 					updateSorting();
 
 				distandUpdateInProgress = false;
@@ -143,6 +143,15 @@ public class ListViewActivity extends OAListComponentBase {
 		// Stops teaser audio so it does not keep playing after the activity leaves the screen.
 		stopTeaser();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -303,24 +312,23 @@ public class ListViewActivity extends OAListComponentBase {
 				listSceneAdapter.getFilter().filter(query);
 			} else {
 				String msg = "Unknown error. Please try again later.";
-				// Non-OK result codes are matched against SpeechRecognizer error codes. Any other
+				// Non-OK result codes are matched against RecognizerIntent result codes. Any other
 				// code keeps the generic message.
 				switch (resultCode) {
-				case SpeechRecognizer.ERROR_AUDIO:
+				case RecognizerIntent.RESULT_AUDIO_ERROR:
 					msg = "Audio error.";
 					break;
-				case SpeechRecognizer.ERROR_CLIENT:
+				case RecognizerIntent.RESULT_CLIENT_ERROR:
 					msg = "Client error.";
 					break;
 				case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
 					msg = "Insufficient permission.";
 					break;
-				case SpeechRecognizer.ERROR_NETWORK:
-				case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
-				case SpeechRecognizer.ERROR_SERVER:
+				case RecognizerIntent.RESULT_NETWORK_ERROR:
+				case RecognizerIntent.RESULT_SERVER_ERROR:
 					msg = "Network failure. Please try again later.";
 					break;
-				case SpeechRecognizer.ERROR_NO_MATCH:
+				case RecognizerIntent.RESULT_NO_MATCH:
 					msg = "Did not understand. Please try again.";
 					break;
 				case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
@@ -478,8 +486,12 @@ public class ListViewActivity extends OAListComponentBase {
 
 		try {
 			AssetFileDescriptor afd = getAssets().openFd(filename);
-			mediaPlayer.setDataSource(afd.getFileDescriptor(),
-					afd.getStartOffset(), afd.getLength());
+			try {
+				mediaPlayer.setDataSource(afd.getFileDescriptor(),
+						afd.getStartOffset(), afd.getLength());
+			} finally {
+				afd.close();
+			}
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 
@@ -648,7 +660,7 @@ public class ListViewActivity extends OAListComponentBase {
 
 	/**
 	 * Pairs that are not both HSSScene compare equal. A negative (unknown) distance sorts first,
-	 * then distances ascend in whole metres.
+	 * then distances ascend.
 	 */
 	class SceneDistanceComparator implements Comparator<SceneData> {
 		@Override
@@ -669,7 +681,7 @@ public class ListViewActivity extends OAListComponentBase {
 			else if (s2.distance < 0)
 				return 1;
 			else
-				return (int) (s1.distance - s2.distance);
+				return Double.compare(s1.distance, s2.distance);
 		}
 	}
 }

@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
-import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +148,7 @@ public class ListViewActivityTest {
 
 		press("Voice");
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(),
-				SpeechRecognizer.ERROR_NO_MATCH, null);
+				RecognizerIntent.RESULT_NO_MATCH, null);
 		assertEquals("Did not understand. Please try again.", ShadowToast.getTextOfLatestToast());
 	}
 
