@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.location.Location;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -44,8 +45,8 @@ public class MapViewActivity extends OAMapComponentBase {
     private ScenePreviewBubble scenePreviewBubble;
     
     Timer sensorCheckTimer;
-    boolean sensorToPause = false;
-    boolean sensorOrientationUpdated = false;
+    volatile boolean sensorToPause = false;
+    volatile boolean sensorOrientationUpdated = false;
     
     boolean satellite = false;
     
@@ -105,8 +106,10 @@ public class MapViewActivity extends OAMapComponentBase {
         
         // Check data connection.
         ConnectivityManager conMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        if(!conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting() 
-                && !conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting() ){
+        NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if((wifiInfo == null || !wifiInfo.isConnectedOrConnecting()) 
+                && (mobileInfo == null || !mobileInfo.isConnectedOrConnecting()) ){
             
             Toast.makeText(this, "No data connetion. Map cannot update.", Toast.LENGTH_LONG).show();
         }
@@ -155,6 +158,10 @@ public class MapViewActivity extends OAMapComponentBase {
 
         stopScenePreviewBubbleRedrawTimer();
         stopTeaser();
+        if(mediaPlayer != null){
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         
         // Set before cancelling so that a check already running on the timer thread skips the
         // restart.
@@ -186,8 +193,10 @@ public class MapViewActivity extends OAMapComponentBase {
                 runOnUiThread(new Runnable() {            
                     @Override
                     public void run() {
-                        getSensorManager().pause();
-                        getSensorManager().resume();
+                        if(!sensorToPause){
+                            getSensorManager().pause();
+                            getSensorManager().resume();
+                        }
                     }
                 });
             }
@@ -473,8 +482,12 @@ public class MapViewActivity extends OAMapComponentBase {
         // Add error handler
         try {
             AssetFileDescriptor afd = getAssets().openFd(mediaFileName);
-            mediaPlayer.setDataSource(afd.getFileDescriptor(),
-                    afd.getStartOffset(), afd.getLength());
+            try {
+                mediaPlayer.setDataSource(afd.getFileDescriptor(),
+                        afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mediaPlayer.prepare();
             mediaPlayer.start();
 
