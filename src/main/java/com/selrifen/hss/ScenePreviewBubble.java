@@ -38,9 +38,9 @@ public class ScenePreviewBubble extends OANotificationBubbleView {
     
     public ScenePreviewBubble(Activity activity, int width, int height) {
     
-        // Positioned at x 0, y = given height minus 90, full width. This uses the unscaled 90;
-        // only the size is density-scaled below.
-        super(activity, (0), (height - ScenePreviewBubble.height), (width + widthMargin), ScenePreviewBubble.height);
+        // Positioned at x 0, y = given height minus the density-scaled 90, full width. The size
+        // is density-scaled below.
+        super(activity, (0), (height - (int)(activity.getResources().getDisplayMetrics().densityDpi / 160f * ScenePreviewBubble.height)), (width + widthMargin), ScenePreviewBubble.height);
         hostActivity = activity;
         
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
