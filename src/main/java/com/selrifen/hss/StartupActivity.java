@@ -120,9 +120,9 @@ public class StartupActivity extends Activity {
         
         
         if(themeSelectionListAdapter == null){
-            // Built with this activity's context and kept in a static field. MapViewActivity's
+            // Built with the application context and kept in a static field. MapViewActivity's
             // theme dialog reuses it.
-            themeSelectionListAdapter = new ArrayAdapter<ThemeSelectionListItem>(this, R.layout.theme_select_list_item, R.id.themeName, themeSelectionListItems){
+            themeSelectionListAdapter = new ArrayAdapter<ThemeSelectionListItem>(getApplicationContext(), R.layout.theme_select_list_item, R.id.themeName, themeSelectionListItems){
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     // The base adapter fills only the name text, so the row's icon is set here
