@@ -13,22 +13,41 @@ import com.selrifen.androidar.data.representation.cameras.Camera;
 import com.selrifen.androidar.data.representation.graph.LODNode;
 import com.selrifen.androidar.data.representation.graph.MeshNode;
 import com.selrifen.androidar.data.representation.graph.Node;
+import com.selrifen.androidar.data.representation.graph.RootNode;
+import com.selrifen.androidar.data.representation.graph.TransformNode;
 import com.selrifen.androidar.data.representation.loader.LoaderProperties;
+import com.selrifen.androidar.data.representation.loader.LoadingThread;
+import com.selrifen.androidar.data.representation.loader.MTLOBJLoader;
+import com.selrifen.androidar.data.representation.matrix.MatrixTrackingCPU;
+import com.selrifen.androidar.data.representation.model.Indice;
 import com.selrifen.androidar.data.representation.model.LOD;
 import com.selrifen.androidar.data.representation.model.Mesh;
+import com.selrifen.androidar.data.representation.model.Model;
 import com.selrifen.androidar.data.representation.model.Transform;
+import com.selrifen.androidar.data.representation.model.VertexArrayObject;
+import com.selrifen.androidar.data.representation.resources.shaders.GLES20.UnlitTexture;
+import com.selrifen.androidar.data.representation.shader.ShaderManager;
+import com.selrifen.androidar.data.representation.shader.ShaderProgram;
 import com.selrifen.androidar.data.representation.vector.Quaternion;
 import com.selrifen.androidar.data.representation.vector.Vector2f;
 import com.selrifen.androidar.data.representation.vector.Vector3f;
 
+import android.util.Log;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The scene graph end to end: a scene naming the OBJ test cube (test resources models/cube) is
@@ -40,6 +59,9 @@ public class SceneGraphTest {
 
 	private static final int WIDTH = 200;
 	private static final int HEIGHT = 100;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	private Camera camera;
 	private SceneGraph graph;
@@ -202,5 +224,171 @@ public class SceneGraphTest {
 			}
 		}
 		throw new AssertionError("no LOD node with a mesh in the render tree");
+	}
+
+	@Test
+	public void fineTouchReportsTheNearestOfTwoScenesOnTheRay() throws Exception {
+		// The deep box spans z -20.5 to -9.5, so its near face lies in front of the small cube.
+		SceneData deep = cubeScene(1, 0, 0, -15), small = cubeScene(2, 0, 0, -10.2f);
+		deep.getTransforms().getFirst().setScale(new Vector3f(1, 1, -11));
+		load(deep);
+		load(small);
+		final List<TouchEvent> events = new ArrayList<TouchEvent>();
+		graph.addTouchListener(new TouchListener() {
+			@Override
+			public void touched(TouchEvent event) {
+				events.add(event);
+			}
+		});
+
+		Touch touch = new Touch(WIDTH / 2, HEIGHT / 2);
+		touch.needFineGrainedPosition = true;
+		graph.touch(touch);
+		assertEquals(1, events.get(events.size() - 1).getSceneId());
+		assertEquals(-9.5f, touch.hitLocation.z(), 0.01f);
+	}
+
+	/** A static transform moving by (x, y, z). */
+	private static TransformNode move(float x, float y, float z) {
+		Transform transform = new Transform();
+		transform.setTranslation(new Vector3f(x, y, z));
+		return new TransformNode(transform);
+	}
+
+	/** A node that copies the matrix it is reached with into seen. */
+	private static Node<?> recorder(final float[] seen) {
+		return new RootNode() {
+			@Override
+			public void prePass(MatrixTrackingCPU m) {
+				m.getMatrix(seen, 0);
+			}
+		};
+	}
+
+	@Test
+	public void staticTransformStackStillReachesItsDeepestNodeAfterAChildIsAdded() {
+		TransformNode head = move(1, 0, 0), middle = move(2, 0, 0), end = move(3, 0, 0);
+		new RootNode().addChild(head);
+		head.addChild(middle);
+		middle.addChild(end);
+		float[] seen = new float[16];
+		end.addChild(recorder(seen));
+		head.traversePreRender(new MatrixTrackingCPU());
+
+		end.addChild(new RootNode());
+		seen[12] = 0;
+		head.traversePreRender(new MatrixTrackingCPU());
+		assertEquals(6f, seen[12], 0.0001f);
+	}
+
+	@Test
+	public void explicitMatrixOfAStaticTransformReachesItsChildrenAndStaysOffTheStack() {
+		Transform transform = new Transform();
+		float[] matrix = new float[16];
+		android.opengl.Matrix.setIdentityM(matrix, 0);
+		matrix[13] = 5;
+		transform.setMatrix(matrix);
+		TransformNode head = new TransformNode(transform);
+		new RootNode().addChild(head);
+		float[] seen = new float[16];
+		head.addChild(recorder(seen));
+
+		MatrixTrackingCPU m = new MatrixTrackingCPU();
+		for (int frame = 0; frame < 2; frame++) {
+			head.traversePreRender(m);
+			assertEquals(5f, seen[13], 0.0001f);
+			assertEquals(0f, m.getMatrix()[13], 0.0001f);
+		}
+	}
+
+	@Test
+	public void listenerThatRemovesItselfWhenTheModelLoadsDoesNotLoseTheScene() throws Exception {
+		final List<String> loaded = new ArrayList<String>();
+		LoadingThread.LoadingListener listener = new LoadingThread.LoadingListener() {
+			@Override
+			public void onModelLoaded(String modelName, String path) {
+				loaded.add(modelName);
+				LoadingThread.removeListener(this);
+			}
+		};
+		LoadingThread.addListener(listener);
+		try {
+			LOD lod = load(cubeScene(7, 0, 0, -10));
+			assertEquals(1, lod.getModels().size());
+			assertEquals("[cube]", loaded.toString());
+		} finally {
+			LoadingThread.removeListener(listener);
+		}
+	}
+
+	@Test
+	public void objFacesAfterAnUnknownMaterialKeepIndicesOfTheirOwn() throws Exception {
+		File dir = folder.newFolder("quad");
+		write(new File(dir, "model.mtl"), "newmtl a\nKd 1 1 1\n");
+		write(new File(dir, "model.obj"), "mtllib model.mtl\nv 0 0 0\nv 1 0 0\nv 1 1 0\nv 0 1 0\n"
+				+ "usemtl a\nf 1 2 3\nusemtl missing\nf 1 3 4\n");
+		Model model = new Model("quad");
+		new MTLOBJLoader().getModel("model.obj", dir.getAbsolutePath(), model);
+
+		Set<Short> indices = new HashSet<Short>();
+		for (Indice indice : model.getMeshes().get(0).getVAO().getIndices()) {
+			indices.add(indice.getIndex());
+		}
+		assertEquals(6, indices.size());
+	}
+
+	private static void write(File file, String text) throws Exception {
+		FileWriter out = new FileWriter(file);
+		out.write(text);
+		out.close();
+	}
+
+	@Test
+	public void meshCanBeBuiltAgainAfterGrowingAndAfterBeingDestroyed() throws Exception {
+		VertexArrayObject vao = load(cubeScene(7, 0, 0, -10)).getModels().get(0).getMeshes().get(0).vertAO;
+		short next = (short) (vao.getHighestIndice() + 1);
+		for (int corner = 0; corner < 3; corner++) {
+			vao.addIndice(new Indice(corner, 0, 0, (short) (next + corner)));
+		}
+		vao.buildForGLES20();
+		assertEquals(39, vao.indiceBufferSize);
+
+		vao.destroyVAO();
+		vao.buildForGLES20();
+		assertTrue(vao.GL20VBOsGenerated);
+	}
+
+	@Test
+	public void shaderStackRestoresEachOf127NestedLevels() {
+		graph.render();
+		ShaderManager shaders = Node.getShaderManager();
+		List<ShaderProgram> levels = new ArrayList<ShaderProgram>();
+		levels.add(shaders.getCurrentProgram());
+		for (int level = 1; level <= 127; level++) {
+			shaders.pushShaderStack();
+			shaders.useShader(level % 2 == 0 ? ShaderManager.SHADER_FLAT_WHITE : ShaderManager.SHADER_DIFF_COL);
+			levels.add(shaders.getCurrentProgram());
+		}
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertTrue(item.tag + ": " + item.msg, item.type < Log.ERROR);
+		}
+		for (int level = 126; level >= 0; level--) {
+			shaders.popShaderStack();
+			assertSame("level " + level, levels.get(level), shaders.getCurrentProgram());
+		}
+	}
+
+	@Test
+	public void poppingTheShaderStackReturnsToACustomProgram() {
+		graph.render();
+		ShaderManager shaders = Node.getShaderManager();
+		ShaderProgram custom = new UnlitTexture();
+		shaders.pushShaderStack();
+		shaders.useCustomProgram(shaders.addCustomShaderProg(custom));
+		shaders.pushShaderStack();
+		shaders.useShader(ShaderManager.SHADER_DIFF_COL);
+		shaders.popShaderStack();
+		assertSame(custom, shaders.getCurrentProgram());
+		shaders.popShaderStack();
 	}
 }
