@@ -1,6 +1,7 @@
 package com.selrifen.androidar.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.selrifen.androidar.utils.SceneXMLReader;
 
@@ -36,5 +37,16 @@ public class PointsOfInterestTest {
 		assertEquals("1", pois.selectNextScene(0).id_scene);
 		pois.selectScene("1");
 		assertEquals("2", pois.selectPreviousScene(0).id_scene);
+	}
+
+	@Test
+	public void steppingBackFromTheFirstPointKeepsTheSelectionAndNoPointsGiveNoClosest() throws IOException {
+		PointsOfInterest pois = new PointsOfInterest();
+		pois.loadGPSPositionObjects(new SceneXMLReader("scenes.xml", false, RuntimeEnvironment.getApplication()).readManifest());
+		pois.selectScene("1");
+		assertEquals("3", pois.selectPreviousScene(0).id_scene);
+		assertEquals("1", pois.getSceneSelected().id_scene);
+
+		assertNull(new PointsOfInterest().getClosestObjectFromUser(0));
 	}
 }

@@ -2,6 +2,7 @@ package com.selrifen.androidar.data.representation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -105,6 +106,19 @@ public class AnimatedModelLoadingTest {
 		out.close();
 	}
 
+	/**
+	 * Writes the same triangle as writeIqm, but static: the header drops the blend arrays and
+	 * counts no joints, poses, animations or frames.
+	 */
+	private static void writeStaticIqm(File file) throws Exception {
+		writeIqm(file);
+		ByteBuffer b = ByteBuffer.wrap(java.nio.file.Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		b.putInt(16 + 4 * 7, 3);
+		for (int field : new int[] { 13, 15, 17, 19, 20 })
+			b.putInt(16 + 4 * field, 0);
+		java.nio.file.Files.write(file.toPath(), b.array());
+	}
+
 	private static void collectSkeletonNodes(Node<?> node, java.util.List<SkeletonAnimationNode> found) {
 		if (node instanceof SkeletonAnimationNode)
 			found.add((SkeletonAnimationNode) node);
@@ -205,5 +219,14 @@ public class AnimatedModelLoadingTest {
 		float[] joint = skeleton.getCurrentFrames()[0];
 		for (int i = 0; i < 4; i++)
 			assertEquals("diagonal " + i, 1f, joint[i * 5], 0.001f);
+	}
+
+	@Test
+	public void staticIqmWithoutJointsOrAnimationsIsLoadedWithoutASkeleton() throws Exception {
+		writeStaticIqm(new File(models.newFolder("walker"), "model.iqm"));
+		SceneGraph graph = new SceneGraph(models.getRoot().getAbsolutePath() + "/", new Camera(0, 0, 0, 0, 0, -1));
+		Model model = load(graph).getModels().get(0);
+		assertEquals(1, model.getMeshes().size());
+		assertNull(model.getAnimatedSkeleton());
 	}
 }

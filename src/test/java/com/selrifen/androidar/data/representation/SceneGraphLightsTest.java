@@ -154,6 +154,34 @@ public class SceneGraphLightsTest {
 		assertSame(gBuffer, find(root, DeferredRenderPassNode.class));
 	}
 
+	@Test
+	public void scissoringTurnedOnAfterTheLightsAreAddedStillRendersAFrame() {
+		SceneGraph graph = deferredGraph(false);
+		graph.addLight(new LightDirectional(0, 10, 0, 0, new Vector4f(0, -1, 0, 0)));
+		graph.addLight(new Light(0, 2, -5, 0));
+		graph.addLight(new LightSpot(0, 5, -5, 0, new Vector4f(0, -1, 0, 0), 0.8f));
+		graph.getOptions().scissorDeferredLights = true;
+		renderFrame(graph);
+	}
+
+	@Test
+	public void aRemovedLODCastsNoShadowFromALightAddedLater() {
+		SceneGraph graph = deferredGraph(true);
+		BoxGLHelperComponent caster = new BoxGLHelperComponent(new ColourRGBA(1f, 0f, 0f, 1f), new Vector3f(1, 1, 1),
+				new Vector3f(0, 0, -5));
+		caster.setCastsShadowing(true);
+		graph.queueLodForNodeTree(caster);
+		renderFrame(graph);
+		graph.queueLODForRemoval(caster);
+		renderFrame(graph);
+
+		LightDirectional sun = new LightDirectional(0, 10, 0, 0, new Vector4f(0, -1, 0, 0));
+		sun.setCastShadows(true);
+		graph.addLight(sun);
+		ShadowPassDirectionalNode shadow = (ShadowPassDirectionalNode) root(graph).getChildList()[0];
+		assertTrue(shadow.getStaticTree().getChildren().isEmpty());
+	}
+
 	private static Node<?> find(Node<?> node, Class<?> type) {
 		if (type.isInstance(node)) {
 			return node;
