@@ -112,6 +112,40 @@ public class GPSInertialTrackerTest {
 		assertEquals(100, second[2], 1e-3);
 	}
 
+	@Test
+	public void aGyroTurnAfterDaysOfUptimeIsIntegratedOverItsWholeTime() {
+		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+		Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+		sensors.addSensor(gyroscope);
+		GPSInertialTracker withGyro = new GPSInertialTracker(app);
+		final List<float[]> rotations = new ArrayList<float[]>();
+		withGyro.addSensorListener(new TrackerListener() {
+			@Override
+			public void updatePose(TrackerEvent event) {
+				rotations.add(event.getQuaternion().points.clone());
+			}
+		});
+		withGyro.resume();
+		try {
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, FIELD_NORTH.clone())
+					.setTimestamp(1).build(), magnetometer);
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, UPRIGHT.clone())
+					.setTimestamp(1).build(), accelerometer);
+			// 1 rad/s for 0.2 s, in readings 20 ms apart, after 2^50 ns (about 13 days) of uptime
+			for (int k = 0; k <= 10; k++) {
+				sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[] { 0, 1, 0 })
+						.setTimestamp((1L << 50) + k * 20000000L).build(), gyroscope);
+			}
+		} finally {
+			withGyro.pause();
+		}
+
+		// each reading also blends the rotation 2% back toward the accelerometer and compass: 0.98 * (1 - 0.98^10) rad
+		float[] first = rotations.get(0), last = rotations.get(rotations.size() - 1);
+		double cos = Math.abs(first[0] * last[0] + first[1] * last[1] + first[2] * last[2] + first[3] * last[3]);
+		assertEquals(0.18, 2 * Math.acos(Math.min(1, cos)), 0.01);
+	}
+
 	private void fix(double latitude, double longitude) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);

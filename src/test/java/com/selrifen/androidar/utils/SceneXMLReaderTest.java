@@ -74,6 +74,32 @@ public class SceneXMLReaderTest {
 		assertEquals(0, scenes.get(0).models.get(0).getModelType());
 	}
 
+	@Test
+	public void aNameWithAnEntityIsReadWholeAndSavedSoItReadsBack() throws IOException {
+		File file = folder.newFile("entity.xml");
+		FileWriter out = new FileWriter(file);
+		out.write("<scenes><scene><id>1</id><name>Fish &amp; Chips</name></scene></scenes>");
+		out.close();
+
+		SceneXMLReader reader = new SceneXMLReader(file.getPath(), false);
+		assertEquals("Fish & Chips", reader.readManifest().get(0).name);
+
+		File saved = folder.newFile("saved.xml");
+		reader.saveData(saved.getPath());
+		List<SceneData> again = new SceneXMLReader(saved.getPath(), false).readManifest();
+		assertEquals(1, again.size());
+		assertEquals("Fish & Chips", again.get(0).name);
+	}
+
+	@Test
+	public void aSceneServerThatIsGoneGivesNoScenes() throws IOException {
+		SceneServer server = new SceneServer(SAMPLE, 0);
+		String url = server.getUrl("/scenes");
+		server.stop();
+
+		assertEquals(0, new SceneXMLReader(url, false, 0).readManifest().size());
+	}
+
 	private static void assertSample(List<SceneData> scenes) {
 		assertEquals(3, scenes.size());
 		SceneData office = scenes.get(0), bridge = scenes.get(1), market = scenes.get(2);
