@@ -134,6 +134,18 @@ public class ListViewActivityTest {
 	}
 
 	@Test
+	public void typedSearchStaysWhenANewFixArrivesWhileSortingByDistance() throws Exception {
+		locate(StartupActivity.SITE_CENTER_LAT, StartupActivity.SITE_CENTER_LON); // switches to distance sort
+		activity.searchBox.requestFocus();
+		activity.searchBox.setText("lichf");
+		awaitRows(Arrays.asList(109));
+		Thread.sleep(3100); // the list takes a fix 3 s after the last, by the wall clock
+		locate(StartupActivity.SITE_CENTER_LAT, StartupActivity.SITE_CENTER_LON);
+		assertEquals("lichf", activity.searchBox.getText().toString());
+		awaitRows(Arrays.asList(109));
+	}
+
+	@Test
 	public void voiceSearchSearchesForTheFirstGuessAndToastsErrors() throws Exception {
 		press("Voice");
 		Intent asked = shadowOf(activity).getNextStartedActivity();
