@@ -22,15 +22,15 @@ public class GLTools {
 			egl.eglInitialize(display, version);
 
 			int EGL_OPENGL_ES2_BIT = 4;
-			int EGL_OPENGL_ES3_BIT = 12440;
-			double glVersion = 3.0;
+			int EGL_CONTEXT_CLIENT_VERSION = 12440;
+			int glVersion = 3;
 
 			// RGB565 config; index 7 holds the renderable type
 			int[] configAttribs = {
 					EGL10.EGL_RED_SIZE, 5,
 					EGL10.EGL_GREEN_SIZE, 6,
 					EGL10.EGL_BLUE_SIZE, 5,
-					EGL10.EGL_RENDERABLE_TYPE, 0x40, // EGL_OPENGL_ES3_BIT_KHR; 12440 is the context version key
+					EGL10.EGL_RENDERABLE_TYPE, 0x40, // EGL_OPENGL_ES3_BIT_KHR
 					EGL10.EGL_NONE
 			};
 
@@ -44,7 +44,7 @@ public class GLTools {
 					configAttribs[7] = 0x40;
 
 					int[] attrib_list = {
-							EGL_OPENGL_ES3_BIT, (int) glVersion, EGL10.EGL_NONE
+							EGL_CONTEXT_CLIENT_VERSION, glVersion, EGL10.EGL_NONE
 					};
 
 					try {
