@@ -148,8 +148,8 @@ public class ARViewActivity extends OAARComponentBase {
 		// ---------------------------------
 		getSensorManager().addSensorListener(new TrackerListener() {
 
-			long lastTimeDistanceUdpated = 0;
-			boolean distandUpdateInProgress = false;
+			long lastTimeDistanceUpdated = 0;
+			boolean distanceUpdateInProgress = false;
 			float[] distanceResult = new float[1];
 
 			@Override
@@ -158,9 +158,9 @@ public class ARViewActivity extends OAARComponentBase {
 
 					// Throttled to once per 3000 ms. For example, after an update at t=10000,
 					// events at 12000 are skipped and one at 13001 runs.
-					if (System.currentTimeMillis() - lastTimeDistanceUdpated > 3000
-							&& !distandUpdateInProgress) {
-						distandUpdateInProgress = true;
+					if (System.currentTimeMillis() - lastTimeDistanceUpdated > 3000
+							&& !distanceUpdateInProgress) {
+						distanceUpdateInProgress = true;
 
 						double userLat = event.getPosition().getLatitude();
 						double userLon = event.getPosition().getLongitude();
@@ -174,8 +174,8 @@ public class ARViewActivity extends OAARComponentBase {
 							((HSSScene) scene).distance = distanceResult[0];
 						}
 
-						lastTimeDistanceUdpated = System.currentTimeMillis();
-						distandUpdateInProgress = false;
+						lastTimeDistanceUpdated = System.currentTimeMillis();
+						distanceUpdateInProgress = false;
 					}
 				}
 

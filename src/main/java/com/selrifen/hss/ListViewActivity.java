@@ -75,8 +75,8 @@ public class ListViewActivity extends OAListComponentBase {
 		autoSwitchToSortByDistance = true;
 
 		getSensorManager().addSensorListener(new TrackerListener() {
-			long lastTimeDistanceUdpated = 0;
-			boolean distandUpdateInProgress = false;
+			long lastTimeDistanceUpdated = 0;
+			boolean distanceUpdateInProgress = false;
 			float[] distanceResult = new float[1];
 
 			@Override
@@ -85,12 +85,12 @@ public class ListViewActivity extends OAListComponentBase {
 					return;
 				// Recomputes at most once every 3 seconds. It needs more than 3000 ms since the
 				// last finished update.
-				if (System.currentTimeMillis() - lastTimeDistanceUdpated <= 3000)
+				if (System.currentTimeMillis() - lastTimeDistanceUpdated <= 3000)
 					return;
 				// Skips location events while a recompute is still running.
-				if (distandUpdateInProgress)
+				if (distanceUpdateInProgress)
 					return;
-				distandUpdateInProgress = true;
+				distanceUpdateInProgress = true;
 
 				double userLat = event.getPosition().getLatitude();
 				double userLon = event.getPosition().getLongitude();
@@ -109,7 +109,7 @@ public class ListViewActivity extends OAListComponentBase {
 				}
 
 				// Taken after the loop, so the 3 s window starts when the update ends.
-				lastTimeDistanceUdpated = System.currentTimeMillis();
+				lastTimeDistanceUpdated = System.currentTimeMillis();
 
 				// 43°32'00.8"S 172°38'19.6"E = -43.533562,172.638763
 				Location.distanceBetween(-43.533562, 172.638763, userLat,
@@ -131,7 +131,7 @@ public class ListViewActivity extends OAListComponentBase {
 				if (sortKeyIndex == SORT_BY_DISTANCE && searchBox.getText().length() == 0)
 					updateSorting();
 
-				distandUpdateInProgress = false;
+				distanceUpdateInProgress = false;
 
 			}
 		});

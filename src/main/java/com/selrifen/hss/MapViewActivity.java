@@ -66,8 +66,8 @@ public class MapViewActivity extends OAMapComponentBase {
 
             // Distances are recomputed at most once every 3 seconds. Starting from 0 lets the
             // first location event always pass.
-            long lastTimeDistanceUdpated = 0;
-            boolean distandUpdateInProgress = false;
+            long lastTimeDistanceUpdated = 0;
+            boolean distanceUpdateInProgress = false;
             // One-element buffer reused across calls; Location.distanceBetween writes the distance
             // in metres into index 0.
             float[] distanceResult = new float[1];
@@ -75,8 +75,8 @@ public class MapViewActivity extends OAMapComponentBase {
             public void updatePose(TrackerEvent event) {
                 
                 if(event.getEventType() == TrackerEvent.EVENT_SENSOR_LOCATION){
-                    if(System.currentTimeMillis()-lastTimeDistanceUdpated > 3000 && !distandUpdateInProgress){
-                        distandUpdateInProgress = true;
+                    if(System.currentTimeMillis()-lastTimeDistanceUpdated > 3000 && !distanceUpdateInProgress){
+                        distanceUpdateInProgress = true;
                         
                         double userLat = event.getPosition().getLatitude();
                         double userLon = event.getPosition().getLongitude();
@@ -91,8 +91,8 @@ public class MapViewActivity extends OAMapComponentBase {
                             ((HSSScene)scene).distance = distanceResult[0];
                         }
                         
-                        lastTimeDistanceUdpated = System.currentTimeMillis();
-                        distandUpdateInProgress = false;
+                        lastTimeDistanceUpdated = System.currentTimeMillis();
+                        distanceUpdateInProgress = false;
                     }
                 }
             }
@@ -300,9 +300,9 @@ public class MapViewActivity extends OAMapComponentBase {
         hud.addView(scenePreviewBubble);
         
         // Set custom font
-        Typeface gothic = Typeface.createFromAsset(getAssets(), "style/font/GOTHMBOL.TTF");
+        Typeface headerFont = Typeface.createFromAsset(getAssets(), "style/font/GOTHMBOL.TTF");
         TextView mapHeadText = (TextView) hud.findViewById(R.id.titleText);
-        mapHeadText.setTypeface(gothic);
+        mapHeadText.setTypeface(headerFont);
     }
 
     

@@ -25,7 +25,7 @@ public class ScenePreviewBubble extends OANotificationBubbleView {
 
     private View notificationView;
     
-    private ImageView iistenTeaserImageView;
+    private ImageView listenTeaserImageView;
     
     protected OAScene currentScene = null;
     

@@ -137,9 +137,9 @@ public class StartupActivity extends Activity {
         setContentView(R.layout.startup);
         
         // Set custom font
-        Typeface gothic = Typeface.createFromAsset(getAssets(), "style/font/GOTHMBOL.TTF");        
+        Typeface headerFont = Typeface.createFromAsset(getAssets(), "style/font/GOTHMBOL.TTF");        
         TextView headerText = (TextView) findViewById(R.id.titleText);
-        headerText.setTypeface(gothic);
+        headerText.setTypeface(headerFont);
         
         // Each check only shows a warning dialog. None stops the others from running or the start
         // screen from loading.

@@ -26,7 +26,7 @@ public class PointOfInterest implements Serializable {
 	public boolean hasPictures;
 	public int pictureCount;
 
-	/** Metres from the user, after updatePostionObject. */
+	/** Metres from the user, after updatePositionObject. */
 	public float distance;
 
 	private double latitude;
@@ -53,7 +53,7 @@ public class PointOfInterest implements Serializable {
 	/**
 	 * Recomputes the distance and bearing from the user, now at the given position, to this point.
 	 */
-	public void updatePostionObject(double userLatitude, double userLongitude) {
+	public void updatePositionObject(double userLatitude, double userLongitude) {
 		float[] results = new float[2];
 		Location.distanceBetween(userLatitude, userLongitude, latitude, longitude, results);
 		distance = results[0];

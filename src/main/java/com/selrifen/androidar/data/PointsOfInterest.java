@@ -99,14 +99,14 @@ public class PointsOfInterest implements Serializable {
 	}
 
 
-	public void updatePostionObjects(double latitude, double longitude)
+	public void updatePositionObjects(double latitude, double longitude)
 	{
 		if(scenes_available!=null)
 		{
 			for(int i = 0 ; i < scenes_available_list.length ; i++)
 			{
 				PointOfInterest object = (PointOfInterest)scenes_available_list[i];
-				object.updatePostionObject(latitude, longitude);
+				object.updatePositionObject(latitude, longitude);
 			}
 		}
 	}

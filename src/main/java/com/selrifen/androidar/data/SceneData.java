@@ -392,7 +392,7 @@ public class SceneData implements Serializable {
 	 *
 	 * @param context the new render conext
 	 */
-	public void setRenderConext(LOD.RENDER_CONTEXT context){
+	public void setRenderContext(LOD.RENDER_CONTEXT context){
 		renderContext = context;
 	}
 	

@@ -50,17 +50,17 @@ public abstract class ObjectSerialisation {
 
 	/**
 	 * 
-	 * @param zeObjekt
+	 * @param object
 	 *            the object to write, to an serialisable OutputStream
 	 */
 
-	public static void serializeObject(final Object zeObjekt,
+	public static void serializeObject(final Object object,
 			final OutputStream outStream) {
 
 		try {
 
 			final ObjectOutput out = new ObjectOutputStream(outStream);
-			out.writeObject(zeObjekt);
+			out.writeObject(object);
 			out.close();
 
 		} catch (final IOException ioe) {

@@ -49,7 +49,7 @@ public class OACompassView extends View {
 	}
 
 	public void updateLocation(double latitude, double longitude) {
-		pointsOfInterest.updatePostionObjects(latitude, longitude);
+		pointsOfInterest.updatePositionObjects(latitude, longitude);
 		postInvalidate();
 	}
 

@@ -20,7 +20,7 @@ public class PointsOfInterestTest {
 		// The sample's scenes 1, 2 and 3 lie north, east and south of this position.
 		PointsOfInterest pois = new PointsOfInterest();
 		pois.loadGPSPositionObjects(new SceneXMLReader("scenes.xml", false, RuntimeEnvironment.getApplication()).readManifest());
-		pois.updatePostionObjects(-43.5310, 172.6370);
+		pois.updatePositionObjects(-43.5310, 172.6370);
 
 		assertEquals("2", pois.getClosestObjectFromUser(80).id_scene);
 		assertEquals("3", pois.getClosestObjectFromUser(200).id_scene);

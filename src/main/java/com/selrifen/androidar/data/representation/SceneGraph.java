@@ -937,7 +937,7 @@ public class SceneGraph extends SceneGraphOperations {
 
 
 	private void addLODNode(LOD lod) {
-		Node.concurrentSaftey(true);
+		Node.concurrentSafety(true);
 		// render() skips its whole body while this is false, so the tree is not traversed halfway
 		// through an insert. It is reset at the end of the method.
 		rendering = false;
@@ -989,7 +989,7 @@ public class SceneGraph extends SceneGraphOperations {
 		lods.add(new Pair<LOD, LODTransformNode[]>(lod,transformNode));
 		// lodsList is rebuilt after every change to lods, so addLight iterates a fixed snapshot.
 		lodsList = lods.toArray();
-		Node.concurrentSaftey(false);
+		Node.concurrentSafety(false);
 		rendering = true;
 	}
 

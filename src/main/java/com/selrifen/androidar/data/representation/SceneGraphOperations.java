@@ -61,14 +61,14 @@ public abstract class SceneGraphOperations {
 	private static LODNode lodNode;
 
 	public LODTransformNode addLODNode(LOD toAdd, Node<?> touchParent, Node<?> transparencyParent, Node<?> normalParent,
-			Node<?> lodTransfromParent, Camera camera) {
+			Node<?> lodTransformParent, Camera camera) {
 
 		// These fields are read by makeBoundBox, which in debug mode calls addLODNode again with
 		// them, so they must be set before buildTouchNodeTree runs.
 		currentNormalParent = normalParent;
 		currentTouchParent = touchParent;
 		currentTransParent = transparencyParent;
-		currentTransformParent = lodTransfromParent;
+		currentTransformParent = lodTransformParent;
 		currentCamera = camera;
 		if (toAdd == null)
 			System.out.println("Oh no, LOD is null!\n");
@@ -80,7 +80,7 @@ public abstract class SceneGraphOperations {
 			System.out.println("Oh no, camrea NODE is null!\n");
 		// First add an LODTransformNode
 		LODTransformNode lodTransformNode = new LODTransformNode();
-		Node<?> transform = addLODTransforms(toAdd, lodTransfromParent);
+		Node<?> transform = addLODTransforms(toAdd, lodTransformParent);
 		transform.addChild(lodTransformNode);
 		// Build a touch node tree if the model is marked as touchable
 		if (toAdd.getTouchable()) {

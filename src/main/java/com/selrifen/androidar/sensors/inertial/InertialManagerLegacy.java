@@ -251,7 +251,7 @@ public class InertialManagerLegacy {
 
 	}
 
-	public void filterAcceleromter(boolean state) {
+	public void filterAccelerometer(boolean state) {
 		filterAccel = state;
 	}
 

@@ -107,7 +107,7 @@ public class FrameBufferObject extends Renderable
 	 * Log text for GL_FRAMEBUFFER_INCOMPLETE_ATTACHMENT, shared by all four GL branches in
 	 * checkForFBOError. The embedded newlines are part of the logged message.
 	 */
-	private static final String FRAMEBUFFER_INCOMPLETE_ATTACHEMENT = "Not all framebuffer attachment points are framebuffer \n"
+	private static final String FRAMEBUFFER_INCOMPLETE_ATTACHMENT = "Not all framebuffer attachment points are framebuffer \n"
 			+ "attachment complete. This means that at least one\n"
 			+ "attachment point with a renderbuffer or texture \n"
 			+ "attached has its attached object no longer in existence\n"
@@ -144,7 +144,7 @@ public class FrameBufferObject extends Renderable
 					switch(error)
 					{
 						case GLES20.GL_FRAMEBUFFER_INCOMPLETE_ATTACHMENT:
-							Node.logError("FrameBufferObject", FRAMEBUFFER_INCOMPLETE_ATTACHEMENT);
+							Node.logError("FrameBufferObject", FRAMEBUFFER_INCOMPLETE_ATTACHMENT);
 							break;
 						case GLES20.GL_FRAMEBUFFER_INCOMPLETE_DIMENSIONS:
 							Node.logError("FrameBufferObject", FRAMEBUFFER_INCOMPLETE_DIMENSIONS);
@@ -176,7 +176,7 @@ public class FrameBufferObject extends Renderable
 					switch(error)
 					{
 						case GLES30.GL_FRAMEBUFFER_INCOMPLETE_ATTACHMENT:
-							Node.logError("FrameBufferObject", FRAMEBUFFER_INCOMPLETE_ATTACHEMENT);
+							Node.logError("FrameBufferObject", FRAMEBUFFER_INCOMPLETE_ATTACHMENT);
 							break;
 						case GLES30.GL_FRAMEBUFFER_INCOMPLETE_DIMENSIONS:
 							Node.logError("FrameBufferObject", FRAMEBUFFER_INCOMPLETE_DIMENSIONS);
@@ -206,7 +206,7 @@ public class FrameBufferObject extends Renderable
 					switch(error)
 					{
 						case GL3.GL_FRAMEBUFFER_INCOMPLETE_ATTACHMENT:
-							Node.logError("FrameBufferObject", FRAMEBUFFER_INCOMPLETE_ATTACHEMENT);
+							Node.logError("FrameBufferObject", FRAMEBUFFER_INCOMPLETE_ATTACHMENT);
 							break;
 						case GL3.GL_FRAMEBUFFER_INCOMPLETE_DIMENSIONS:
 							Node.logError("FrameBufferObject", FRAMEBUFFER_INCOMPLETE_DIMENSIONS);
@@ -239,7 +239,7 @@ public class FrameBufferObject extends Renderable
 					switch(error)
 					{
 						case GL2ES2.GL_FRAMEBUFFER_INCOMPLETE_ATTACHMENT:
-							Node.logError("FrameBufferObject", FRAMEBUFFER_INCOMPLETE_ATTACHEMENT);
+							Node.logError("FrameBufferObject", FRAMEBUFFER_INCOMPLETE_ATTACHMENT);
 							break;
 						case GL2ES2.GL_FRAMEBUFFER_INCOMPLETE_DIMENSIONS:
 							Node.logError("FrameBufferObject", FRAMEBUFFER_INCOMPLETE_DIMENSIONS);

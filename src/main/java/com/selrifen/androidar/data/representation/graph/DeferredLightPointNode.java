@@ -143,11 +143,11 @@ public class DeferredLightPointNode extends Node<Light>
 		matGrabber.getCurrentModelView(glCPU);
 
 		// Light transform
-		Vector3f lightTransformedPostion = ((Light) object).associatedLightTransformNode.getTransformedPosition();
+		Vector3f lightTransformedPosition = ((Light) object).associatedLightTransformNode.getTransformedPosition();
 		
-		lightPosition.setX(lightTransformedPostion.x());
-		lightPosition.setY(lightTransformedPostion.y());
-		lightPosition.setZ(lightTransformedPostion.z());
+		lightPosition.setX(lightTransformedPosition.x());
+		lightPosition.setY(lightTransformedPosition.y());
+		lightPosition.setZ(lightTransformedPosition.z());
 		lightPosition.setW(1);
 
 		Matrix.multiplyMV(lightPosMV, matGrabber.mModelView, lightPosition.ToArray());

@@ -242,10 +242,10 @@ public class DeferredLightSpotNode extends Node<LightSpot>{
 			
 		matGrabber.getCurrentModelView(glCPU);
 		
-		Vector3f lightTransformedPostion = object.associatedLightTransformNode.getTransformedPosition();
-		lightPosition.setX(lightTransformedPostion.x());
-		lightPosition.setY(lightTransformedPostion.y());
-		lightPosition.setZ(lightTransformedPostion.z());
+		Vector3f lightTransformedPosition = object.associatedLightTransformNode.getTransformedPosition();
+		lightPosition.setX(lightTransformedPosition.x());
+		lightPosition.setY(lightTransformedPosition.y());
+		lightPosition.setZ(lightTransformedPosition.z());
 		lightPosition.setW(1.0f);
 		// This assigns the reference, not a copy, so lightPosMV and lightPosition share one array
 		// from here on.

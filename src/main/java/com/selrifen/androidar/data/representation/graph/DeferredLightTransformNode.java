@@ -111,11 +111,11 @@ public class DeferredLightTransformNode extends Node<Light> {
 			
 			matGrabber.getCurrentModelView(glCPU);
 			
-			Vector3f lightTransformedPostion = object.associatedLightTransformNode.getTransformedPosition();
+			Vector3f lightTransformedPosition = object.associatedLightTransformNode.getTransformedPosition();
 			
-			lightPosition.setX(lightTransformedPostion.x());
-			lightPosition.setY(lightTransformedPostion.y());
-			lightPosition.setZ(lightTransformedPostion.z());
+			lightPosition.setX(lightTransformedPosition.x());
+			lightPosition.setY(lightTransformedPosition.y());
+			lightPosition.setZ(lightTransformedPosition.z());
 			lightPosition.setW(1.0f);
 			
 			if(CameraNode.getCurrent() != null)

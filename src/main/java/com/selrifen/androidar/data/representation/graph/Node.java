@@ -600,7 +600,7 @@ public class Node<T extends Renderable> {
 	 */
 	public Node<?> addChild(Node<?> child) {
 		ReentrantLock childLock = this.getLock();
-		// Only this node's lock is taken. When concurrentSaftey is on, a parent traversing this
+		// Only this node's lock is taken. When concurrentSafety is on, a parent traversing this
 		// node with tryLock skips it while the add is in progress.
 		childLock.lock();
 		try {
@@ -1067,7 +1067,7 @@ public class Node<T extends Renderable> {
 	 * @param status
 	 *            true to traverse children under their locks
 	 */
-	public static void concurrentSaftey(boolean status) {
+	public static void concurrentSafety(boolean status) {
 		treeConcurrentAccess = status;
 	}
 

@@ -48,7 +48,7 @@ public class ProjectionNode extends Node<Camera> {
 		updateRequired = true;
 	}
 
-	public void setOrthoHeightandWidth(float width, float height) {
+	public void setOrthoHeightAndWidth(float width, float height) {
 		this.orthoWidth = width;
 		this.orthoHeight = height;
 		updateRequired = true;

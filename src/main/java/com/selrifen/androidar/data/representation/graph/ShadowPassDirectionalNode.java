@@ -84,7 +84,7 @@ public class ShadowPassDirectionalNode extends Node<Renderable> implements Shado
     private ShaderNode staticTree = new ShaderNode(259);
     
     //Error logging messages
-    private String FRAMEBUFFER_INCOMPLETE_ATTACHEMENT = "Not all framebuffer attachment points are framebuffer \n"
+    private String FRAMEBUFFER_INCOMPLETE_ATTACHMENT = "Not all framebuffer attachment points are framebuffer \n"
                                                           + "attachment complete. This means that at least one\n"
                                                           + "attachment point with a renderbuffer or texture \n"
                                                           + "attached has its attached object no longer in existence\n"
@@ -146,7 +146,7 @@ public class ShadowPassDirectionalNode extends Node<Renderable> implements Shado
         
         this.projNode = new ProjectionNode(lightCamera);
         this.projNode.setOrtho();
-        this.projNode.setOrthoHeightandWidth(light.getBoxWidth(), light.getBoxHeight());
+        this.projNode.setOrthoHeightAndWidth(light.getBoxWidth(), light.getBoxHeight());
         this.projNode.setOrthoNear(light.getBoxNear());
         
         this.modNode = new ModelViewNode();
@@ -436,7 +436,7 @@ switch (glVersion) {
 
             switch (status) {
                 case (GLES20.GL_FRAMEBUFFER_INCOMPLETE_ATTACHMENT): {
-                    logError(subSystemName, FRAMEBUFFER_INCOMPLETE_ATTACHEMENT);
+                    logError(subSystemName, FRAMEBUFFER_INCOMPLETE_ATTACHMENT);
                 }
                 break;
                 case (GLES20.GL_FRAMEBUFFER_INCOMPLETE_MISSING_ATTACHMENT): {
@@ -538,7 +538,7 @@ switch (glVersion) {
 
             switch (status) {
                 case (GLES20.GL_FRAMEBUFFER_INCOMPLETE_ATTACHMENT): {
-                    logError(subSystemName, FRAMEBUFFER_INCOMPLETE_ATTACHEMENT);
+                    logError(subSystemName, FRAMEBUFFER_INCOMPLETE_ATTACHMENT);
                 }
                 break;
                 case (GLES20.GL_FRAMEBUFFER_INCOMPLETE_MISSING_ATTACHMENT): {
@@ -654,7 +654,7 @@ switch (glVersion) {
 
             switch (status) {
                 case (GLES30.GL_FRAMEBUFFER_INCOMPLETE_ATTACHMENT): {
-                    logError(subSystemName, FRAMEBUFFER_INCOMPLETE_ATTACHEMENT);
+                    logError(subSystemName, FRAMEBUFFER_INCOMPLETE_ATTACHMENT);
                 }
                 break;
                 case (GLES30.GL_FRAMEBUFFER_INCOMPLETE_MISSING_ATTACHMENT): {
@@ -730,7 +730,7 @@ switch (glVersion) {
 
             switch (status) {
                 case (GLES20.GL_FRAMEBUFFER_INCOMPLETE_ATTACHMENT): {
-                    logError(subSystemName, FRAMEBUFFER_INCOMPLETE_ATTACHEMENT);
+                    logError(subSystemName, FRAMEBUFFER_INCOMPLETE_ATTACHMENT);
                 }
                 break;
                 case (GLES20.GL_FRAMEBUFFER_INCOMPLETE_MISSING_ATTACHMENT): {

@@ -97,7 +97,7 @@ public class ShadowPassPointLightNode extends Node<Renderable> implements
 	private ShaderNode staticTree = new ShaderNode(259);
 
 
-	private String FRAMEBUFFER_INCOMPLETE_ATTACHEMENT = "Not all framebuffer attachment points are framebuffer \n"
+	private String FRAMEBUFFER_INCOMPLETE_ATTACHMENT = "Not all framebuffer attachment points are framebuffer \n"
 			+ "attachment complete. This means that at least one\n"
 			+ "attachment point with a renderbuffer or texture \n"
 			+ "attached has its attached object no longer in existence\n"
@@ -423,7 +423,7 @@ public class ShadowPassPointLightNode extends Node<Renderable> implements
 			break;
 		case GL.GL_FRAMEBUFFER_INCOMPLETE_ATTACHMENT:
 			logError(this.subSystemName,
-					this.FRAMEBUFFER_INCOMPLETE_ATTACHEMENT);
+					this.FRAMEBUFFER_INCOMPLETE_ATTACHMENT);
 			failedToGenerate = true;
 			break;
 		case GL.GL_FRAMEBUFFER_INCOMPLETE_MISSING_ATTACHMENT:
@@ -518,7 +518,7 @@ public class ShadowPassPointLightNode extends Node<Renderable> implements
 			break;
 		case GL.GL_FRAMEBUFFER_INCOMPLETE_ATTACHMENT:
 			logError(this.subSystemName,
-					this.FRAMEBUFFER_INCOMPLETE_ATTACHEMENT);
+					this.FRAMEBUFFER_INCOMPLETE_ATTACHMENT);
 			failedToGenerate = true;
 			break;
 		case GL.GL_FRAMEBUFFER_INCOMPLETE_MISSING_ATTACHMENT:
@@ -618,7 +618,7 @@ public class ShadowPassPointLightNode extends Node<Renderable> implements
 			break;
 		case GLES20.GL_FRAMEBUFFER_INCOMPLETE_ATTACHMENT:
 			logError(this.subSystemName,
-					this.FRAMEBUFFER_INCOMPLETE_ATTACHEMENT);
+					this.FRAMEBUFFER_INCOMPLETE_ATTACHMENT);
 			failedToGenerate = true;
 			break;
 		case GLES20.GL_FRAMEBUFFER_INCOMPLETE_MISSING_ATTACHMENT:

@@ -163,7 +163,7 @@ public class LoadingThread implements Callable<LOD> {
 			bufferLOD.setTouchable(scene.getTouchable());
 
 			// Set the rendering context
-			bufferLOD.setRenderConext(scene.getRenderContext());
+			bufferLOD.setRenderContext(scene.getRenderContext());
 			bufferLOD.physicalProfile = scene.physicalProfile;
 			bufferLOD.mass = scene.mass;
 			

@@ -46,7 +46,7 @@ public class LOD extends Renderable {
 	/**
 	 * Only drops the child from this list. A node it was already attached to keeps it.
 	 */
-	public void removeTranformChild(final Node<?> childNode){
+	public void removeTransformChild(final Node<?> childNode){
 		transformChildren.remove(childNode);
 	}
 
@@ -151,7 +151,7 @@ public class LOD extends Renderable {
 		return renderContext == RENDER_CONTEXT.WORLD;
 	}
 	
-	public void setRenderConext(final RENDER_CONTEXT context){
+	public void setRenderContext(final RENDER_CONTEXT context){
 		renderContext = context;
 	}
 	
@@ -485,17 +485,17 @@ public class LOD extends Renderable {
 		return position;
 	}
 
-	public void updatePosition(Vector3f posun){
-		position.clone(posun);
+	public void updatePosition(Vector3f newPosition){
+		position.clone(newPosition);
 	}
 	
 	/**
 	 * w is ignored.
 	 */
-	public void updatePosition(Vector4f posun){
-		position.x(posun.x());
-		position.y(posun.y());
-		position.z(posun.z());
+	public void updatePosition(Vector4f newPosition){
+		position.x(newPosition.x());
+		position.y(newPosition.y());
+		position.z(newPosition.z());
 	}
 	
 	public int getIndex(){
@@ -562,7 +562,7 @@ public class LOD extends Renderable {
 		return hasShadow;
 	}
 	
-	public boolean recievesShadow(){
+	public boolean receivesShadow(){
 		return receivesShadow;
 	}
 	
@@ -573,7 +573,7 @@ public class LOD extends Renderable {
 		hasShadow = shadow;
 	}
 	
-	public void setRecievesShadowing(final boolean shadow){
+	public void setReceivesShadowing(final boolean shadow){
 		receivesShadow = shadow;
 	}
 	

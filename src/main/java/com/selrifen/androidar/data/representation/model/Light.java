@@ -139,7 +139,7 @@ public class Light extends Renderable{
 		this.lightModel = 2899; // GL_LIGHT_MODEL_AMBIENT
 	}
 
-	public void setAttenunation(Vector3f atten) {
+	public void setAttenuation(Vector3f atten) {
 		this.lightAtt = atten;
 	}
 

@@ -15,22 +15,22 @@ public class LightSpot extends LightDirectional {
     public float lightSpotCosCuttoff = 0.2f;
 
     public LightSpot(float x, float y, float z, float angle,
-                     Vector4f direction, float cosCuttoff) {
+                     Vector4f direction, float cosCutoff) {
         super(x, y, z, angle, direction);
-        this.lightSpotCosCuttoff = cosCuttoff;
+        this.lightSpotCosCuttoff = cosCutoff;
     }
 
     public LightSpot(float x, float y, float z, float angle,
                      Vector4f lightAmbient, Vector4f lightSpecular,
-                     Vector4f lightDiffuse, Vector4f direction, float cosCuttoff) {
+                     Vector4f lightDiffuse, Vector4f direction, float cosCutoff) {
         super(x, y, z, angle, lightAmbient, lightSpecular, lightDiffuse, direction);
-        this.lightSpotCosCuttoff = cosCuttoff;
+        this.lightSpotCosCuttoff = cosCutoff;
     }
 
     /**
      * Unlike the box setters inherited from LightDirectional, this does not call setDirty.
      */
-    public void setCosCuttoff(float cosCuttoff) {
-        this.lightSpotCosCuttoff = cosCuttoff;
+    public void setCosCutoff(float cosCutoff) {
+        this.lightSpotCosCuttoff = cosCutoff;
     }
 }

@@ -48,7 +48,7 @@ public class Material extends Renderable {
 	 */
 	public Vector4f specularColour;
 	/**
-	 * The shinniness of the material
+	 * The shininess of the material
 	 */
 	public float shininess = 100000f;
 	/**

@@ -95,7 +95,7 @@ public class ShaderManager {
 	/**Use Non lit External OES texture*/
 	public static final int SHADER_NONLIT_DIFF_TEX_EXT = 266;
 	/**Skeleton depth*/
-	public static final int SHADER_DEPTH_SKELELTON = 267;
+	public static final int SHADER_DEPTH_SKELETON = 267;
 	
 	
 	/**Keep track of the current light*/
@@ -421,7 +421,7 @@ public class ShaderManager {
 					currentShader = defShader;
 				}
 				break;
-			case SHADER_DEPTH_SKELELTON:
+			case SHADER_DEPTH_SKELETON:
 				if(!deferredPass){
 					currentShader = dShaderAnim;
 				}else{
@@ -681,7 +681,7 @@ public class ShaderManager {
 		if(currentShader instanceof ShaderScreenSpace){
 			// The integer 1 is promoted to float, so a screen ratio of 0 (the default before
 			// setScreenRatio) uploads Infinity instead of throwing.
-			g.glUniform1f(((ShaderScreenSpace) currentShader).getSreenRationHandle(), 1/screenRatio);
+			g.glUniform1f(((ShaderScreenSpace) currentShader).getScreenRatioHandle(), 1/screenRatio);
 		}
 	}
 	
@@ -806,7 +806,7 @@ public class ShaderManager {
 		}
 		
 		if(currentShader instanceof ShaderScreenSpace){
-			GLES30.glUniform1f(((ShaderScreenSpace) currentShader).getSreenRationHandle(), 1/screenRatio);
+			GLES30.glUniform1f(((ShaderScreenSpace) currentShader).getScreenRatioHandle(), 1/screenRatio);
 		}
 	}
 
@@ -912,7 +912,7 @@ public class ShaderManager {
 			}
 			
 			if(currentShader instanceof ShaderScreenSpace){
-				GLES20.glUniform1f(((ShaderScreenSpace) currentShader).getSreenRationHandle(), 1/screenRatio);
+				GLES20.glUniform1f(((ShaderScreenSpace) currentShader).getScreenRatioHandle(), 1/screenRatio);
 			}
 		}
 	}
@@ -955,17 +955,17 @@ public class ShaderManager {
 		return index;
 	}
 	
-	public void useCustomProgram(int gLINT){
+	public void useCustomProgram(int programIndex){
 		previousProgram = currentShader;
 		// An invalid index logs an error and leaves the current shader and the stack unchanged.
-		if(gLINT < shaders.size() && gLINT > -1){
+		if(programIndex < shaders.size() && programIndex > -1){
 			// The stack stores the bitwise complement of the list index, so popShaderStack can
 			// tell it apart from built-in numbers.
-			shaderStack[stackPos] = ~gLINT;
-			currentShader = shaders.get(gLINT);
+			shaderStack[stackPos] = ~programIndex;
+			currentShader = shaders.get(programIndex);
 			programSetup();
 		}else{
-			Log.e("shaderManager", "Shader index"+gLINT+" is invalid.");
+			Log.e("shaderManager", "Shader index"+programIndex+" is invalid.");
 		}
 	}
 	

@@ -1,12 +1,12 @@
 package com.selrifen.androidar.data.representation.shader;
 
 /**
- * Implemented by shader programs that expose the handle from getSreenRationHandle.
+ * Implemented by shader programs that expose the handle from getScreenRatioHandle.
  */
 public interface ShaderScreenSpace {
 
 	
 	
-	public int getSreenRationHandle();
+	public int getScreenRatioHandle();
 	
 }

@@ -14,7 +14,7 @@ public class MaterialNodeCallGL3 implements MaterialRenderCall {
 	/**
 	 * Node.glContext must hold a GL3, or the cast throws ClassCastException.
 	 */
-	public void bindMaterials(ShaderProgram current, float[] diffuse, float[] emissive, float shinniness, float[] specularColour, float opacity){
+	public void bindMaterials(ShaderProgram current, float[] diffuse, float[] emissive, float shininess, float[] specularColour, float opacity){
 		
 		GL3 contextGL3 = (GL3) Node.glContext;
 		
@@ -26,7 +26,7 @@ public class MaterialNodeCallGL3 implements MaterialRenderCall {
 		}
 		
 		if(current instanceof ShaderSpecular){
-			((GL3)contextGL3).glUniform1f(((ShaderSpecular)current).getUShininess(), shinniness);
+			((GL3)contextGL3).glUniform1f(((ShaderSpecular)current).getUShininess(), shininess);
 			((GL3)contextGL3).glUniform3fv(((ShaderSpecular)current).getUSpecColour(), 1, specularColour,0);
 		}
 		

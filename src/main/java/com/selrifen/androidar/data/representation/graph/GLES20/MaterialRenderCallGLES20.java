@@ -13,7 +13,7 @@ import com.selrifen.androidar.data.representation.shader.ShaderTransparent;
  * the GL thread.
  */
 public class MaterialRenderCallGLES20 implements MaterialRenderCall {
-	public void bindMaterials(ShaderProgram current, float[] diffuse, float[] emissive, float shinniness, float[] specularColour, float opacity){
+	public void bindMaterials(ShaderProgram current, float[] diffuse, float[] emissive, float shininess, float[] specularColour, float opacity){
 		
 		// The checks are independent, so a program matching several types gets all of them.
 		// diffuse and emissive need 4 floats and specularColour 3.
@@ -23,7 +23,7 @@ public class MaterialRenderCallGLES20 implements MaterialRenderCall {
 		}
 		
 		if(current instanceof ShaderSpecular){
-			GLES20.glUniform1f(((ShaderSpecular)current).getUShininess(), shinniness);
+			GLES20.glUniform1f(((ShaderSpecular)current).getUShininess(), shininess);
 			GLES20.glUniform3fv(((ShaderSpecular)current).getUSpecColour(), 1, specularColour,0);
 		}
 		

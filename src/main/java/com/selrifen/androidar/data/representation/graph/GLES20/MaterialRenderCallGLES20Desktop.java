@@ -11,7 +11,7 @@ import javax.media.opengl.GL2ES2;
 
 public class MaterialRenderCallGLES20Desktop implements MaterialRenderCall {
 	
-	public void bindMaterials(ShaderProgram current, float[] diffuse, float[] emissive, float shinniness, float[] specularColour, float opacity){
+	public void bindMaterials(ShaderProgram current, float[] diffuse, float[] emissive, float shininess, float[] specularColour, float opacity){
 		
 		// The context is fetched on every call, so it follows whatever Node.getDesktopGLContext
 		// returns at that moment. It must support GL2ES2, or the cast throws.
@@ -25,7 +25,7 @@ public class MaterialRenderCallGLES20Desktop implements MaterialRenderCall {
 		}
 		
 		if(current instanceof ShaderSpecular){
-			contextGL2.glUniform1f(((ShaderSpecular)current).getUShininess(), shinniness);
+			contextGL2.glUniform1f(((ShaderSpecular)current).getUShininess(), shininess);
 			contextGL2.glUniform3fv(((ShaderSpecular)current).getUSpecColour(), 1, specularColour,0);
 		}
 		

@@ -11,7 +11,7 @@ import com.selrifen.androidar.data.representation.shader.ShaderTransparent;
 public class MaterialNodeCallGLES3 implements MaterialRenderCall {
 	@Override
 	public void bindMaterials(ShaderProgram current, float[] diffuse, float[] emissive,
-			float shinniness, float[] specularColour, float opacity) {
+			float shininess, float[] specularColour, float opacity) {
 		// Checks are independent, not else-if, so a program implementing several shader interfaces
 		// gets every matching uniform set.
 		if(current instanceof ShaderDiffuse){
@@ -21,7 +21,7 @@ public class MaterialNodeCallGLES3 implements MaterialRenderCall {
 			GLES30.glUniform4fv(((ShaderDiffuse)current).getEmissColRef(), 1, emissive, 0);
 		}
 		if(current instanceof ShaderSpecular){
-			GLES30.glUniform1f(((ShaderSpecular)current).getUShininess(), shinniness);
+			GLES30.glUniform1f(((ShaderSpecular)current).getUShininess(), shininess);
 			GLES30.glUniform3fv(((ShaderSpecular)current).getUSpecColour(), 1, specularColour, 0);
 		}
 

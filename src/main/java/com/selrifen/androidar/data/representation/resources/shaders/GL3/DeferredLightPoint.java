@@ -108,7 +108,7 @@ implements ShaderMultiTex, ShaderLight, ShaderDeferredLight, ShaderCamera{
 	private String emiTexSamplerUniName = "e_texture";
 	private String attenuationUniName = "uAttenution";
 	private String cameraPosName = "uCameraPosition";
-	private String specTexSampluerUniName = "s_texture";
+	private String specTexSamplerUniName = "s_texture";
 	
 	public DeferredLightPoint(){
 		super("Deferred Light Shader");
@@ -138,7 +138,7 @@ implements ShaderMultiTex, ShaderLight, ShaderDeferredLight, ShaderCamera{
 		posTexSamplerHandle = glGetUniformLocation(posTexSamplerUniName);
 		norTexSamplerHandle = glGetUniformLocation(norTexSamplerUniName);
 		emiTexSamplerHandle = glGetUniformLocation(emiTexSamplerUniName);
-		specTexSamplerHandle = glGetUniformLocation(specTexSampluerUniName);
+		specTexSamplerHandle = glGetUniformLocation(specTexSamplerUniName);
 		
 		mvpMatrixhandle = glGetUniformLocation(mvpUniName);
 		lightPosHandle = glGetUniformLocation(lightPosName);

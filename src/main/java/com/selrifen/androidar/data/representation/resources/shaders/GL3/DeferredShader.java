@@ -41,7 +41,7 @@ public class DeferredShader extends ShaderProgram implements ShaderMultiTex, Sha
 	
 	private int colourDiffPositionHandle = -1;
 	private int colourEmissPositionHandle = -1;
-	private int shinninessPositionHandle = -1;
+	private int shininessPositionHandle = -1;
 	private int specColourPositionHandle = -1;
 	
 	private int difTexSamplerHandle = -1; 
@@ -257,7 +257,7 @@ public class DeferredShader extends ShaderProgram implements ShaderMultiTex, Sha
 		difTexSamplerHandle =  glGetUniformLocation(difTexSamplerUniName);
 		norTexSamplerHandle = glGetUniformLocation(norTexSamplerUniName);
 		emiTexSamplerHandle = glGetUniformLocation(emiTexSamplerUniName);
-		shinninessPositionHandle = glGetUniformLocation(shinUniName);
+		shininessPositionHandle = glGetUniformLocation(shinUniName);
 		specColourPositionHandle = glGetUniformLocation(specColUniName);
 		specTexSamplerHandle = glGetUniformLocation(specTexSamplerUniName);
 		
@@ -424,7 +424,7 @@ public class DeferredShader extends ShaderProgram implements ShaderMultiTex, Sha
 	@Override
 	public int getUShininess() {
 		
-		return shinninessPositionHandle;
+		return shininessPositionHandle;
 	}
 
 	@Override

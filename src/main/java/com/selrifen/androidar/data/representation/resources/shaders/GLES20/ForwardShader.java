@@ -44,7 +44,7 @@ public class ForwardShader extends ShaderProgram implements ShaderMultiTex, Shad
 	private int mvMatrixHandle = -1;
 	private int colourDiffPositionHandle = -1;
 	private int colourEmissPositionHandle = -1;
-	private int shinninessPositionHandle = -1;
+	private int shininessPositionHandle = -1;
 	private int specColourPositionHandle = -1;
 	private int lightPositionHandle = -1;
 	private int lightMatrixHandle = -1;
@@ -291,7 +291,7 @@ public class ForwardShader extends ShaderProgram implements ShaderMultiTex, Shad
 		difTexSamplerHandle = glGetUniformLocation(difTexSamplerUniName);
 		norTexSamplerHandle = glGetUniformLocation(norTexSamplerUniName);
 		emiTexSamplerHandle = glGetUniformLocation(emiTexSamplerUniName);
-		shinninessPositionHandle = glGetUniformLocation(shinUniName);
+		shininessPositionHandle = glGetUniformLocation(shinUniName);
 		specColourPositionHandle = glGetUniformLocation(specColUniName);
 		specTexSamplerHandle = glGetUniformLocation(specTexSamplerUniName);
 		lightPositionHandle = glGetUniformLocation(lightUniName);
@@ -449,7 +449,7 @@ public class ForwardShader extends ShaderProgram implements ShaderMultiTex, Shad
 
 	@Override
 	public int getUShininess() {
-		return shinninessPositionHandle;
+		return shininessPositionHandle;
 	}
 
 	@Override

@@ -145,7 +145,7 @@ public class GuassianBlurHorizontalPass extends ShaderProgram implements
 	 */
 
 	@Override
-	public int getSreenRationHandle() {
+	public int getScreenRatioHandle() {
 		return screenRatioHandle;
 	}
 	

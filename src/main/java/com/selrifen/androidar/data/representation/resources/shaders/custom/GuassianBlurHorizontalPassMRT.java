@@ -313,7 +313,7 @@ public class GuassianBlurHorizontalPassMRT extends ShaderProgram implements Shad
 	 * nothing, so whoever uses this program must set screenRatio through this handle.
 	 */
 	@Override
-	public int getSreenRationHandle()
+	public int getScreenRatioHandle()
 	{
 		return screenRatioHandle;
 	}
