@@ -214,8 +214,7 @@ public class ARViewActivity extends OAARComponentBase {
 
 	@Override
 	protected OADataManager setupDataManager() {
-		OADataManager dm = new OADataManager("OutdoorAR");
-		return dm;
+		return new OADataManager("OutdoorAR");
 	}
 
 	@Override

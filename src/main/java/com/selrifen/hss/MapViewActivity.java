@@ -278,7 +278,7 @@ public class MapViewActivity extends OAMapComponentBase {
     protected void setupUILayout(View mapView){
         
         // Generate a layout with a map view instead of the default view.
-        RelativeLayout hud = (RelativeLayout) LayoutInflater.from(getBaseContext()).inflate(R.layout.maphud, (ViewGroup) null);
+        RelativeLayout hud = (RelativeLayout) LayoutInflater.from(getBaseContext()).inflate(R.layout.maphud, null);
         // The map view becomes the content and the HUD is layered over it at full size, so it has
         // to be added after setContentView.
         setContentView(mapView);

@@ -299,7 +299,7 @@ public class PointsOfInterest implements Serializable {
 		// Returns null for -1 or for any index outside the list.
 		if(objectSelected>=0 && objectSelected<scenes_available.size())
 		{
-			object = (PointOfInterest)scenes_available.get(objectSelected);
+			object = scenes_available.get(objectSelected);
 		}
 
 		return object;

@@ -71,7 +71,7 @@ public class VectorEditor extends MapActivity {
 		setContentView(R.layout.vector_editor);
 		
 		// load components
-		mapView = (MapView) findViewById(R.id.vector_editor_mapview);
+		mapView = findViewById(R.id.vector_editor_mapview);
 		mapView.setBuiltInZoomControls(true);
 		mapView.displayZoomControls(false);
 		// Overlays draw in list order, so the crosshair, added next, draws on top of the vectors.
@@ -83,7 +83,7 @@ public class VectorEditor extends MapActivity {
 		vectorOverlay.addVectorLayer(vectorLayer);
 
 		// button controller
-		Button addButton = (Button) findViewById(R.id.vector_editor_add);
+		Button addButton = findViewById(R.id.vector_editor_add);
 		addButton.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -650,8 +650,8 @@ public class SceneGraph extends SceneGraphOperations {
 					if(l.parentLOD==null){
 						lodTransformRoot[0].addChild(lightTransformRoot);
 					}
-					LightTransformNode ltn = (LightTransformNode) new LightTransformNode(l);
-					((LightTransformNode)ltn).requireLightMatrix = true;
+					LightTransformNode ltn = new LightTransformNode(l);
+					ltn.requireLightMatrix = true;
 					Node<?> n = addLightTransforms(l, lightTransformRoot);
 					n.addChild(ltn);
 

@@ -378,7 +378,6 @@ public abstract class SceneGraphOperations {
 							.getTextureFilePath())) {
 						uniqueTexture = false;
 						bufferTexNode = texNode;
-						bufferTexNode = (TextureNode) bufferTexNode;
 					}
 				}
 			}
@@ -568,8 +567,7 @@ public abstract class SceneGraphOperations {
 		if (currentTransNode == null) {
 			currentTransNode = first;
 		}
-		Pair<Node<?>, Node<?>> pair = new Pair<Node<?>, Node<?>>(first, currentTransNode);
-		return pair;
+		return new Pair<Node<?>, Node<?>>(first, currentTransNode);
 	}
 
 	/**

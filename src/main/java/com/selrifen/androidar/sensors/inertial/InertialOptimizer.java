@@ -68,23 +68,23 @@ public class InertialOptimizer {
 		double compassvalue = values[0] + declinationMagnetic;
 
 		// Only take the new reading if it leaves the +/-4 degree band around the average
-		if ((compassvalue % 360) > (float) (compassAverager.calculateAverage() + 4)
-				|| (compassvalue % 360) < (float) (compassAverager.calculateAverage() - 4)) {
+		if ((compassvalue % 360) > compassAverager.calculateAverage() + 4
+				|| (compassvalue % 360) < compassAverager.calculateAverage() - 4) {
 			compassAverager.addValue(compassvalue);
-			values[0] = (float) compassAverager.calculateAverage();
+			values[0] = compassAverager.calculateAverage();
 		} else {
-			values[0] = (float) compassAverager.calculateAverage();
+			values[0] = compassAverager.calculateAverage();
 		}
 
 		// Averaging roll readings
 		rollAverager.addValue(values[1]);
-		values[1] = (float) rollAverager.calculateAverage();
+		values[1] = rollAverager.calculateAverage();
 
 		// Adjust tilting to real horizont
 		double tiltingvalue = values[2] + 90.0f;
 
 		tiltingAverager.addValue(tiltingvalue);
-		values[2] = (float) tiltingAverager.calculateAverage();
+		values[2] = tiltingAverager.calculateAverage();
 
 		return values;
 	}

@@ -143,7 +143,7 @@ public class DeferredLightPointNode extends Node<Light>
 		matGrabber.getCurrentModelView(glCPU);
 
 		// Light transform
-		Vector3f lightTransformedPosition = ((Light) object).associatedLightTransformNode.getTransformedPosition();
+		Vector3f lightTransformedPosition = object.associatedLightTransformNode.getTransformedPosition();
 		
 		lightPosition.setX(lightTransformedPosition.x());
 		lightPosition.setY(lightTransformedPosition.y());

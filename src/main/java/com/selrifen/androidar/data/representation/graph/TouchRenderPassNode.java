@@ -331,7 +331,6 @@ public class TouchRenderPassNode extends Node<Renderable> {
 										Pair<MeshNode, BoxMesh> meshPair = (Pair<MeshNode, BoxMesh>) object.hitBoxesList[hitBoxIndex];
 
 										BoxMesh box = meshPair.second;
-										MeshNode associatedNode = meshPair.first;
 
 										for(Face face : box.vertAO.getFaces()){
 
@@ -386,7 +385,7 @@ public class TouchRenderPassNode extends Node<Renderable> {
 													// in the LOD and keeps the nearest, replacing the
 													// box point with a point on the real surface.
 													if(touch.needFineGrainedPosition){
-														for (Model model : ((LOD) object.object).getModels()) {
+														for (Model model : object.object.getModels()) {
 															for (Mesh mesh : model.getMeshes()) {
 																if (mesh.vertAO != null && mesh.vertAO.getFaces() != null) {
 
@@ -560,7 +559,7 @@ public class TouchRenderPassNode extends Node<Renderable> {
 							// Unlike WORLD_PICK, only the object's enabled flag is checked here;
 							// the LODNode's own flag and touch.filter are ignored.
 							if (object.object.isEnabled()) {
-								for (Model model : ((LOD) object.object).getModels()) {
+								for (Model model : object.object.getModels()) {
 									for (Mesh mesh : model.getMeshes()) {
 										for (Face face : mesh.vertAO.getFaces()) {
 											Indice[] points = face.points;

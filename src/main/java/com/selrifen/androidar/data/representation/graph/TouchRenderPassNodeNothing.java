@@ -258,8 +258,6 @@ public class TouchRenderPassNodeNothing extends Node<Renderable>
 						
 						BoxMesh mesh = pair.second;
 						
-						MeshNode meshNode = pair.first;
-						
 						for (Face x: mesh.vertAO.getFaces())
 						{				
 							// Each face is treated as a triangle; only its first three indices are

@@ -318,7 +318,7 @@ public class TransformNode extends Node<Transform>
                 m.glScalef(scale.points[0], scale.points[1], scale.points[2]);
             }
 
-            if (((Transform)object).matrix != null)
+            if (object.matrix != null)
                 m.glMultMatrixf(this.getObject().getMatrix(), 0);
         }
         else if(Node.platform == 2)
@@ -328,19 +328,19 @@ public class TransformNode extends Node<Transform>
             if(isHeadOfStack)
                 Matrix.setIdentityM(currentMatrix, 0);
 
-            if (((Transform)object).translation != null)
-                Matrix.translateM(currentMatrix, 0, ((Transform)object).translation.points[0], ((Transform)object).translation.points[1], ((Transform)object).translation.points[2]);
+            if (object.translation != null)
+                Matrix.translateM(currentMatrix, 0, object.translation.points[0], object.translation.points[1], object.translation.points[2]);
 
-            if (((Transform)object).rotation != null && (((Transform)object).rotation.points[0] != 0 || ((Transform)object).rotation.points[1] != 0 || ((Transform)object).rotation.points[2] != 0))
-                Matrix.rotateM(currentMatrix, 0, this.getObject().getRotationAngle(), ((Transform)object).rotation.points[0], ((Transform)object).rotation.points[1], ((Transform)object).rotation.points[2]);
+            if (object.rotation != null && (object.rotation.points[0] != 0 || object.rotation.points[1] != 0 || object.rotation.points[2] != 0))
+                Matrix.rotateM(currentMatrix, 0, this.getObject().getRotationAngle(), object.rotation.points[0], object.rotation.points[1], object.rotation.points[2]);
 
-            if (((Transform)object).scale != null)
-                Matrix.scaleM(currentMatrix, 0, ((Transform)object).scale.points[0], ((Transform)object).scale.points[1], ((Transform)object).scale.points[2]);
+            if (object.scale != null)
+                Matrix.scaleM(currentMatrix, 0, object.scale.points[0], object.scale.points[1], object.scale.points[2]);
 
             // The explicit matrix is multiplied into currentMatrix, so it reaches
             // cachedMatrix.
-            if (((Transform)object).matrix != null)
-                Matrix.multiplyMM(currentMatrix, 0, currentMatrix.clone(), 0, ((Transform)object).matrix, 0);
+            if (object.matrix != null)
+                Matrix.multiplyMM(currentMatrix, 0, currentMatrix.clone(), 0, object.matrix, 0);
 
             if (isEndOfStack)
             {
@@ -364,18 +364,18 @@ public class TransformNode extends Node<Transform>
             if (isHeadOfStack)
                 android.opengl.Matrix.setIdentityM(currentMatrix, 0);
 
-            if (((Transform)object).translation != null)
-                android.opengl.Matrix.translateM(currentMatrix, 0, ((Transform)object).translation.points[0], ((Transform)object).translation.points[1], ((Transform)object).translation.points[2]);
+            if (object.translation != null)
+                android.opengl.Matrix.translateM(currentMatrix, 0, object.translation.points[0], object.translation.points[1], object.translation.points[2]);
 
             // A zero rotation axis is skipped; rotateM normalises the axis, and dividing by a zero
             // length would fill the matrix with NaN.
-            if (this.getObject().isRotation()  && (((Transform)object).rotation.points[0] != 0 || ((Transform)object).rotation.points[1] != 0 || ((Transform)object).rotation.points[2] != 0))
-                android.opengl.Matrix.rotateM(currentMatrix, 0, this.getObject().getRotationAngle(), ((Transform)object).rotation.points[0], ((Transform)object).rotation.points[1], ((Transform)object).rotation.points[2]);
+            if (this.getObject().isRotation()  && (object.rotation.points[0] != 0 || object.rotation.points[1] != 0 || object.rotation.points[2] != 0))
+                android.opengl.Matrix.rotateM(currentMatrix, 0, this.getObject().getRotationAngle(), object.rotation.points[0], object.rotation.points[1], object.rotation.points[2]);
 
-            if (((Transform)object).scale != null)
-                android.opengl.Matrix.scaleM(currentMatrix, 0, ((Transform)object).scale.points[0], ((Transform)object).scale.points[1], ((Transform)object).scale.points[2]);
-            if (((Transform)object).matrix != null)
-                android.opengl.Matrix.multiplyMM(currentMatrix, 0, currentMatrix.clone(), 0, ((Transform)object).matrix, 0);
+            if (object.scale != null)
+                android.opengl.Matrix.scaleM(currentMatrix, 0, object.scale.points[0], object.scale.points[1], object.scale.points[2]);
+            if (object.matrix != null)
+                android.opengl.Matrix.multiplyMM(currentMatrix, 0, currentMatrix.clone(), 0, object.matrix, 0);
 
             if (isEndOfStack)
             {

@@ -255,9 +255,6 @@ public class LoadingThread implements Callable<LOD> {
 						model.setOverrideMaterial(otherModel.getOverrideMaterial());
 
 					} else {
-						// Model to be loaded, benchmark start
-						long timeStart = System.currentTimeMillis();
-
 						// Use the custom file name, falling back to the format default below
 						String modelFileName = customModelFileName;
 						
@@ -299,9 +296,6 @@ public class LoadingThread implements Callable<LOD> {
 						// If override material is specified, override the material
 						if (modelData.getOverrideMaterial() != null)
 							model.setOverrideMaterial(modelData.getOverrideMaterial());
-						
-						// Benchmark end model lod
-						long timeEnd = System.currentTimeMillis() - timeStart;
 						
 						// Fires only for models this thread loaded itself, not for copies or
 						// preloaded models. With id "a" and the OBJ default, the path is pathModel

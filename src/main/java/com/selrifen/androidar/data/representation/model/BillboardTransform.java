@@ -31,11 +31,6 @@ public class BillboardTransform extends Transform
 	public Float getRotationAngle()
 	{
 		Vector3f campos = camera.getPosition(); // TODO make thread safe somehow
-		double disx = position.getX() - campos.getX();
-		double disy = position.getY() - campos.getY();
-		double disz = position.getZ() - campos.getZ();
-		double hypoDist = (double) Math.sqrt(disx * disx + disz * disz);
-		double distance = (double) Math.sqrt(disy * disy + hypoDist * hypoDist);
 		float xd = position.getX() - campos.getX();
 		float zd = position.getZ() - campos.getZ();
 

@@ -32,11 +32,11 @@ public class ColourRGBA extends Vector4f
 		colours[3] = a;
 
 		// Ints are divided by 255, so 255 maps to 1.0 and 128 to about 0.502.
-		final float div = (float) (1.f / 255.f);
-		points[0] = (float) (r * div);
-		points[1] = (float) (g * div);
-		points[2] = (float) (b * div);
-		points[3] = (float) (a * div);
+		final float div = 1.f / 255.f;
+		points[0] = r * div;
+		points[1] = g * div;
+		points[2] = b * div;
+		points[3] = a * div;
 	}
 
 	private int getR()
@@ -62,8 +62,8 @@ public class ColourRGBA extends Vector4f
 	public void setR(int r)
 	{
 		colours[0] = r;
-		final float div = (float) (1.f / 255.f);
-		points[0] = (float) (div * r);
+		final float div = 1.f / 255.f;
+		points[0] = div * r;
 	}
 
 	public void setR(float r)
@@ -75,8 +75,8 @@ public class ColourRGBA extends Vector4f
 	public void setG(int g)
 	{
 		colours[1] = g;
-		final float div = (float) (1.f / 255.f);
-		points[1] = (float) (div * g);
+		final float div = 1.f / 255.f;
+		points[1] = div * g;
 	}
 
 	public void setG(float g)
@@ -88,8 +88,8 @@ public class ColourRGBA extends Vector4f
 	public void setB(int b)
 	{
 		colours[2] = b;
-		final float div = (float) (1.f / 255.f);
-		points[2] = (float) (div * b);
+		final float div = 1.f / 255.f;
+		points[2] = div * b;
 	}
 
 	public void setB(float b)
@@ -107,8 +107,8 @@ public class ColourRGBA extends Vector4f
 	public void setA(int a)
 	{
 		colours[3] = a;
-		final float div = (float) (1.f / 255.f);
-		points[3] = (float) (div * a);
+		final float div = 1.f / 255.f;
+		points[3] = div * a;
 	}
 
 	/**

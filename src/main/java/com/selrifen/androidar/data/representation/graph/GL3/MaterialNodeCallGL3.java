@@ -21,17 +21,17 @@ public class MaterialNodeCallGL3 implements MaterialRenderCall {
 		// These are separate ifs, not else-if, so a program of several of these types gets every
 		// matching uniform. diffuse and emissive must hold 4 floats and specularColour 3.
 		if(current instanceof ShaderDiffuse){
-			((GL3)contextGL3).glUniform4fv(((ShaderDiffuse)current).getDiffColRef(), 1, diffuse,0);
-			((GL3)contextGL3).glUniform4fv(((ShaderDiffuse)current).getEmissColRef(), 1, emissive,0);			
+			contextGL3.glUniform4fv(((ShaderDiffuse)current).getDiffColRef(), 1, diffuse,0);
+			contextGL3.glUniform4fv(((ShaderDiffuse)current).getEmissColRef(), 1, emissive,0);			
 		}
 		
 		if(current instanceof ShaderSpecular){
-			((GL3)contextGL3).glUniform1f(((ShaderSpecular)current).getUShininess(), shininess);
-			((GL3)contextGL3).glUniform3fv(((ShaderSpecular)current).getUSpecColour(), 1, specularColour,0);
+			contextGL3.glUniform1f(((ShaderSpecular)current).getUShininess(), shininess);
+			contextGL3.glUniform3fv(((ShaderSpecular)current).getUSpecColour(), 1, specularColour,0);
 		}
 		
 		if(current instanceof ShaderTransparent){
-			((GL3)contextGL3).glUniform1f(((ShaderTransparent)current).getOpacityRef(), opacity);
+			contextGL3.glUniform1f(((ShaderTransparent)current).getOpacityRef(), opacity);
 		}
 		
 	}

@@ -389,7 +389,7 @@ public class IQMLoader implements ModelLoader {
 
 					// The sum is taken as a long so a large first_triangle cannot wrap past the
 					// bound.
-					if(newMesh.first_triangle < 0 || newMesh.num_triangles < 0 || (long) newMesh.first_triangle + newMesh.num_triangles > numFaces)
+					if(newMesh.first_triangle < 0 || newMesh.num_triangles < 0 || newMesh.first_triangle + newMesh.num_triangles > numFaces)
 						throw new IOException("IQM mesh references missing triangles");
 
 					for(int j = 0; j < newMesh.num_triangles; j++)
@@ -616,27 +616,27 @@ public class IQMLoader implements ModelLoader {
 
 								// Each set mask bit consumes the next value from the frame data
 								if( ((int) newPose.mask&(0x0001)) > 0)
-									newPose.translation.points[0] += (float) (frameData[channelInc++]*channelScale[0]);
+									newPose.translation.points[0] += frameData[channelInc++]*channelScale[0];
 								if( ((int) newPose.mask&(0x0002)) > 0)
-									newPose.translation.points[1] += (float) (frameData[channelInc++]*channelScale[1]);
+									newPose.translation.points[1] += frameData[channelInc++]*channelScale[1];
 								if( ((int) newPose.mask&(0x0004)) > 0)
-									newPose.translation.points[2] += (float) (frameData[channelInc++]*channelScale[2]);
+									newPose.translation.points[2] += frameData[channelInc++]*channelScale[2];
 
 								if( ((int) newPose.mask&(0x0008)) > 0)
-									newPose.rotation.points[0] += (float) (frameData[channelInc++]*channelScale[3]);
+									newPose.rotation.points[0] += frameData[channelInc++]*channelScale[3];
 								if( ((int) newPose.mask&(0x0010)) > 0)
-									newPose.rotation.points[1] += (float) (frameData[channelInc++]*channelScale[4]);
+									newPose.rotation.points[1] += frameData[channelInc++]*channelScale[4];
 								if( ((int) newPose.mask&(0x0020)) > 0)
-									newPose.rotation.points[2] += (float) (frameData[channelInc++]*channelScale[5]);
+									newPose.rotation.points[2] += frameData[channelInc++]*channelScale[5];
 								if( ((int) newPose.mask&(0x0040)) > 0)
-									newPose.rotation.points[3] += (float) (frameData[channelInc++]*channelScale[6]);
+									newPose.rotation.points[3] += frameData[channelInc++]*channelScale[6];
 
 								if( ((int) newPose.mask&(0x0080)) > 0)
-									newPose.scale.points[0]    += (float) (frameData[channelInc++]*channelScale[7]);
+									newPose.scale.points[0]    += frameData[channelInc++]*channelScale[7];
 								if( ((int) newPose.mask&(0x0100)) > 0)
-									newPose.scale.points[1]    += (float) (frameData[channelInc++]*channelScale[8]);
+									newPose.scale.points[1]    += frameData[channelInc++]*channelScale[8];
 								if( ((int) newPose.mask&(0x0200)) > 0)
-									newPose.scale.points[2]    += (float) (frameData[channelInc++]*channelScale[9]);
+									newPose.scale.points[2]    += frameData[channelInc++]*channelScale[9];
 
 								//Now we need to normalise the rotation quaternion
 								newPose.rotation.normalise();
