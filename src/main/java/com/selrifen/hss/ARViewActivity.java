@@ -209,7 +209,7 @@ public class ARViewActivity extends OAARComponentBase {
 
 	@Override
 	protected int setupOptions() {
-		return showCameraBackground ? 0 : 4;
+		return showCameraBackground ? 0 : OPTION_NO_CAMERA_BACKGROUND;
 	}
 
 	@Override
@@ -652,10 +652,10 @@ public class ARViewActivity extends OAARComponentBase {
 				if (useLiveGps) {
 					// Only use live GPS within 1 km of the High St.
 					float[] distanceResult = new float[1];
-					Location.distanceBetween(-43.533562, 172.638763, getSensorManager().getCurrentRawLocation().getLatitude(), getSensorManager().getCurrentRawLocation().getLongitude(), distanceResult);
+					Location.distanceBetween(StartupActivity.SITE_CENTER_LAT, StartupActivity.SITE_CENTER_LON, getSensorManager().getCurrentRawLocation().getLatitude(), getSensorManager().getCurrentRawLocation().getLongitude(), distanceResult);
 					// Live GPS is used only within 1000 m of the reference point above. Farther
 					// away, the app falls back to the chosen viewpoint.
-					if (distanceResult[0] <= 1000) {
+					if (distanceResult[0] <= StartupActivity.SITE_RADIUS) {
 						// Switch to live Gps
 						getSensorManager().disableMockLocation();
 						toggleGpsButton.setImageResource(R.drawable.btn_gps1);

@@ -112,11 +112,11 @@ public class ListViewActivity extends OAListComponentBase {
 				lastTimeDistanceUpdated = System.currentTimeMillis();
 
 				// 43°32'00.8"S 172°38'19.6"E = -43.533562,172.638763
-				Location.distanceBetween(-43.533562, 172.638763, userLat,
+				Location.distanceBetween(StartupActivity.SITE_CENTER_LAT, StartupActivity.SITE_CENTER_LON, userLat,
 						userLon, distanceResult);
 				// Within 1000 m of the fixed point above, the list switches to distance sort once.
 				// The cleared flag stops it from overriding a key the user picks later.
-				if (autoSwitchToSortByDistance && distanceResult[0] <= 1000) {
+				if (autoSwitchToSortByDistance && distanceResult[0] <= StartupActivity.SITE_RADIUS) {
 					autoSwitchToSortByDistance = false;
 					sortKeyIndex = SORT_BY_DISTANCE;
 					Toast.makeText(

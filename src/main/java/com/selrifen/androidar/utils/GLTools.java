@@ -39,7 +39,7 @@ public class GLTools {
 			egl.eglChooseConfig(display, configAttribs, configs, 10, numConfig);
 
 			if (numConfig[0] > 0) {
-				ret = 2;
+				ret = Node.NODE_ANDROID_GLES20;
 				if (Build.VERSION.SDK_INT > 17) {
 					configAttribs[7] = 0x40;
 
@@ -51,9 +51,9 @@ public class GLTools {
 						EGLContext ctx = egl.eglCreateContext(display, configs[0],
 								EGL10.EGL_NO_CONTEXT, attrib_list);
 						if (ctx != null && ctx != EGL10.EGL_NO_CONTEXT) {
-							ret = 5;
+							ret = Node.NODE_ANDROID_GLES30;
 						} else {
-							ret = 2;
+							ret = Node.NODE_ANDROID_GLES20;
 							configAttribs[7] = EGL_OPENGL_ES2_BIT;
 							egl.eglChooseConfig(display, configAttribs, configs, 10, numConfig);
 							attrib_list[0] = EGL_OPENGL_ES2_BIT;
@@ -64,7 +64,7 @@ public class GLTools {
 					} catch (Exception e) {
 						e.printStackTrace();
 						configAttribs[7] = EGL_OPENGL_ES2_BIT;
-						ret = 2;
+						ret = Node.NODE_ANDROID_GLES20;
 						egl.eglChooseConfig(display, configAttribs, configs, 10, numConfig);
 						attrib_list[0] = EGL_OPENGL_ES2_BIT;
 						attrib_list[1] = 2;
@@ -73,12 +73,12 @@ public class GLTools {
 					}
 				}
 			} else {
-				ret = 2;
+				ret = Node.NODE_ANDROID_GLES20;
 			}
 
 			egl.eglTerminate(display);
 		} catch (NoClassDefFoundError e) {
-			ret = 4;
+			ret = Node.NODE_DESKTOP_GL3;
 		}
 
 		return ret;
@@ -88,10 +88,10 @@ public class GLTools {
 		int ret;
 
 		if (context.getGLProfile().isGL3()) {
-			ret = 4;
+			ret = Node.NODE_DESKTOP_GL3;
 			Node.logNotification("GLTools", "Using Desktop GL3\n");
 		} else {
-			ret = 3;
+			ret = Node.NODE_DESKTOP_GLES20;
 			Node.logNotification("GLTools", "Using Desktop GLES2.0\n");
 		}
 

@@ -787,14 +787,14 @@ public class SceneGraph extends SceneGraphOperations {
 				}
 			}
 		} catch (InterruptedException e) {
-			if(Node.platform == 1){
+			if(Node.platform == Node.PLATFORM_ANDROID){
 				Log.e("Loading Error","A loading job was interrupted before it could complete : " + e.getMessage());
 			} else {
 				System.out.println("Loading Error: A loading job was interrupted before it could complete : " + e.getMessage());
 			}
 			e.printStackTrace();
 		} catch (ExecutionException e) {
-			if(Node.platform == 1){
+			if(Node.platform == Node.PLATFORM_ANDROID){
 				Log.e("Loading Error","A loading job did not execute properly : " + e.getMessage());
 			} else {
 				System.out.println("Loading Error: A loading job did not execute properly : " + e.getMessage());
@@ -838,7 +838,7 @@ public class SceneGraph extends SceneGraphOperations {
 		if(options.debug){
 			// Only updates slower than 1 ms are logged.
 			if((System.currentTimeMillis() - start) > 1){
-				if(Node.platform == 1){
+				if(Node.platform == Node.PLATFORM_ANDROID){
 					Log.i("SceneGraph", "Updating nodes took" + (System.currentTimeMillis()-start));
 				} else {
 					System.out.println("SceneGraph: Updating nodes took" + (System.currentTimeMillis()-start));
@@ -858,7 +858,7 @@ public class SceneGraph extends SceneGraphOperations {
 				String outFileP;
 				String outFileT;
 				String outFileL;
-				if(Node.platform == 1){
+				if(Node.platform == Node.PLATFORM_ANDROID){
 					outFileR = "/sdcard/Android/data/graphRender.dot"; 
 					outFileP = "/sdcard/Android/data/graphPreRender.dot";
 					outFileT = "/sdcard/Android/data/graphTouch.dot";
@@ -884,13 +884,13 @@ public class SceneGraph extends SceneGraphOperations {
 				out = new BufferedWriter(new FileWriter(outFileL)); 
 				out.write(lodTransformRoot[0].dumpGraphDOT());
 				out.close();
-				if(Node.platform == 1){
+				if(Node.platform == Node.PLATFORM_ANDROID){
 					Log.i("render","Generated graph dot file at " + outFileR);
 				} else {
 					System.out.println("render: Generated graph dot file at " + outFileR);
 				}
 			} catch (IOException e) {
-				if(Node.platform == 1){
+				if(Node.platform == Node.PLATFORM_ANDROID){
 					Log.e("render","Failed to generate scene graph as DOT file");
 				} else {
 					System.out.println("renderFailed to generate scene graph as DOT file");
@@ -969,7 +969,7 @@ public class SceneGraph extends SceneGraphOperations {
 				Node<?> nParent;
 				Node<?> trParent;
 				//lighting type 1 attaches under the light nodes
-				if(lod.getLightingType() == 1)
+				if(lod.getLightingType() == LOD.LOD_LIGHTS)
 				{
 					nParent = lNode[i];
 					trParent = trlNode[i];

@@ -366,7 +366,7 @@ public abstract class SceneGraphOperations {
 		Node<?> bufferTexNode = parent;
 		for (Node<?> texNode : parent.getChildren()) {
 			// check if these are texture nodes (type 1) and if they match
-			if (texNode.getNodeType() == 1) {
+			if (texNode.getNodeType() == Node.NODE_TEXTURE) {
 				if (((TextureNode) texNode).getTexture() == null) {
 					Node.logError("texturenode", "Texture in node is null");
 				}
@@ -436,7 +436,7 @@ public abstract class SceneGraphOperations {
 		for (Node<?> matNode : parent.getChildren()) {
 			// Materials are matched by name only, so two materials with the same name share one
 			// node even if their other settings differ; the last match wins.
-			if (matNode.getNodeType() == 8) {
+			if (matNode.getNodeType() == Node.NODE_MATERIAL) {
 				// we have a match in models, skip them and reuse that node, only add the mesh
 				if (((MaterialNode) matNode).getMaterial().getName().equals(mesh.getMaterial().getName())) {
 					uniqueMaterial = false;

@@ -74,17 +74,17 @@ public class FrameBufferObject extends Renderable
 		// codes, and any other value makes the call do nothing.
 		switch (Node.glVersion)
 		{
-			case 2: // Android OpenGL ES 2.0
+			case Node.NODE_ANDROID_GLES20: // Android OpenGL ES 2.0
 			{
 				GLES20.glDeleteFramebuffers(1, this.fboID, 0);
 				break;
 			}
-			case 5: // Android OpenGL ES 3.0
+			case Node.NODE_ANDROID_GLES30: // Android OpenGL ES 3.0
 			{
 				GLES30.glDeleteFramebuffers(1, this.fboID, 0);
 				break;
 			}
-			case 4: // desktop OpenGL 3
+			case Node.NODE_DESKTOP_GL3: // desktop OpenGL 3
 			{
 				// The cast throws ClassCastException if the desktop context does not implement
 				// GL3. Code 3 needs a context implementing GL2ES2 in the same way.
@@ -92,7 +92,7 @@ public class FrameBufferObject extends Renderable
 				gl3.glDeleteFramebuffers(1, this.fboID, 0);				
 				break;
 			}
-			case 3: // desktop GL2ES2
+			case Node.NODE_DESKTOP_GLES20: // desktop GL2ES2
 			{
 				GL2ES2 gles2 = (GL2ES2) Node.getDesktopGLContext();
 				gles2.glDeleteFramebuffers(1, this.fboID, 0);
@@ -136,7 +136,7 @@ public class FrameBufferObject extends Renderable
 		int returnValue;
 		switch(Node.glVersion)
 		{
-			case 2:
+			case Node.NODE_ANDROID_GLES20:
 				returnValue = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
 				error = returnValue;
 				if (error != GLES20.GL_FRAMEBUFFER_COMPLETE)
@@ -168,7 +168,7 @@ public class FrameBufferObject extends Renderable
 
 				}				
 				break;
-			case 5:
+			case Node.NODE_ANDROID_GLES30:
 				returnValue = GLES30.glCheckFramebufferStatus(GLES30.GL_FRAMEBUFFER);
 				error = returnValue;
 				if (error != GLES30.GL_FRAMEBUFFER_COMPLETE)
@@ -196,7 +196,7 @@ public class FrameBufferObject extends Renderable
 
 				}				
 				break;
-			case 4:
+			case Node.NODE_DESKTOP_GL3:
 				GL3 gl3 = (GL3) Node.getDesktopGLContext();
 				returnValue = gl3.glCheckFramebufferStatus(GL3.GL_FRAMEBUFFER);
 				error = returnValue;
@@ -229,7 +229,7 @@ public class FrameBufferObject extends Renderable
 
 				}	
 				break;
-			case 3:
+			case Node.NODE_DESKTOP_GLES20:
 				GL2ES2 gles2 = (GL2ES2) Node.getDesktopGLContext();
 				returnValue = gles2.glCheckFramebufferStatus(GL2ES2.GL_FRAMEBUFFER);
 				error = returnValue;
@@ -274,17 +274,17 @@ public class FrameBufferObject extends Renderable
 	{
 		switch (Node.glVersion)
 		{		
-			case 2:
+			case Node.NODE_ANDROID_GLES20:
 				GLES20.glGenFramebuffers(1, fboID, 0);
 				break;
-			case 5:
+			case Node.NODE_ANDROID_GLES30:
 				GLES30.glGenFramebuffers(1, fboID, 0);
 				break;
-			case 4:
+			case Node.NODE_DESKTOP_GL3:
 				GL3 gl3 = (GL3) Node.getDesktopGLContext();
 				gl3.glGenFramebuffers(1, fboID, 0);
 				break;
-			case 3:
+			case Node.NODE_DESKTOP_GLES20:
 				GL2ES2 gles2 = (GL2ES2) Node.getDesktopGLContext();
 				gles2.glGenFramebuffers(1, fboID, 0);
 				break;
@@ -301,10 +301,10 @@ public class FrameBufferObject extends Renderable
 	{
 		switch (Node.glVersion)
 		{		
-			case 2:
+			case Node.NODE_ANDROID_GLES20:
 				GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER,  fboID[0]);
 				break;
-			case 5:
+			case Node.NODE_ANDROID_GLES30:
 				// GLES 3.0 and desktop GL 3 bind only the draw target here, and the read
 				// framebuffer binding is left as it was. GLES 2.0 and GL2ES2 have a single
 				// GL_FRAMEBUFFER target that covers both. The attach and status calls use
@@ -312,11 +312,11 @@ public class FrameBufferObject extends Renderable
 				// after bind().
 				GLES30.glBindFramebuffer(GLES30.GL_DRAW_FRAMEBUFFER,  fboID[0]);
 				break;
-			case 4:
+			case Node.NODE_DESKTOP_GL3:
 				GL3 gl3 = (GL3) Node.getDesktopGLContext();
 				gl3.glBindFramebuffer(GL3.GL_DRAW_FRAMEBUFFER,  fboID[0]);
 				break;
-			case 3:
+			case Node.NODE_DESKTOP_GLES20:
 				GL2ES2 gles2 = (GL2ES2) Node.getDesktopGLContext();
 				gles2.glBindFramebuffer(GL2ES2.GL_FRAMEBUFFER,  fboID[0]);
 				break;
@@ -331,19 +331,19 @@ public class FrameBufferObject extends Renderable
 		switch (Node.glVersion)
 		{
 		
-			case 2:
+			case Node.NODE_ANDROID_GLES20:
 				GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER,  0);
 				break;
-			case 5:
+			case Node.NODE_ANDROID_GLES30:
 				// Binds 0 on the same target that bind() used. On GLES 3.0 and GL 3 a separately
 				// bound read framebuffer is left in place.
 				GLES30.glBindFramebuffer(GLES30.GL_DRAW_FRAMEBUFFER,  0);
 				break;
-			case 4:
+			case Node.NODE_DESKTOP_GL3:
 				GL3 gl3 = (GL3) Node.getDesktopGLContext();
 				gl3.glBindFramebuffer(GL3.GL_DRAW_FRAMEBUFFER,  0);
 				break;
-			case 3:
+			case Node.NODE_DESKTOP_GLES20:
 				GL2ES2 gles2 = (GL2ES2) Node.getDesktopGLContext();
 				gles2.glBindFramebuffer(GL2ES2.GL_FRAMEBUFFER,  0);
 				break;
@@ -360,7 +360,7 @@ public class FrameBufferObject extends Renderable
 		switch (Node.glVersion)
 		{
 		
-			case 2:
+			case Node.NODE_ANDROID_GLES20:
 				GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboID[0]);
 				// checkForFBOError reads the currently bound framebuffer, so it must sit between
 				// these two binds.
@@ -368,7 +368,7 @@ public class FrameBufferObject extends Renderable
 				// unbind the Frame Buffer
 				GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 				break;
-			case 5:
+			case Node.NODE_ANDROID_GLES30:
 				// Unlike bind(), this uses GL_FRAMEBUFFER on every version, which sets both the
 				// read and draw bindings on GLES 3.0 and GL 3. The bind to 0 afterwards resets
 				// both to the default framebuffer, not to whatever was bound before the call.
@@ -377,14 +377,14 @@ public class FrameBufferObject extends Renderable
 				// unbind the Frame Buffer
 				GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0);
 				break;
-			case 4:
+			case Node.NODE_DESKTOP_GL3:
 				GL3 gl3 = (GL3) Node.getDesktopGLContext();
 				gl3.glBindFramebuffer(GL3.GL_FRAMEBUFFER, fboID[0]);
 				checkForFBOError();
 				// unbind the Frame Buffer
 				gl3.glBindFramebuffer(GL3.GL_FRAMEBUFFER, 0);
 				break;
-			case 3:
+			case Node.NODE_DESKTOP_GLES20:
 				GL2ES2 gles2 = (GL2ES2) Node.getDesktopGLContext();
 				gles2.glBindFramebuffer(GL2ES2.GL_FRAMEBUFFER, fboID[0]);
 				checkForFBOError();
@@ -404,7 +404,7 @@ public class FrameBufferObject extends Renderable
 	{
 		switch (Node.glVersion)
 		{		
-			case 4:
+			case Node.NODE_DESKTOP_GL3:
 				GL3 gl3 = (GL3) Node.getDesktopGLContext();
 				switch(attachTo)
 				{
@@ -619,7 +619,7 @@ public class FrameBufferObject extends Renderable
 				// failedToGenerate before its last attachment has been added.
 				checkForFBOError();
 				break;
-			case 2:
+			case Node.NODE_ANDROID_GLES20:
 				switch(attachTo)
 				{
 					case COLOR0:
@@ -661,7 +661,7 @@ public class FrameBufferObject extends Renderable
 				}
 				checkForFBOError();
 				break;
-			case 3:
+			case Node.NODE_DESKTOP_GLES20:
 				GL2ES2 gles2 = (GL2ES2) Node.getDesktopGLContext();
 				switch(attachTo)
 				{
@@ -705,7 +705,7 @@ public class FrameBufferObject extends Renderable
 				checkForFBOError();
 				break;
 				
-			case 5:
+			case Node.NODE_ANDROID_GLES30:
 				switch(attachTo)
 				{
 					case COLOR0:
@@ -926,7 +926,7 @@ public class FrameBufferObject extends Renderable
 	{
 		switch (Node.glVersion)
 		{
-			case 4:
+			case Node.NODE_DESKTOP_GL3:
 				GL3 gl3 = (GL3) Node.getDesktopGLContext();
 				// Binds this framebuffer so the attach and status calls act on it. The bind to 0
 				// at the end does not restore any framebuffer that was bound before the call.
@@ -1134,7 +1134,7 @@ public class FrameBufferObject extends Renderable
 				// Unbind FBO to keep it clean
 				gl3.glBindFramebuffer(GL3.GL_FRAMEBUFFER, 0);
 				break;
-			case 2:
+			case Node.NODE_ANDROID_GLES20:
 				GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboID[0]);
 				switch(attachTo)
 				{
@@ -1177,7 +1177,7 @@ public class FrameBufferObject extends Renderable
 				// Unbind FBO to keep it clean
 				GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 				break;
-			case 3:
+			case Node.NODE_DESKTOP_GLES20:
 				GL2ES2 gles2 = (GL2ES2) Node.getDesktopGLContext();
 				gles2.glBindFramebuffer(GL2ES2.GL_FRAMEBUFFER, fboID[0]);
 				switch(attachTo)
@@ -1222,7 +1222,7 @@ public class FrameBufferObject extends Renderable
 				gles2.glBindFramebuffer(GL2ES2.GL_FRAMEBUFFER, 0);
 				break;
 				
-			case 5:
+			case Node.NODE_ANDROID_GLES30:
 				GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, fboID[0]);
 				switch(attachTo)
 				{

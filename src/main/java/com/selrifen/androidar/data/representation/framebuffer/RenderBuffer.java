@@ -71,22 +71,22 @@ public class RenderBuffer extends Renderable
 		// different binding than the one that created it.
 		switch(Node.glVersion)
 		{
-			case 2:
+			case Node.NODE_ANDROID_GLES20:
 				GLES20.glDeleteRenderbuffers(1, renderBufferID, 0);
 				break;
-			case 3:
+			case Node.NODE_DESKTOP_GLES20:
 			{
 				GL2ES2 contextGL2 = (GL2ES2)Node.getDesktopGLContext();
 				contextGL2.glDeleteRenderbuffers(1, renderBufferID, 0);
 				break;
 			}
-			case 4:
+			case Node.NODE_DESKTOP_GL3:
 			{
 				GL3 contextGL3 = (GL3)Node.getDesktopGLContext();
 				contextGL3.glDeleteRenderbuffers(1, renderBufferID, 0);
 				break;
 			}
-			case 5:
+			case Node.NODE_ANDROID_GLES30:
 				GLES30.glDeleteRenderbuffers(1, renderBufferID, 0);
 		}
 
@@ -111,7 +111,7 @@ public class RenderBuffer extends Renderable
 		
 		switch(Node.glVersion)
 		{
-			case 2:
+			case Node.NODE_ANDROID_GLES20:
 				if(options.storeAsTexture)
 				{
 					// A null data pointer in glTexImage2D allocates storage of the given size
@@ -143,7 +143,7 @@ public class RenderBuffer extends Renderable
 					GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, getTextureInternalFormat(options), options.width, options.height);
 				}
 				break;
-			case 3:
+			case Node.NODE_DESKTOP_GLES20:
 			{
 				// The desktop calls take GLES20 and GLES30 constants because GL enum values are
 				// numerically the same across these bindings.
@@ -168,7 +168,7 @@ public class RenderBuffer extends Renderable
 				}
 				break;
 			}
-			case 4:
+			case Node.NODE_DESKTOP_GL3:
 				if(options.storeAsTexture)
 				{
 					GL3 contextGL3 = (GL3)Node.getDesktopGLContext();
@@ -191,7 +191,7 @@ public class RenderBuffer extends Renderable
 				}
 				break;
 			
-			case 5:
+			case Node.NODE_ANDROID_GLES30:
 				if(options.storeAsTexture)
 				{
 					GLES30.glGenTextures(1, textureID , 0);
@@ -241,7 +241,7 @@ public class RenderBuffer extends Renderable
 		
 		switch(Node.glVersion)
 		{
-			case 2:
+			case Node.NODE_ANDROID_GLES20:
 				
 				switch(options.componentDataType)
 				{
@@ -270,7 +270,7 @@ public class RenderBuffer extends Renderable
 				}
 				break;
 			
-			case 3:
+			case Node.NODE_DESKTOP_GLES20:
 				
 				switch(options.componentDataType)
 				{
@@ -294,7 +294,7 @@ public class RenderBuffer extends Renderable
 						Node.logError("RenderBuffer","Component data type not available on OpenGL ES 2.0 : " + options.componentDataType.toString());
 				}
 				break;
-			case 4:
+			case Node.NODE_DESKTOP_GL3:
 				
 				switch(options.componentDataType)
 				{
@@ -328,7 +328,7 @@ public class RenderBuffer extends Renderable
 				}
 				break;
 			
-			case 5:
+			case Node.NODE_ANDROID_GLES30:
 				
 				switch(options.componentDataType)
 				{
@@ -413,7 +413,7 @@ public class RenderBuffer extends Renderable
 		
 		switch(Node.glVersion)
 		{
-			case 2:
+			case Node.NODE_ANDROID_GLES20:
 				
 				switch (options.textureFormat)
 				{
@@ -441,7 +441,7 @@ public class RenderBuffer extends Renderable
 				}
 				break;
 			
-			case 3:
+			case Node.NODE_DESKTOP_GLES20:
 				
 				switch (options.textureFormat)
 				{
@@ -468,7 +468,7 @@ public class RenderBuffer extends Renderable
 						Node.logError("RenderBuffer","Format for storage not available on OpenGL ES 2.0 : " + options.textureFormat.toString());
 				}
 				break;
-			case 4:
+			case Node.NODE_DESKTOP_GL3:
 				
 				switch (options.textureFormat)
 				{
@@ -503,7 +503,7 @@ public class RenderBuffer extends Renderable
 				}
 				break;
 			
-			case 5:
+			case Node.NODE_ANDROID_GLES30:
 				
 				switch (options.textureFormat)
 				{
@@ -555,7 +555,7 @@ public class RenderBuffer extends Renderable
 		
 		switch(Node.glVersion)
 		{	
-			case 2:
+			case Node.NODE_ANDROID_GLES20:
 				switch (options.internalFormat)
 				{
 					case RGB:
@@ -599,7 +599,7 @@ public class RenderBuffer extends Renderable
 						Node.logError("RenderBuffer","Format for intenral storage not available on OpenGL ES 2.0 : " + options.internalFormat.toString());
 				}
 				break;
-			case 3:
+			case Node.NODE_DESKTOP_GLES20:
 				switch (options.internalFormat)
 				{
 					case RGB:
@@ -641,7 +641,7 @@ public class RenderBuffer extends Renderable
 						Node.logError("RenderBuffer","Format for intenral storage not available on OpenGL ES 2.0 : " + options.internalFormat.toString());
 				}
 				break;
-			case 4:
+			case Node.NODE_DESKTOP_GL3:
 				switch (options.internalFormat)
 				{
 					case RGB:
@@ -731,7 +731,7 @@ public class RenderBuffer extends Renderable
 						Node.logError("RenderBuffer","Format for intenral storage not available on OpenGL 3.0 : " + options.internalFormat.toString());
 				}
 				break;
-			case 5:
+			case Node.NODE_ANDROID_GLES30:
 				switch (options.internalFormat)
 				{
 					case RGB:

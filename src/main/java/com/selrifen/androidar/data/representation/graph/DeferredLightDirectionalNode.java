@@ -158,11 +158,11 @@ public class DeferredLightDirectionalNode extends Node<LightDirectional>
 
 		// Disable depth testing for the light pass
 		switch (glVersion) {
-			case 4:
+			case NODE_DESKTOP_GL3:
 				GL3 context = (GL3) Node.glContext;
 				context.glDisable(GL.GL_DEPTH_TEST);
 				break;
-			case 5:
+			case NODE_ANDROID_GLES30:
 				GLES30.glDisable(GL.GL_DEPTH_TEST);
 				break;
 		}

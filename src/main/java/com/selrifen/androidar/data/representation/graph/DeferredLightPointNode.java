@@ -57,7 +57,7 @@ public class DeferredLightPointNode extends Node<Light>
 	{
 		this.transformNode = transformNode;
 		this.shadowNode = shadowNode;
-		type = 5; 
+		type = NODE_LIGHT; 
 		object = light;
 		
 		Material mat = new Material("DEFERRED_LIGHT_MAT");

@@ -74,7 +74,7 @@ public class DeferredLightSpotNode extends Node<LightSpot>{
 	{
 		this.object = light;
 		this.shadowNode = shadowNode;
-		this.type = 5;
+		this.type = NODE_LIGHT;
 		this.transformNode = transformNode;
 		
 		Material mat = new Material("DEFERRED_SPOT_LIGHT_MAT");
@@ -205,11 +205,11 @@ public class DeferredLightSpotNode extends Node<LightSpot>{
 		// other version keeps its current depth state.
 		switch(glVersion)
 		{
-		case 4:
+		case NODE_DESKTOP_GL3:
 			GL3 context = (GL3)glContext;
 			context.glDisable(GL3.GL_DEPTH_TEST);
 			break;
-		case 5: 
+		case NODE_ANDROID_GLES30: 
 			GLES30.glDisable(GLES30.GL_DEPTH_TEST);
 			break;
 		}

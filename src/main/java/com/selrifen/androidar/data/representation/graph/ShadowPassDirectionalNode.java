@@ -203,7 +203,7 @@ public class ShadowPassDirectionalNode extends Node<Renderable> implements Shado
                 switch (glVersion) {
                     // Version 2 generates and renders in the same frame. Versions 3, 4 and 5 only
                     // generate in the first frame and start rendering on the next one.
-                    case (2): {
+                    case (NODE_ANDROID_GLES20): {
                         if (light.initialised() == false) {
                             genFrameBufferAndroidGLES20();
                         }
@@ -212,7 +212,7 @@ public class ShadowPassDirectionalNode extends Node<Renderable> implements Shado
                         }
                     }
                     break;
-                    case (3): {
+                    case (NODE_DESKTOP_GLES20): {
                         if (light.initialised() == false) {
                             genFrameBufferDesktopGLES20();
                         } else {
@@ -220,7 +220,7 @@ public class ShadowPassDirectionalNode extends Node<Renderable> implements Shado
                         }
                     }
                     break;
-                    case (4): {
+                    case (NODE_DESKTOP_GL3): {
                         if (light.initialised() == false) {
                             genFrameBufferDesktopGL3();
                             addDebugWindowToSceneGraph();
@@ -229,7 +229,7 @@ public class ShadowPassDirectionalNode extends Node<Renderable> implements Shado
                         }
                     }
                     break;
-                    case (5): {
+                    case (NODE_ANDROID_GLES30): {
                         if (light.initialised() == false) {
                             genFrameBufferAndroidGL3();
                         } else {
@@ -254,24 +254,24 @@ public class ShadowPassDirectionalNode extends Node<Renderable> implements Shado
     public void postExecution() {
         if (failedToGenerate == false) {
             switch (glVersion) {
-                case (2): {
+                case (NODE_ANDROID_GLES20): {
                     // Returns drawing to the default framebuffer so the rest of the scene does not
                     // render into the shadow map.
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                     GLES20.glColorMask(true, true, true, true);
                 }
                 break;
-                case (3): {
+                case (NODE_DESKTOP_GLES20): {
                     GL2ES2 context = (GL2ES2) glContext;
                     context.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 }
                 break;
-                case (4): {
+                case (NODE_DESKTOP_GL3): {
                     GL3 contextGL3 = (GL3) glContext;
                     contextGL3.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 }
                 break;
-                case (5): {
+                case (NODE_ANDROID_GLES30): {
                     GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0);
                 }
                 break;
@@ -286,7 +286,7 @@ public class ShadowPassDirectionalNode extends Node<Renderable> implements Shado
     public void updateDesktopFrontFace(){
 // Version 2 has no case here, so calling this on that path changes nothing.
 switch (glVersion) {
-            case (3): {
+            case (NODE_DESKTOP_GLES20): {
                 GL2ES2 contextGLES2 = (GL2ES2) glContext;
                 switch (currentCullFace) {
                     case FRONT:
@@ -297,7 +297,7 @@ switch (glVersion) {
                         break;
                 }
             } break;
-            case (4): {
+            case (NODE_DESKTOP_GL3): {
                 GL3 contextGL3 = (GL3) glContext;
                 switch (currentCullFace) {
                     case FRONT:
@@ -308,7 +308,7 @@ switch (glVersion) {
                         break;
                 }
             } break;
-            case (5): {
+            case (NODE_ANDROID_GLES30): {
                 switch (currentCullFace) {
                     case FRONT:
                         GLES30.glCullFace(GLES20.GL_FRONT);

@@ -214,7 +214,7 @@ public class ShadowPassPointLightNode extends Node<Renderable> implements
 			// first generate the FBO.
 			switch (glVersion) {
 			// On Android the framebuffer is generated and then bound and cleared in the same call.
-			case 2:
+			case NODE_ANDROID_GLES20:
 				// Android GLES 2.0
 				if (!initialised)
 					genFrameBufferAndroidGLES20();
@@ -223,14 +223,14 @@ public class ShadowPassPointLightNode extends Node<Renderable> implements
 				break;
 			// On desktop the first call only creates the framebuffer. Binding and clearing begin
 			// on the following call.
-			case 3:
+			case NODE_DESKTOP_GLES20:
 				// desktop GLES 2.0 profile
 				if (!initialised)
 					genFrameBufferDesktopGLES20();
 				else
 					renderShadowsDesktopGLES20();
 				break;
-			case 4:
+			case NODE_DESKTOP_GL3:
 				// desktop GL3
 				if (!initialised)
 					genFrameBufferDesktopGL3();
@@ -254,17 +254,17 @@ public class ShadowPassPointLightNode extends Node<Renderable> implements
 
 			// The frame buffer needs to be turned off once it has been used
 			switch (glVersion) {
-			case 2:
+			case NODE_ANDROID_GLES20:
 				// Binding 0 sends later draws back to the default framebuffer. The full colour
 				// mask is also restored for the main pass.
 				GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 				GLES20.glColorMask(true, true, true, true);
 				break;
-			case 3:
+			case NODE_DESKTOP_GLES20:
 				GL2ES2 glES2 = (GL2ES2) glContext;
 				glES2.glBindFramebuffer(GL2ES2.GL_FRAMEBUFFER, 0);
 				break;
-			case 4:
+			case NODE_DESKTOP_GL3:
 				GL3 gl3 = (GL3) glContext;
 				gl3.glBindFramebuffer(GL3.GL_FRAMEBUFFER, 0);
 				break;

@@ -65,17 +65,17 @@ public class SkeletonAnimationNode extends Node<AnimatedMeshSkeleton> {
 			
 			// glVersion values other than 2, 4 and 5 upload nothing.
 			switch(glVersion) {
-			case 4:
+			case NODE_DESKTOP_GL3:
 		        GL3 gl3 = (GL3) Node.glContext;
 		        gl3.glUniformMatrix4fv(loc, currentFrames.length, true, buffer, 0);
 				break;
-			case 2:
+			case NODE_ANDROID_GLES20:
 				for (int i=0; i<currentFrames.length; i++) {
 					Matrix.transposeM(buffer, i*16, currentFrames[i], 0);
 				}
 				GLES20.glUniformMatrix4fv(loc, currentFrames.length, false, buffer, 0);
 				break;
-			case 5:
+			case NODE_ANDROID_GLES30:
 				GLES30.glUniformMatrix4fv(loc, currentFrames.length, true, buffer, 0);
 				break;
 			}

@@ -40,7 +40,7 @@ public class TextureNode extends Node<Texture> {
 		if (object != null) {
 			object.addAssociatedTextureNode(this);
 		}
-		this.type = 1;
+		this.type = NODE_TEXTURE;
 	}
 
 	/**
@@ -66,16 +66,16 @@ public class TextureNode extends Node<Texture> {
 			if (object.glTextureLoaded()) {
 				if (object.getGlTextureNumber() != -1) {
 					switch (glVersion) {
-					case 2:
+					case NODE_ANDROID_GLES20:
 						renderTextureGL20();
 						break;
-					case 3:
+					case NODE_DESKTOP_GLES20:
 						renderTextureDesktopGLES20();
 						break;					
-					case 4:
+					case NODE_DESKTOP_GL3:
 						renderTextureDesktopGL3();
 						break;
-					case 5:
+					case NODE_ANDROID_GLES30:
 						renderTextureAndroidGL3();
 						break;
 					default:
@@ -84,12 +84,12 @@ public class TextureNode extends Node<Texture> {
 				}
 			} else if (object.bitmapLoaded()) {
 				switch (glVersion) {
-				case 2:
+				case NODE_ANDROID_GLES20:
 					object.loadTextureGLES20();
 					break;
 
-				case 3:
-				case 4:			
+				case NODE_DESKTOP_GLES20:
+				case NODE_DESKTOP_GL3:			
 					// Both desktop versions upload through GL3, so glContext must be a GL3 here.
 					GL3 gl3 = (GL3) glContext;
 					joglTexture = object.loadTextureDesktopGL3(gl3);
@@ -104,7 +104,7 @@ public class TextureNode extends Node<Texture> {
 					}
 					break;
 									
-				case 5:
+				case NODE_ANDROID_GLES30:
 					object.loadTextureAndroidGL3();
 					break;
 				default:
@@ -229,7 +229,7 @@ public class TextureNode extends Node<Texture> {
 
 		// The texture type picks a fixed unit: type 0 uses unit 0, 1 uses unit 1, 2 uses unit 2.
 		// Any other type binds nothing. This path skips the static caches.
-		if (this.object.getType() == 0) {
+		if (this.object.getType() == Texture.TYPE_DIFFUSE) {
 			shaderManager.setTextureUnit(0);
 			TextureNode.multiTexture[0] = 0;
 			shaderManager.setMultiTextureUnits(TextureNode.multiTexture);
@@ -238,7 +238,7 @@ public class TextureNode extends Node<Texture> {
 					object.getGlTextureNumber());
 		}
 
-		if (this.object.getType() == 1) {
+		if (this.object.getType() == Texture.TYPE_NORMAL_MAP) {
 			TextureNode.multiTexture[1] = 1;
 			shaderManager.setMultiTextureUnits(TextureNode.multiTexture);
 			gl.glActiveTexture(javax.media.opengl.GL.GL_TEXTURE1);
@@ -246,7 +246,7 @@ public class TextureNode extends Node<Texture> {
 					object.getGlTextureNumber());
 		}
 
-		if (this.object.getType() == 2) {
+		if (this.object.getType() == Texture.TYPE_EMISSION_MAP) {
 			TextureNode.multiTexture[2] = 2;
 			shaderManager.setMultiTextureUnits(TextureNode.multiTexture);
 			gl.glActiveTexture(javax.media.opengl.GL.GL_TEXTURE2);

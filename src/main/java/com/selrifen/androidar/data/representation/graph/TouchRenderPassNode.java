@@ -78,7 +78,7 @@ public class TouchRenderPassNode extends Node<Renderable> {
 
 		this.scenes = scenes;
 
-		type = 9;
+		type = NODE_TOUCH_RENDER_PASS;
 
 		listeners = new ArrayList<TouchListener>();
 
@@ -100,18 +100,18 @@ public class TouchRenderPassNode extends Node<Renderable> {
 					ByteBuffer pixels = ByteBuffer.allocateDirect(4);
 					pixels.order(ByteOrder.nativeOrder());
 					switch (Node.glVersion) {
-					case 2:
+					case Node.NODE_ANDROID_GLES20:
 						GLES20.glReadPixels(touch.x, touch.y, 1, 1, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
 						break;
-					case 3:
+					case Node.NODE_DESKTOP_GLES20:
 						GL2ES2 linuxGLES = (GL2ES2) glContext;
 						linuxGLES.glReadPixels(touch.x, touch.y, 1, 1, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
 						break;
-					case 4:
+					case Node.NODE_DESKTOP_GL3:
 						GL3 linuxGLES3 = (GL3) glContext;
 						linuxGLES3.glReadPixels(touch.x, touch.y, 1, 1, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
 						break;
-					case 5:
+					case Node.NODE_ANDROID_GLES30:
 						GLES30.glReadPixels(touch.x, touch.y, 1, 1, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
 						break;
 					default:
@@ -196,7 +196,7 @@ public class TouchRenderPassNode extends Node<Renderable> {
 		super.preExecution();
 
 		switch (Node.glVersion) {
-		case 2:
+		case Node.NODE_ANDROID_GLES20:
 			// Zero clear colour is what lets an empty pixel decode to index -1 in postExecution.
 			GLES20.glClearColor(0f, 0f, 0f, 0f);
 			GLES20.glDisable(2896); // GL_LIGHTING
@@ -211,7 +211,7 @@ public class TouchRenderPassNode extends Node<Renderable> {
 				GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 			}
 			break;
-		case 3:
+		case Node.NODE_DESKTOP_GLES20:
 			GL2ES2 linuxGLES = (GL2ES2) glContext;
 			linuxGLES.glClearColor(0f, 0f, 0f, 0f);
 			linuxGLES.glEnable(GLES30.GL_DEPTH_TEST);
@@ -223,7 +223,7 @@ public class TouchRenderPassNode extends Node<Renderable> {
 				linuxGLES.glClear(GLES30.GL_COLOR_BUFFER_BIT | GLES30.GL_DEPTH_BUFFER_BIT);
 			}
 			break;
-		case 4:
+		case Node.NODE_DESKTOP_GL3:
 			GL3 linuxGLES3 = (GL3) glContext;
 			linuxGLES3.glClearColor(0f, 0f, 0f, 0f);
 			linuxGLES3.glEnable(GLES30.GL_DEPTH_TEST);
@@ -236,7 +236,7 @@ public class TouchRenderPassNode extends Node<Renderable> {
 			}
 
 			break;
-		case 5:
+		case Node.NODE_ANDROID_GLES30:
 			GLES30.glClearColor(0f, 0f, 0f, 0f);
 			GLES30.glEnable(GLES30.GL_DEPTH_TEST);
 			GLES30.glDisable(GLES30.GL_DITHER);

@@ -39,7 +39,7 @@ public class TouchRenderPassNodeNothing extends Node<Renderable>
 	{
 
 		this.scenes 	= scenes;
-		this.type   	= 9;
+		this.type   	= NODE_TOUCH_RENDER_PASS;
 
 		listeners 		= new ArrayList<TouchListener>();
 		
@@ -118,7 +118,7 @@ public class TouchRenderPassNodeNothing extends Node<Renderable>
 		// Set background colour
 		switch (Node.glVersion) 
 		{
-		case 2:
+		case Node.NODE_ANDROID_GLES20:
 
 			GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 
@@ -137,7 +137,7 @@ public class TouchRenderPassNodeNothing extends Node<Renderable>
 			}
 			break;
 
-		case 3:
+		case Node.NODE_DESKTOP_GLES20:
 
 			// For version 3 glContext must be a GL2ES2, and for version 4 a GL3; otherwise the
 			// cast throws ClassCastException.
@@ -155,7 +155,7 @@ public class TouchRenderPassNodeNothing extends Node<Renderable>
 			}
 			break;
 
-		case 4:
+		case Node.NODE_DESKTOP_GL3:
 
 			GL3 gl3 = (GL3) glContext;
 
@@ -172,7 +172,7 @@ public class TouchRenderPassNodeNothing extends Node<Renderable>
 			}
 			break;
 
-		case 5:
+		case Node.NODE_ANDROID_GLES30:
 
 			GLES30.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 

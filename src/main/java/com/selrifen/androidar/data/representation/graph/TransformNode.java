@@ -36,12 +36,12 @@ public class TransformNode extends Node<Transform>
         if ((transformObject instanceof AnimatedTransform || !transformObject.isStatic()))
         {
             // Not static
-            this.type   = 14;
+            this.type   = NODE_TRANSFORM_ANIMATED;
         }
         else
         {
             // Static
-            this.type   = 2;
+            this.type   = NODE_TRANSFORM;
             headOfStack = this;
         }
 
@@ -109,9 +109,9 @@ public class TransformNode extends Node<Transform>
 
         // Only static nodes track stacks. A static child joins this stack; any other child makes
         // this node an end of stack.
-        if (this.type == 2)
+        if (this.type == NODE_TRANSFORM)
         {
-            if (child.type == 2)
+            if (child.type == NODE_TRANSFORM)
             {
                 // The child is a transform as well, set head of stack accordingly
                 setChildStackHead(child);
@@ -154,9 +154,9 @@ public class TransformNode extends Node<Transform>
         super.addChildPriority(child);
 
         // TODO - update static transform code
-        if (this.type == 2)
+        if (this.type == NODE_TRANSFORM)
         {
-            if (child.type == 2)
+            if (child.type == NODE_TRANSFORM)
             {
                 // The child is a transform as well, set head of stack accordingly
                 setChildStackHead(child);
@@ -187,7 +187,7 @@ public class TransformNode extends Node<Transform>
         {
             // A static transform parent makes this node part of its stack; any other parent makes
             // it a head. Its shared head is set by the parent's addChild, not here.
-            if(node.type == 2)
+            if(node.type == NODE_TRANSFORM)
             {
                 // Parent is a transform, I'm not head
                 this.isHeadOfStack = false;
@@ -200,7 +200,7 @@ public class TransformNode extends Node<Transform>
             }
 
             // Dynamic transforms are never heads of a stack.
-            if (this.type == 14)
+            if (this.type == NODE_TRANSFORM_ANIMATED)
             {
                 this.isHeadOfStack = false;
             }
@@ -214,7 +214,7 @@ public class TransformNode extends Node<Transform>
      */
     public void traversePreRender(MatrixTrackingCPU m)
     {
-        if(this.type == 2 && isHeadOfStack)
+        if(this.type == NODE_TRANSFORM && isHeadOfStack)
         {
             if(requireUpdate)
             {
@@ -252,7 +252,7 @@ public class TransformNode extends Node<Transform>
                 {
                     Node<?> currentChild = (Node<?>) jumpNodeArray[childIndex];
 
-                    if(currentChild.type != 2)
+                    if(currentChild.type != NODE_TRANSFORM)
                     {
                         // If its a transform, then you shouldn't pass this node. Its the boundary
                         // Since you will reach that when you traverse down through nodes.
@@ -290,7 +290,7 @@ public class TransformNode extends Node<Transform>
         prePushedMatrix = false;
 
         // (use decomposed transformations values)
-        if (type == 14)
+        if (type == NODE_TRANSFORM_ANIMATED)
         {
             // This is a DYNAMIC transform, push a matrix (popped again in postPass)
             m.glPushMatrix();
@@ -321,7 +321,7 @@ public class TransformNode extends Node<Transform>
             if (object.matrix != null)
                 m.glMultMatrixf(this.getObject().getMatrix(), 0);
         }
-        else if(Node.platform == 2)
+        else if(Node.platform == Node.PLATFORM_DESKTOP)
         {
             // Heads reset the shared currentMatrix; non-heads multiply onto what their parent left
             // there. This relies on parents running prePass before their static children.
@@ -413,12 +413,12 @@ public class TransformNode extends Node<Transform>
         if ((newTransformObj instanceof AnimatedTransform || !newTransformObj.isStatic()))
         {
             // Not static
-            this.type   = 14;
+            this.type   = NODE_TRANSFORM_ANIMATED;
         }
         else
         {
             // Static
-            this.type   = 2;
+            this.type   = NODE_TRANSFORM;
             headOfStack = this;
         }
 
@@ -469,7 +469,7 @@ public class TransformNode extends Node<Transform>
             disp_value_r = "\\n rX:" + this.getObject().getRotation().getX() + "\\n rY:" + this.getObject().getRotation().getY() + "\\n rZ:" + this.getObject().getRotation().getZ() + "\\n";
         }
 
-        if(this.type == 2)
+        if(this.type == NODE_TRANSFORM)
         {
             disp_value_type = "STATIC_TRANSFORM \\n";
         }

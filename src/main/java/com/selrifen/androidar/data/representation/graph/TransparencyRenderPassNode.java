@@ -28,7 +28,7 @@ public class TransparencyRenderPassNode extends Node<Renderable>
 
         switch(Node.glVersion)
         {
-            case 2:
+            case Node.NODE_ANDROID_GLES20:
 
                 // Following passes start with depth testing and culling off. Dithering stays
                 // disabled.
@@ -38,7 +38,7 @@ public class TransparencyRenderPassNode extends Node<Renderable>
 
                 break;
 
-            case 3:
+            case Node.NODE_DESKTOP_GLES20:
 
                 GL2ES2 gl2 = (GL2ES2) glContext;
 
@@ -48,7 +48,7 @@ public class TransparencyRenderPassNode extends Node<Renderable>
 
                 break;
 
-            case 4:
+            case Node.NODE_DESKTOP_GL3:
 
                 GL3 gl3 = (GL3) glContext;
 
@@ -58,7 +58,7 @@ public class TransparencyRenderPassNode extends Node<Renderable>
 
                 break;
 
-            case 5:
+            case Node.NODE_ANDROID_GLES30:
 
                 GLES30.glDisable(GLES30.GL_DEPTH_TEST);
 
@@ -77,7 +77,7 @@ public class TransparencyRenderPassNode extends Node<Renderable>
         // changes no state.
         switch(Node.glVersion)
         {
-            case 2:
+            case Node.NODE_ANDROID_GLES20:
 
                 GLES20.glEnable(GLES20.GL_DEPTH_TEST);
                 GLES20.glDisable(GLES20.GL_DITHER);
@@ -87,7 +87,7 @@ public class TransparencyRenderPassNode extends Node<Renderable>
 
                 break;
 
-            case 3:
+            case Node.NODE_DESKTOP_GLES20:
 
                 GL2ES2 gl2 = (GL2ES2) glContext;
 
@@ -98,7 +98,7 @@ public class TransparencyRenderPassNode extends Node<Renderable>
 
                 break;
 
-            case 4:
+            case Node.NODE_DESKTOP_GL3:
 
                 GL3 gl3 = (GL3) glContext;
 
@@ -109,7 +109,7 @@ public class TransparencyRenderPassNode extends Node<Renderable>
 
                 break;
 
-            case 5:
+            case Node.NODE_ANDROID_GLES30:
 
                 GLES30.glEnable(GLES30.GL_DEPTH_TEST);
                 GLES30.glDisable(GLES30.GL_DITHER);

@@ -2,6 +2,7 @@ package com.selrifen.androidar.data.representation.loader;
 
 import com.selrifen.androidar.data.ModelData;
 import com.selrifen.androidar.data.SceneData;
+import com.selrifen.androidar.data.SceneLocation;
 import com.selrifen.androidar.data.representation.GeoCoords;
 import com.selrifen.androidar.data.representation.animation.Animated;
 import com.selrifen.androidar.data.representation.animation.AnimationTimer;
@@ -154,8 +155,8 @@ public class LoadingThread implements Callable<LOD> {
 				bufferLOD.setBoundingBox(scene.getBoundingBox());
      
             // Add a geolocation transform when the scene has a location (999 marks an unset coordinate)
-            if (scene.location.getLatitude() != 999
-                    && scene.location.getLongitude() != 999) {
+            if (scene.location.getLatitude() != SceneLocation.UNDEFINED
+                    && scene.location.getLongitude() != SceneLocation.UNDEFINED) {
                 GeoLocationTransform transform = new GeoLocationTransform(camera, scene.location);
                 bufferLOD.addTransform(transform);
             }
@@ -176,7 +177,7 @@ public class LoadingThread implements Callable<LOD> {
 				
 			// To set scene lighting
 			if (!scene.getSceneLit())
-				bufferLOD.setLightingType(0);
+				bufferLOD.setLightingType(LOD.LOD_NOLIGHTS);
 
 			// Loop through all the models we want to create in this scene
 			for (ModelData modelData : scene.models) {

@@ -274,7 +274,7 @@ public class MTLOBJLoader implements ModelLoader {
 								// Texture type codes used in this method: 0 diffuse, 1 normal, 2
 								// emission, 3 specular.
 								tex.setType(1);
-								tex.setPathType(0);
+								tex.setPathType(Texture.PATH_LOADER);
 								
 								bufferMaterial.setNormalMap(tex);
 							}
@@ -305,7 +305,7 @@ public class MTLOBJLoader implements ModelLoader {
 								
 								Texture tex = new Texture(pathToModel + subFilePath);
 								tex.setType(0);
-								tex.setPathType(0);
+								tex.setPathType(Texture.PATH_LOADER);
 								
 								bufferMaterial.setTexture(tex);
 							}
@@ -322,7 +322,7 @@ public class MTLOBJLoader implements ModelLoader {
 								
 								Texture tex = new Texture(pathToModel + subFilePath);
 								tex.setType(3);
-								tex.setPathType(0);
+								tex.setPathType(Texture.PATH_LOADER);
 								
 								bufferMaterial.setSpecularMap(tex);
 							}
@@ -339,7 +339,7 @@ public class MTLOBJLoader implements ModelLoader {
 								
 								Texture tex = new Texture(pathToModel + subFilePath);
 								tex.setType(2);
-								tex.setPathType(0);
+								tex.setPathType(Texture.PATH_LOADER);
 								
 								bufferMaterial.setEmissionMap(tex);
 							}
@@ -359,7 +359,7 @@ public class MTLOBJLoader implements ModelLoader {
 								
 								Texture tex = new Texture(pathToModel + subFilePath);
 								tex.setType(1);
-								tex.setPathType(0);
+								tex.setPathType(Texture.PATH_LOADER);
 								
 								bufferMaterial.setNormalMap(tex);
 							}
@@ -381,7 +381,7 @@ public class MTLOBJLoader implements ModelLoader {
 								
 								Texture tex = new Texture(pathToModel + subFilePath);
 								tex.setType(1);
-								tex.setPathType(0);
+								tex.setPathType(Texture.PATH_LOADER);
 								
 								bufferMaterial.setNormalMap(tex);
 							}

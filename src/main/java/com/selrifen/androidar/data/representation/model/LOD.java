@@ -205,7 +205,7 @@ public class LOD extends Renderable {
 		}
 		
 		// platform 2 uses the local Matrix implementation instead of android.opengl.Matrix
-		if(Node.platform == 2){
+		if(Node.platform == Node.PLATFORM_DESKTOP){
 			Matrix.setIdentityM(matrixBuf, 0);
 		}else{
 			android.opengl.Matrix.setIdentityM(matrixBuf, 0);
@@ -215,7 +215,7 @@ public class LOD extends Renderable {
 		// post-multiplies, so points see the last step first.
 		for (final Transform transform : model.getTransforms())
 		{
-			if(Node.platform == 2){
+			if(Node.platform == Node.PLATFORM_DESKTOP){
 				if (transform.isTranslation())
 				{	        		       	        		
 					Matrix.translateM(matrixBuf, 0, transform.getTranslation().points[0], transform.getTranslation().points[1], transform.getTranslation().points[2]);
@@ -269,7 +269,7 @@ public class LOD extends Renderable {
 		final Vector4f lo = new Vector4f();
 		final Vector4f up = new Vector4f();
 
-		if(Node.platform == 2){
+		if(Node.platform == Node.PLATFORM_DESKTOP){
 			Matrix.multiplyMV(lo.points, matrixBuf, lower);
 			Matrix.multiplyMV(up.points, matrixBuf, upper);
 

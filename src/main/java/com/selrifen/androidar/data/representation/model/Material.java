@@ -314,7 +314,7 @@ public class Material extends Renderable {
 		// All four versions map the same way. For any other version the previous GL_POLYGON_TYPE
 		// is kept.
 		switch (Node.glVersion) {
-		case 2:
+		case Node.NODE_ANDROID_GLES20:
 			switch (currentType) {
 			case POLYGON_FILLED:
 				GL_POLYGON_TYPE = 4;
@@ -328,7 +328,7 @@ public class Material extends Renderable {
 			}
 			break;
 
-		case 3:
+		case Node.NODE_DESKTOP_GLES20:
 			switch (currentType) {
 			case POLYGON_FILLED:
 				GL_POLYGON_TYPE = 4;
@@ -342,7 +342,7 @@ public class Material extends Renderable {
 			}
 			break;
 
-		case 4:
+		case Node.NODE_DESKTOP_GL3:
 			switch (currentType) {
 				case POLYGON_FILLED:
 					GL_POLYGON_TYPE = 4;
@@ -356,7 +356,7 @@ public class Material extends Renderable {
 			}
 		    break;
 
-        case 5:
+        case Node.NODE_ANDROID_GLES30:
             switch (currentType) {
                 case POLYGON_FILLED:
                     GL_POLYGON_TYPE = 4;

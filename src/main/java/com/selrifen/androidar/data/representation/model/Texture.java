@@ -62,7 +62,7 @@ public class Texture extends Renderable{
 	 */
 	private static ExecutorService loaderThreadPool = Executors.newFixedThreadPool(2);
 	private String textureFilePath;
-	private int pathType = 0;
+	private int pathType = PATH_LOADER;
 	private Bitmap bitmap;
 	private com.jogamp.opengl.util.texture.Texture joglTexture; 
 	private ArrayList<TextureNode> associatedTextureNodes;
@@ -152,15 +152,15 @@ public class Texture extends Renderable{
 			// The extension string is queried, but ETC1 is always selected.
 			switch (Node.glVersion)
 			{
-				case 2:
+				case Node.NODE_ANDROID_GLES20:
 					GLES20.glGetString(GLES20.GL_EXTENSIONS);
 					break;
-				case 4:
+				case Node.NODE_DESKTOP_GL3:
 				{
 					GL3 desktopContext = (GL3)Node.glContext;
 					desktopContext.glGetString(GL3.GL_EXTENSIONS);
 				} break;
-				case 5:
+				case Node.NODE_ANDROID_GLES30:
 					GLES30.glGetString(GLES30.GL_EXTENSIONS);
 					break;
 				default: break;
@@ -225,25 +225,25 @@ public class Texture extends Renderable{
 	{
 		switch (Node.glVersion)
 		{
-			case 2:
+			case Node.NODE_ANDROID_GLES20:
 			{
 				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.gl20TextureNumber);
 				GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
 			} break;
-			case 3:
+			case Node.NODE_DESKTOP_GLES20:
 			{
 				GL2ES2 glContext = (GL2ES2) Node.glContext;
 				glContext.glBindTexture(GL2ES2.GL_TEXTURE_2D, this.gl20TextureNumber);
 				glContext.glGenerateMipmap(GL2ES2.GL_TEXTURE_2D);
 			} break;
-			case 5:
+			case Node.NODE_ANDROID_GLES30:
 			{
 				GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, this.gl20TextureNumber);
 				GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_LINEAR_MIPMAP_LINEAR);
 				GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MAG_FILTER, GLES30.GL_LINEAR);
 				GLES30.glGenerateMipmap(GLES30.GL_TEXTURE_2D);
 			} break;
-			case 4:
+			case Node.NODE_DESKTOP_GL3:
 			{
 				GL3 glContext = (GL3) Node.glContext;
 				glContext.glBindTexture(GL3.GL_TEXTURE_2D, this.gl20TextureNumber);
@@ -543,12 +543,12 @@ public class Texture extends Renderable{
 		// Other versions leave loading false.
 		switch (Node.glVersion)
 		{
-		case 3 :
+		case Node.NODE_DESKTOP_GLES20:
 			bitmapLoaded = true;
-		case 4 :
+		case Node.NODE_DESKTOP_GL3:
 			bitmapLoaded = true;
 		break;
-		case 2 : {
+		case Node.NODE_ANDROID_GLES20: {
 			if (loaderThreadPool == null || loaderThreadPool.isShutdown())
 			{
 				loaderThreadPool = Executors.newFixedThreadPool(nThreads);
@@ -557,7 +557,7 @@ public class Texture extends Renderable{
 			loading = true;
 		}
 		break;
-		case 5: {
+		case Node.NODE_ANDROID_GLES30: {
 			if (loaderThreadPool == null || loaderThreadPool.isShutdown()) 
 			{
 				loaderThreadPool = Executors.newFixedThreadPool(nThreads);
@@ -834,20 +834,20 @@ public class Texture extends Renderable{
 		int texIDs[] = { gl20TextureNumber };
 		switch (Node.glVersion)
 		{
-		case 2:
+		case Node.NODE_ANDROID_GLES20:
 		{
 			GLES20.glDeleteTextures(1, texIDs, 0);
 		} break;
-		case 3:
+		case Node.NODE_DESKTOP_GLES20:
 		{
 			GL2ES2 glContext = (GL2ES2) Node.glContext;
 			glContext.glDeleteTextures(1, texIDs, 0);
 		} break;
-		case 5:
+		case Node.NODE_ANDROID_GLES30:
 		{
 			GLES30.glDeleteTextures(1, texIDs, 0);
 		} break;
-			case 4:
+			case Node.NODE_DESKTOP_GL3:
 			{
 				GL3 glContext = (GL3) Node.glContext;
 				glContext.glDeleteTextures(1, texIDs, 0);

@@ -1068,7 +1068,7 @@ public class VertexArrayObject extends Renderable {
 		
 		switch (Node.glVersion){
 		
-		case 2:
+		case Node.NODE_ANDROID_GLES20:
 			if(type==UPLOAD_TYPE.UPLOAD_DYNAMIC){
 				this.meshUploadType =GL2ES2.GL_DYNAMIC_DRAW;
 			}
@@ -1080,7 +1080,7 @@ public class VertexArrayObject extends Renderable {
 			}
 			break;
 			
-		case 3:
+		case Node.NODE_DESKTOP_GLES20:
 			if(type==UPLOAD_TYPE.UPLOAD_DYNAMIC){
 				this.meshUploadType =GL3.GL_DYNAMIC_DRAW;
 			}
@@ -1092,7 +1092,7 @@ public class VertexArrayObject extends Renderable {
 			}
 			break;
 			
-		case 4:
+		case Node.NODE_DESKTOP_GL3:
 			if(type==UPLOAD_TYPE.UPLOAD_DYNAMIC){
 				this.meshUploadType =GLES30.GL_DYNAMIC_DRAW;
 			}
@@ -1104,7 +1104,7 @@ public class VertexArrayObject extends Renderable {
 			}
 			break;
 			
-		case 5:
+		case Node.NODE_ANDROID_GLES30:
 			if(type==UPLOAD_TYPE.UPLOAD_DYNAMIC){
 				this.meshUploadType =GLES30.GL_DYNAMIC_DRAW;
 			}

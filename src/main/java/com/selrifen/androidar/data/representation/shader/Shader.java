@@ -46,19 +46,19 @@ public class Shader {
 		if(shaderIn==VSHADER)
 			switch(Node.glVersion)
 			{
-			case  2: output= GL2ES2.GL_VERTEX_SHADER;break;
-			case  3: output= GL2ES2.GL_VERTEX_SHADER;break;
-			case  4: output= GL3.GL_VERTEX_SHADER;break;
-			case  5: output =GLES30.GL_VERTEX_SHADER;break;
+			case Node.NODE_ANDROID_GLES20: output= GL2ES2.GL_VERTEX_SHADER;break;
+			case Node.NODE_DESKTOP_GLES20: output= GL2ES2.GL_VERTEX_SHADER;break;
+			case Node.NODE_DESKTOP_GL3: output= GL3.GL_VERTEX_SHADER;break;
+			case Node.NODE_ANDROID_GLES30: output =GLES30.GL_VERTEX_SHADER;break;
 			}
 		
 		if(shaderIn==PSHADER)
 			switch(Node.glVersion)
 			{
-			case  2: output = GL2ES2.GL_FRAGMENT_SHADER;break;
-			case  3: output = GL2ES2.GL_FRAGMENT_SHADER;break;
-			case  4: output =GL3.GL_FRAGMENT_SHADER;break;
-			case  5: output = GLES30.GL_FRAGMENT_SHADER;break;
+			case Node.NODE_ANDROID_GLES20: output = GL2ES2.GL_FRAGMENT_SHADER;break;
+			case Node.NODE_DESKTOP_GLES20: output = GL2ES2.GL_FRAGMENT_SHADER;break;
+			case Node.NODE_DESKTOP_GL3: output =GL3.GL_FRAGMENT_SHADER;break;
+			case Node.NODE_ANDROID_GLES30: output = GLES30.GL_FRAGMENT_SHADER;break;
 			}
 		
 		return output;
@@ -75,16 +75,16 @@ public class Shader {
 		
 		switch(Node.glVersion)
 		{
-		case  2: if(shaderTypeIn==GLES20.GL_VERTEX_SHADER || shaderTypeIn==GLES20.GL_FRAGMENT_SHADER)
+		case Node.NODE_ANDROID_GLES20: if(shaderTypeIn==GLES20.GL_VERTEX_SHADER || shaderTypeIn==GLES20.GL_FRAGMENT_SHADER)
 					this.shaderType=shaderTypeIn;
 					break;
-		case  3: if(shaderTypeIn==GL2ES2.GL_VERTEX_SHADER || shaderTypeIn==GL2ES2.GL_FRAGMENT_SHADER)
+		case Node.NODE_DESKTOP_GLES20: if(shaderTypeIn==GL2ES2.GL_VERTEX_SHADER || shaderTypeIn==GL2ES2.GL_FRAGMENT_SHADER)
 					this.shaderType=shaderTypeIn;
 					break;
-		case  4: if(shaderTypeIn==GL3.GL_VERTEX_SHADER || shaderTypeIn==GL3.GL_FRAGMENT_SHADER)
+		case Node.NODE_DESKTOP_GL3: if(shaderTypeIn==GL3.GL_VERTEX_SHADER || shaderTypeIn==GL3.GL_FRAGMENT_SHADER)
 					this.shaderType=shaderTypeIn;
 					break;
-		case  5: if(shaderTypeIn==GLES30.GL_VERTEX_SHADER || shaderTypeIn==GLES30.GL_FRAGMENT_SHADER)
+		case Node.NODE_ANDROID_GLES30: if(shaderTypeIn==GLES30.GL_VERTEX_SHADER || shaderTypeIn==GLES30.GL_FRAGMENT_SHADER)
 					this.shaderType=shaderTypeIn;
 					break;
 		}
@@ -120,7 +120,7 @@ public class Shader {
 		
 		switch(Node.glVersion)
 		{
-		case  2: 
+		case Node.NODE_ANDROID_GLES20: 
 				// Only fragment shaders get a precision line here. No version line is set, so
 				// compiling adds none.
 				if(shaderType==GLES20.GL_FRAGMENT_SHADER)
@@ -128,7 +128,7 @@ public class Shader {
 					this.source="precision lowp float;  \n"+this.source;
 				}
 				break;
-		case  4: 
+		case Node.NODE_DESKTOP_GL3: 
 				// GL enum values are the same in every binding, so the GLES30 constants also match
 				// the desktop types.
 				if(shaderType==GLES30.GL_FRAGMENT_SHADER || shaderType==GLES30.GL_VERTEX_SHADER)
@@ -158,7 +158,7 @@ public class Shader {
 					}
 				}
 				break;
-		case  3: 
+		case Node.NODE_DESKTOP_GLES20: 
 			// Same rewrite as version 4.
 			if(shaderType==GLES30.GL_FRAGMENT_SHADER || shaderType==GLES30.GL_VERTEX_SHADER)
 			{
@@ -183,7 +183,7 @@ public class Shader {
 				}
 			}
 			break;	
-		case  5: 
+		case Node.NODE_ANDROID_GLES30: 
 			// Same rewrite as version 4, but with the GLSL ES 3.00 version line.
 			if(shaderType==GLES30.GL_FRAGMENT_SHADER || shaderType==GLES30.GL_VERTEX_SHADER)
 			{
@@ -222,10 +222,10 @@ public class Shader {
 	{
 		switch(Node.glVersion)
 		{
-		case  2: compileAndroidGLES20();break;
-		case  3: compileDesktopGLES20();break;
-		case  4: compileDesktopGL3();break;
-		case  5: compileAndroidGL3();break;
+		case Node.NODE_ANDROID_GLES20: compileAndroidGLES20();break;
+		case Node.NODE_DESKTOP_GLES20: compileDesktopGLES20();break;
+		case Node.NODE_DESKTOP_GL3: compileDesktopGL3();break;
+		case Node.NODE_ANDROID_GLES30: compileAndroidGL3();break;
 		}
 	}
 	

@@ -481,17 +481,17 @@ public class ShaderManager {
 		// other value binds nothing.
 		switch(Node.glVersion){
 		
-		case 2:
+		case Node.NODE_ANDROID_GLES20:
 			setupProgramAndroidGLES20();
 			break;
-		case 5:
+		case Node.NODE_ANDROID_GLES30:
 			setupProgramAndroidGL3();
 			break;
-		case 4:
+		case Node.NODE_DESKTOP_GL3:
 			setupProgramDesktopGL3();
 			break;
 		
-		case 3:
+		case Node.NODE_DESKTOP_GLES20:
 			setupProgramDesktopGLES20();
 			break;
 		}

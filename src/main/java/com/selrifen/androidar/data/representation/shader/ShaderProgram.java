@@ -100,27 +100,27 @@ public abstract class ShaderProgram {
 		
 		switch(Node.glVersion){
 		
-		case 2: 
+		case Node.NODE_ANDROID_GLES20: 
 			if(vShad.getType() != GLES20.GL_VERTEX_SHADER)
 				Log.e("shaderProgram", name+" had an error setting the vertex shader. Shader is not of vertex shader type");
 			else
 				vShader=vShad;
 			break;
 			
-		case 5: 
+		case Node.NODE_ANDROID_GLES30: 
 			if(vShad.getType() != GLES30.GL_VERTEX_SHADER)
 				System.out.println("shaderProgram: "+name+" had an error setting the vertex shader. Shader is not of vertex shader type");
 			else
 				vShader=vShad;
 			break;
 			
-		case 3:
+		case Node.NODE_DESKTOP_GLES20:
 			if(vShad.getType() != GL3.GL_VERTEX_SHADER)
 				System.out.println("shaderProgram: "+name+" had an error setting the vertex shader. Shader is not of vertex shader type");
 			else
 				vShader=vShad;
 			break;
-		case 4:
+		case Node.NODE_DESKTOP_GL3:
 			if(vShad.getType() != GL2ES2.GL_VERTEX_SHADER)
 				System.out.println("shaderProgram: "+name+" had an error setting the vertex shader. Shader is not of vertex shader type");
 			else
@@ -138,27 +138,27 @@ public abstract class ShaderProgram {
 		
 		switch(Node.glVersion){
 		
-		case 2: 
+		case Node.NODE_ANDROID_GLES20: 
 			if(fShad.getType() != GLES20.GL_FRAGMENT_SHADER)
 				Node.logError("shaderProgram", name+" had an error setting the fragment shader. Shader is not of fragment shader type");
 			else
 				pShader=fShad;
 			break;
 			
-		case 5: 
+		case Node.NODE_ANDROID_GLES30: 
 			if(fShad.getType() != GLES30.GL_FRAGMENT_SHADER)
 				Node.logError("shaderProgram", name+" had an error setting the fragment shader. Shader is not of fragment shader type");
 			else
 				pShader=fShad;
 			break;
 			
-		case 3:
+		case Node.NODE_DESKTOP_GLES20:
 			if(fShad.getType() != GL3.GL_FRAGMENT_SHADER)
 				Node.logError("shaderProgram", name+" had an error setting the fragment shader. Shader is not of fragment shader type");
 			else
 				pShader=fShad;
 			break;
-		case 4:
+		case Node.NODE_DESKTOP_GL3:
 			if(fShad.getType() != GL2ES2.GL_FRAGMENT_SHADER)
 				Node.logError("shaderProgram", name+" had an error setting the fragment shader. Shader is not of fragment shader type");
 			else
@@ -200,21 +200,21 @@ public abstract class ShaderProgram {
 			
 				switch (Node.glVersion){
 					
-					case 2:		loadProgramAndroidGLES20();	
+					case Node.NODE_ANDROID_GLES20:		loadProgramAndroidGLES20();	
 								break;
 											
-					case 5:		loadProgramAndroidGLES30();	
+					case Node.NODE_ANDROID_GLES30:		loadProgramAndroidGLES30();	
 								break;
 						
-					case 3:		loadProgramDesktopGLES20();	
+					case Node.NODE_DESKTOP_GLES20:		loadProgramDesktopGLES20();	
 								break;
 						
-					case 4:		loadProgramDesktopGL3();	
+					case Node.NODE_DESKTOP_GL3:		loadProgramDesktopGL3();	
 								break;
 				}	
 			}
 			else{
-				if(Node.platform == 1)
+				if(Node.platform == Node.PLATFORM_ANDROID)
 					Log.e("shaderProgram", 	name+" has failed to load because either the vertex "
 											+ "shader or fragment shader is null");
 				else
@@ -563,17 +563,17 @@ public abstract class ShaderProgram {
 		
 		switch(Node.glVersion){
 		
-		case 2: 	pos = GLES20.glGetUniformLocation(getProgramRef(), attribute);
+		case Node.NODE_ANDROID_GLES20: 	pos = GLES20.glGetUniformLocation(getProgramRef(), attribute);
 					break;
 						
-		case 5:		pos = GLES30.glGetUniformLocation(getProgramRef(), attribute);
+		case Node.NODE_ANDROID_GLES30:		pos = GLES30.glGetUniformLocation(getProgramRef(), attribute);
 					break;
 											
-		case 3:		GL2ES2 contextGL2 = (GL2ES2)Node.getDesktopGLContext();
+		case Node.NODE_DESKTOP_GLES20:		GL2ES2 contextGL2 = (GL2ES2)Node.getDesktopGLContext();
 					pos  = contextGL2.glGetUniformLocation(getProgramRef(), attribute);
 					break;
 											
-		case 4:		GL3 contextGL3 = (GL3)Node.getDesktopGLContext();
+		case Node.NODE_DESKTOP_GL3:		GL3 contextGL3 = (GL3)Node.getDesktopGLContext();
 					pos  = contextGL3.glGetUniformLocation(getProgramRef(), attribute);
 					break;
 		}
@@ -596,17 +596,17 @@ public abstract class ShaderProgram {
 		
 		switch(Node.glVersion){
 		
-		case 2: 	pos = GLES20.glGetAttribLocation(getProgramRef(), attribute);
+		case Node.NODE_ANDROID_GLES20: 	pos = GLES20.glGetAttribLocation(getProgramRef(), attribute);
 					break;
 										
-		case 5:		pos = GLES30.glGetAttribLocation(getProgramRef(), attribute);
+		case Node.NODE_ANDROID_GLES30:		pos = GLES30.glGetAttribLocation(getProgramRef(), attribute);
 					break;
 											
-		case 3:		GL2ES2 contextGL2 = (GL2ES2)Node.getDesktopGLContext();
+		case Node.NODE_DESKTOP_GLES20:		GL2ES2 contextGL2 = (GL2ES2)Node.getDesktopGLContext();
 					pos  = contextGL2.glGetAttribLocation(getProgramRef(), attribute);
 					break;
 											
-		case 4:		GL3 contextGL3 = (GL3)Node.getDesktopGLContext();
+		case Node.NODE_DESKTOP_GL3:		GL3 contextGL3 = (GL3)Node.getDesktopGLContext();
 					pos  = contextGL3.glGetAttribLocation(getProgramRef(), attribute);
 					break;
 		}
@@ -621,17 +621,17 @@ public abstract class ShaderProgram {
 		
 		switch(Node.glVersion){
 		
-		case 2: 	GLES20.glBindAttribLocation(getProgramRef(), pos ,attribute);
+		case Node.NODE_ANDROID_GLES20: 	GLES20.glBindAttribLocation(getProgramRef(), pos ,attribute);
 					break;
 										
-		case 5:		GLES30.glBindAttribLocation(getProgramRef(), pos, attribute);
+		case Node.NODE_ANDROID_GLES30:		GLES30.glBindAttribLocation(getProgramRef(), pos, attribute);
 					break;
 											
-		case 3:		GL2ES2 contextGL2 = (GL2ES2)Node.getDesktopGLContext();
+		case Node.NODE_DESKTOP_GLES20:		GL2ES2 contextGL2 = (GL2ES2)Node.getDesktopGLContext();
 					contextGL2.glBindAttribLocation(getProgramRef(), pos ,attribute);
 					break;
 											
-		case 4:		GL3 contextGL3 = (GL3)Node.getDesktopGLContext();
+		case Node.NODE_DESKTOP_GL3:		GL3 contextGL3 = (GL3)Node.getDesktopGLContext();
 					contextGL3.glBindAttribLocation(getProgramRef(), pos, attribute);
 					break;
 		}
@@ -645,17 +645,17 @@ public abstract class ShaderProgram {
 		
 		switch(Node.glVersion){
 		
-		case 2: 	GLES20.glUniformMatrix4fv(ref, 1, false, matrix, 0);
+		case Node.NODE_ANDROID_GLES20: 	GLES20.glUniformMatrix4fv(ref, 1, false, matrix, 0);
 					break;
 										
-		case 5:		GLES30.glUniformMatrix4fv(ref, 1, false, matrix, 0);
+		case Node.NODE_ANDROID_GLES30:		GLES30.glUniformMatrix4fv(ref, 1, false, matrix, 0);
 					break;
 											
-		case 3:		GL2ES2 contextGL2 = (GL2ES2)Node.glContext;
+		case Node.NODE_DESKTOP_GLES20:		GL2ES2 contextGL2 = (GL2ES2)Node.glContext;
 					contextGL2.glUniformMatrix4fv(ref, 1, false, matrix, 0);
 					break;
 											
-		case 4:		GL3 contextGL3 = (GL3)Node.glContext;
+		case Node.NODE_DESKTOP_GL3:		GL3 contextGL3 = (GL3)Node.glContext;
 					contextGL3.glUniformMatrix4fv(ref, 1, false, matrix, 0);
 					break;
 		}
@@ -668,17 +668,17 @@ public abstract class ShaderProgram {
 		
 		switch(Node.glVersion){
 		
-		case 2: 	GLES20.glUniform1i(ref, i1);
+		case Node.NODE_ANDROID_GLES20: 	GLES20.glUniform1i(ref, i1);
 					break;
 										
-		case 5:		GLES30.glUniform1i(ref, i1);
+		case Node.NODE_ANDROID_GLES30:		GLES30.glUniform1i(ref, i1);
 					break;
 											
-		case 3:		GL2ES2 contextGL2 = (GL2ES2)Node.glContext;
+		case Node.NODE_DESKTOP_GLES20:		GL2ES2 contextGL2 = (GL2ES2)Node.glContext;
 					contextGL2.glUniform1i(ref, i1);
 					break;
 											
-		case 4:		GL3 contextGL3 = (GL3)Node.glContext;
+		case Node.NODE_DESKTOP_GL3:		GL3 contextGL3 = (GL3)Node.glContext;
 					contextGL3.glUniform1i(ref, i1);
 					break;
 		}
@@ -688,17 +688,17 @@ public abstract class ShaderProgram {
 		
 		switch(Node.glVersion){
 		
-		case 2: 	GLES20.glUniform1f(ref, f1);
+		case Node.NODE_ANDROID_GLES20: 	GLES20.glUniform1f(ref, f1);
 					break;
 										
-		case 5:		GLES30.glUniform1f(ref, f1);
+		case Node.NODE_ANDROID_GLES30:		GLES30.glUniform1f(ref, f1);
 					break;
 											
-		case 3:		GL2ES2 contextGL2 = (GL2ES2)Node.glContext;
+		case Node.NODE_DESKTOP_GLES20:		GL2ES2 contextGL2 = (GL2ES2)Node.glContext;
 					contextGL2.glUniform1f(ref, f1);
 					break;
 											
-		case 4:		GL3 contextGL3 = (GL3)Node.glContext;
+		case Node.NODE_DESKTOP_GL3:		GL3 contextGL3 = (GL3)Node.glContext;
 					contextGL3.glUniform1f(ref, f1);
 					break;
 		}
@@ -712,17 +712,17 @@ public abstract class ShaderProgram {
 		
 		switch(Node.glVersion){
 		
-		case 2: 	GLES20.glUniform3f(ref, f1[0], f1[1], f1[2]);
+		case Node.NODE_ANDROID_GLES20: 	GLES20.glUniform3f(ref, f1[0], f1[1], f1[2]);
 					break;
 										
-		case 5:		GLES30.glUniform3f(ref, f1[0], f1[1], f1[2]);
+		case Node.NODE_ANDROID_GLES30:		GLES30.glUniform3f(ref, f1[0], f1[1], f1[2]);
 					break;
 											
-		case 3:		GL2ES2 contextGL2 = (GL2ES2)Node.glContext;
+		case Node.NODE_DESKTOP_GLES20:		GL2ES2 contextGL2 = (GL2ES2)Node.glContext;
 					contextGL2.glUniform3f(ref, f1[0], f1[1], f1[2]);
 					break;
 											
-		case 4:		GL3 contextGL3 = (GL3)Node.glContext;
+		case Node.NODE_DESKTOP_GL3:		GL3 contextGL3 = (GL3)Node.glContext;
 					contextGL3.glUniform3f(ref, f1[0], f1[1], f1[2]);
 					break;
 		}
@@ -736,17 +736,17 @@ public abstract class ShaderProgram {
 		
 		switch(Node.glVersion){
 		
-		case 2: 	GLES20.glUniform4f(ref, f[0], f[1], f[2], f[3]);
+		case Node.NODE_ANDROID_GLES20: 	GLES20.glUniform4f(ref, f[0], f[1], f[2], f[3]);
 					break;
 										
-		case 5:		GLES30.glUniform4f(ref, f[0], f[1], f[2], f[3]);
+		case Node.NODE_ANDROID_GLES30:		GLES30.glUniform4f(ref, f[0], f[1], f[2], f[3]);
 					break;
 											
-		case 3:		GL2ES2 contextGL2 = (GL2ES2)Node.glContext;
+		case Node.NODE_DESKTOP_GLES20:		GL2ES2 contextGL2 = (GL2ES2)Node.glContext;
 					contextGL2.glUniform4f(ref, f[0], f[1], f[2], f[3]);
 					break;
 											
-		case 4:		GL3 contextGL3 = (GL3)Node.glContext;
+		case Node.NODE_DESKTOP_GL3:		GL3 contextGL3 = (GL3)Node.glContext;
 					contextGL3.glUniform4f(ref, f[0], f[1], f[2], f[3]);
 					break;
 		}
@@ -765,7 +765,7 @@ public abstract class ShaderProgram {
 			
 			switch (Node.glVersion){
 			
-			case 2: 	
+			case Node.NODE_ANDROID_GLES20: 	
 				
 				GLES20.glGetIntegerv(GLES20.GL_MAX_VARYING_VECTORS, debugVal,0);
 				GLES20.glGetIntegerv(GLES20.GL_MAX_VERTEX_UNIFORM_VECTORS, debugVal,1);
@@ -773,7 +773,7 @@ public abstract class ShaderProgram {
 				
 				break;
 										
-			case 5:	
+			case Node.NODE_ANDROID_GLES30:	
 				
 				GLES30.glGetIntegerv(GLES30.GL_MAX_VARYING_VECTORS, debugVal,0);
 				GLES30.glGetIntegerv(GLES30.GL_MAX_VERTEX_UNIFORM_VECTORS, debugVal,1);
@@ -781,7 +781,7 @@ public abstract class ShaderProgram {
 				
 				break;
 											
-			case 4:		
+			case Node.NODE_DESKTOP_GL3:		
 				
 				GL3 contextGL3 = (GL3)Node.glContext;
 				contextGL3.glGetIntegerv(GLES30.GL_MAX_VARYING_VECTORS, debugVal,0);
@@ -829,17 +829,17 @@ public abstract class ShaderProgram {
 		// afterwards. An unmatched glVersion does nothing.
 		switch(Node.glVersion){
 		
-		case 2: 	GLES20.glLinkProgram(glProgramRef);
+		case Node.NODE_ANDROID_GLES20: 	GLES20.glLinkProgram(glProgramRef);
 					break;
 										
-		case 5:		GLES30.glLinkProgram(glProgramRef);
+		case Node.NODE_ANDROID_GLES30:		GLES30.glLinkProgram(glProgramRef);
 					break;
 											
-		case 3:		GL2ES2 contextGL2 = (GL2ES2)Node.getDesktopGLContext();
+		case Node.NODE_DESKTOP_GLES20:		GL2ES2 contextGL2 = (GL2ES2)Node.getDesktopGLContext();
 					contextGL2.glLinkProgram(glProgramRef);
 					break;
 											
-		case 4:		GL3 contextGL3 = (GL3)Node.getDesktopGLContext();
+		case Node.NODE_DESKTOP_GL3:		GL3 contextGL3 = (GL3)Node.getDesktopGLContext();
 					contextGL3.glLinkProgram(glProgramRef);
 					break;
 		}

@@ -60,7 +60,7 @@ public class PostProcessingNode extends Node<Renderable> {
 		// initFBO.
 		colourOptions = new RenderBufferOptions();
 		colourBuffer = new RenderBuffer(colourOptions);
-		this.type = 18;
+		this.type = NODE_POST_PROCESS;
 	}
 
 	/**
@@ -149,11 +149,11 @@ public class PostProcessingNode extends Node<Renderable> {
 			// Clears the off-screen target and disables depth testing before children draw.
 			// Node.glVersion values other than these cases skip this setup.
 			switch (Node.glVersion) {
-				case 2:
+				case Node.NODE_ANDROID_GLES20:
 					GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 					GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 					break;
-				case 4:
+				case Node.NODE_DESKTOP_GL3:
 					GL3 gl3 = (GL3) glContext;
 					gl3.glClear(GL3.GL_COLOR_BUFFER_BIT | GL3.GL_DEPTH_BUFFER_BIT);
 					gl3.glDisable(GL3.GL_DEPTH_TEST);
@@ -167,7 +167,7 @@ public class PostProcessingNode extends Node<Renderable> {
 					}
 
 					break;
-				case 5:
+				case Node.NODE_ANDROID_GLES30:
 					GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT | GLES30.GL_DEPTH_BUFFER_BIT);
 					GLES30.glDisable(GLES30.GL_DEPTH_TEST);
 
@@ -192,15 +192,15 @@ public class PostProcessingNode extends Node<Renderable> {
 			// Stencil state is turned off before the filters run.
 			if (currentSceneGraph.options.stencilOptimiseMRT)
 				switch (Node.glVersion) {
-					case 2:
+					case Node.NODE_ANDROID_GLES20:
 						GLES20.glDisable(GLES20.GL_STENCIL_TEST);
 						GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 						break;
-					case 4:
+					case Node.NODE_DESKTOP_GL3:
 						GL3 gl3 = (GL3) glContext;
 						gl3.glDisable(GL3.GL_STENCIL_TEST);
 						break;
-					case 5:
+					case Node.NODE_ANDROID_GLES30:
 						GLES30.glDisable(GLES30.GL_STENCIL_TEST);
 						break;
 				}
@@ -215,13 +215,13 @@ public class PostProcessingNode extends Node<Renderable> {
 			// Enable stencil test
 			if (currentSceneGraph.options.stencilOptimiseMRT)
 				switch (Node.glVersion) {
-					case 4:
+					case Node.NODE_DESKTOP_GL3:
 						GL3 gl3 = (GL3) glContext;
 						gl3.glEnable(GL3.GL_STENCIL_TEST);
 						gl3.glStencilMask(0x00);
 						gl3.glStencilFunc(GL3.GL_EQUAL, 1, 0xFF);
 						break;
-					case 5:
+					case Node.NODE_ANDROID_GLES30:
 						GLES30.glEnable(GLES30.GL_STENCIL_TEST);
 						GLES30.glStencilMask(0x00);
 						GLES30.glStencilFunc(GLES30.GL_EQUAL, 1, 0xFF);
@@ -235,11 +235,11 @@ public class PostProcessingNode extends Node<Renderable> {
 			// Disable stencil test
 			if (currentSceneGraph.options.stencilOptimiseMRT)
 				switch (Node.glVersion) {
-					case 4:
+					case Node.NODE_DESKTOP_GL3:
 						GL3 gl3 = (GL3) glContext;
 						gl3.glDisable(GL3.GL_STENCIL_TEST);
 						break;
-					case 5:
+					case Node.NODE_ANDROID_GLES30:
 						GLES30.glDisable(GLES30.GL_STENCIL_TEST);
 						break;
 				}

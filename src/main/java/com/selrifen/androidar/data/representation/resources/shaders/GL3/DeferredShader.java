@@ -147,7 +147,7 @@ public class DeferredShader extends ShaderProgram implements ShaderMultiTex, Sha
 		
 		switch(Node.glVersion)
 		{
-		case 2:
+		case Node.NODE_ANDROID_GLES20:
 			// The precision line goes in after all replacements so it ends up as the first line of
 			// the fragment shader.
 			fSource = "precision mediump float;  \n" +   fSource;
@@ -218,7 +218,7 @@ public class DeferredShader extends ShaderProgram implements ShaderMultiTex, Sha
 					"varying vec2 v_tex; \n" +
 					"varying vec4 v_Position;\n" +
 					"varying mat3 v_tbn;\n" + 
-					(Node.glVersion == 5 ? "layout(location = 0) out vec4 diffuse;\n" +
+					(Node.glVersion == Node.NODE_ANDROID_GLES30 ? "layout(location = 0) out vec4 diffuse;\n" +
 						"layout(location = 1) out mediump vec4 position;\n" +
 						"layout(location = 2) out lowp vec3 normal;\n" +
 						"layout(location = 3) out vec4 specular;\n" : "out vec4 fragData[5];\n") +    
@@ -233,7 +233,7 @@ public class DeferredShader extends ShaderProgram implements ShaderMultiTex, Sha
 					"return NewNormal; \n" +
 					"} \n" +
 					"void main(){              \n" +
-					(Node.glVersion == 5 ? 
+					(Node.glVersion == Node.NODE_ANDROID_GLES30 ? 
 						"diffuse = d_Colour * texture2D(d_texture, v_tex);\n" +
 						"position = vec4( v_Position.xyz, uShinniness);\n" +
 						"normal = CalcBumpedNormal(v_tbn);\n" +

@@ -79,7 +79,7 @@ public class DepthShader extends ShaderProgram implements ShaderAnimatedMesh  {
 		// Only when glVersion is 4 or 5 does the fragment stage write output. It writes depth
 		// mapped from -1..1 to 0..1 (z/w = -0.2 gives 0.4), and that depth squared plus a
 		// screen-derivative term. Otherwise main() writes nothing.
-		if(Node.glVersion == 4 || Node.glVersion == 5 ){
+		if(Node.glVersion == Node.NODE_DESKTOP_GL3 || Node.glVersion == Node.NODE_ANDROID_GLES30 ){
 			fSource = 
 					"varying vec4 position; \n" +
 							"void main() \n" +

@@ -150,7 +150,7 @@ public class ForwardShader extends ShaderProgram implements ShaderMultiTex, Shad
 		// GLSL ES fragment shaders have no default float precision, so one is prepended for GLES
 		// 2.0.
 		switch (Node.glVersion) {
-			case 2:
+			case Node.NODE_ANDROID_GLES20:
 				fSource = "precision mediump float;  \n" + fSource;
 				break;
 		}
