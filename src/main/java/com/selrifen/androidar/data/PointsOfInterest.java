@@ -199,8 +199,8 @@ public class PointsOfInterest implements Serializable {
 			System.out.println("((objectSelected-1+jump)%numberOfObject)"+((objectSelected-1+jump)%numberOfObject));
 			System.out.println("((objectSelected+jump))"+((objectSelected+jump)));
 			
-			// The wrap is applied to a local copy: with 4 points, selection 0 and jump 0,
-			// the copy becomes 4 before indexing; the stored selection is not changed.
+			// The wrap uses a local copy of the selection: with 4 points, selection 0 and jump 0,
+			// the copy becomes 4 before indexing.
 			int selected = objectSelected;
 			if(selected+jump<=0)
 				selected+=numberOfObject;

@@ -213,7 +213,7 @@ public class LoadingThread implements Callable<LOD> {
 						// Construct a new version of the other model
 						Model otherModel = model;
 						// The wait below polls every 4 ms with no timeout. It ends only when the
-						// owner calls setLoaded, which it also does when its load throws.
+						// owner calls setLoaded, whether or not its load succeeds.
 						model = new Model(pathModel + modelData.id);
 
 						// Wait for the other model to finish loading

@@ -122,7 +122,7 @@ public class AnimatedVector3f extends Vector3f
 			}
 			else
 			{
-				// Here points is made to refer to a copy of the second key frame's array.
+				// Here points becomes a copy of the second key frame's array.
 				this.points = this.framePair[1].getKeyFrameObject().points.clone();
 			}
 		}

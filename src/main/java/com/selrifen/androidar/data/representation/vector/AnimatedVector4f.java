@@ -122,8 +122,7 @@ public class AnimatedVector4f extends Vector4f
 			}
 			else
 			{
-				// Here the second key frame's components are copied into points, so points does
-				// not share the key frame's own array.
+				// Here the second key frame's components are copied into points.
 				System.arraycopy(this.framePair[1].getKeyFrameObject().points, 0, this.points, 0, 4);
 			}
 		}

@@ -403,8 +403,7 @@ public class IQMLoader implements ModelLoader {
 					String diffTexture = pathToModel + getTextFromCharArray(text, (int) newMesh.material);
 
 					if(diffTexture.length() > 0){
-						// The dot test covers only the part after the last "/", so a dot in a
-						// directory name does not stop ".tga" from being added.
+						// ".tga" is added when the file name after the last "/" has no dot.
 						if(diffTexture.lastIndexOf(".") <= diffTexture.lastIndexOf("/"))
 							diffTexture += ".tga";
 
