@@ -78,10 +78,10 @@ public class GuassianBlurVerticalPass extends ShaderProgram implements
 	private String shaderName = "Guassian blur horizontal";
 
 	/**
-	 * textureLodLevel and alpha are written into the fragment source, so changing either one needs
+	 * lodBias and alpha are written into the fragment source, so changing either one needs
 	 * a new instance.
 	 */
-	public GuassianBlurVerticalPass(float textureLodLevel, float alpha) {
+	public GuassianBlurVerticalPass(float lodBias, float alpha) {
 		super("Threshold to texture Shader");
 
 		Shader vShader = new Shader(Shader.getShaderInt(Shader.VSHADER),
@@ -91,14 +91,14 @@ public class GuassianBlurVerticalPass extends ShaderProgram implements
 
 		vShader.setSource(this.vSource);
 		// The fragment source comes from getFSource rather than the fSource field.
-		fShader.setSource(getFSource(textureLodLevel, alpha));
+		fShader.setSource(getFSource(lodBias, alpha));
 
 		this.setVertexShader(vShader);
 		this.setFragmentShader(fShader);
 	}
 
 	// Builds the fragment shader; LOD levels below 0.1 sample with plain texture2D
-	private String getFSource(float textureLodLevel, float alpha) {
+	private String getFSource(float lodBias, float alpha) {
 		// The weights are symmetric Gaussian samples with sigma 2.5 taps. The centre is 0.1596 and
 		// the next tap is 0.1596*exp(-1/12.5) = 0.1473. All 15 weights sum to about 1.0, so
 		// overall brightness is kept. The level is printed with Java float formatting, so 2.0f
@@ -109,66 +109,66 @@ public class GuassianBlurVerticalPass extends ShaderProgram implements
 				+ "varying vec2 v_blurTexCoords[14];"
 				+ "void main(){              \n" + "\tgl_FragColor = vec4(0.0);"
 				+ "\tgl_FragColor += "
-				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 0])*0.0044299121055113265;"
+				+ (lodBias < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 0])*0.0044299121055113265;"
 						: "texture2D(ctexture, v_blurTexCoords[ 0], "
-								+ textureLodLevel
+								+ lodBias
 								+ ")*0.0044299121055113265;")
 				+ "\tgl_FragColor += "
-				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 1])*0.00895781211794;"
+				+ (lodBias < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 1])*0.00895781211794;"
 						: "texture2D(ctexture, v_blurTexCoords[ 1], "
-								+ textureLodLevel + ")*0.00895781211794;")
+								+ lodBias + ")*0.00895781211794;")
 				+ "\tgl_FragColor += "
-				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 2])*0.0215963866053;"
+				+ (lodBias < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 2])*0.0215963866053;"
 						: "texture2D(ctexture, v_blurTexCoords[ 2], "
-								+ textureLodLevel + ")*0.0215963866053;")
+								+ lodBias + ")*0.0215963866053;")
 				+ "\tgl_FragColor += "
-				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 3])*0.0443683338718;"
+				+ (lodBias < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 3])*0.0443683338718;"
 						: "texture2D(ctexture, v_blurTexCoords[ 3], "
-								+ textureLodLevel + ")*0.0443683338718;")
+								+ lodBias + ")*0.0443683338718;")
 				+ "\tgl_FragColor += "
-				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 4])*0.0776744219933;"
+				+ (lodBias < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 4])*0.0776744219933;"
 						: "texture2D(ctexture, v_blurTexCoords[ 4], "
-								+ textureLodLevel + ")*0.0776744219933;")
+								+ lodBias + ")*0.0776744219933;")
 				+ "\tgl_FragColor += "
-				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 5])*0.115876621105;"
+				+ (lodBias < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 5])*0.115876621105;"
 						: "texture2D(ctexture, v_blurTexCoords[ 5], "
-								+ textureLodLevel + ")*0.115876621105;")
+								+ lodBias + ")*0.115876621105;")
 				+ "\tgl_FragColor += "
-				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 6])*0.147308056121;"
+				+ (lodBias < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 6])*0.147308056121;"
 						: "texture2D(ctexture, v_blurTexCoords[ 6], "
-								+ textureLodLevel + ")*0.147308056121;")
+								+ lodBias + ")*0.147308056121;")
 				+ "\tgl_FragColor += "
-				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_tex         )*0.159576912161;"
-						: "texture2D(ctexture, v_tex, " + textureLodLevel
+				+ (lodBias < 0.1f ? "texture2D(ctexture, v_tex         )*0.159576912161;"
+						: "texture2D(ctexture, v_tex, " + lodBias
 								+ "         )*0.159576912161;")
 				+ "\tgl_FragColor += "
-				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 7])*0.147308056121;"
+				+ (lodBias < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 7])*0.147308056121;"
 						: "texture2D(ctexture, v_blurTexCoords[ 7], "
-								+ textureLodLevel + ")*0.147308056121;")
+								+ lodBias + ")*0.147308056121;")
 				+ "\tgl_FragColor += "
-				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 8])*0.115876621105;"
+				+ (lodBias < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 8])*0.115876621105;"
 						: "texture2D(ctexture, v_blurTexCoords[ 8], "
-								+ textureLodLevel + ")*0.115876621105;")
+								+ lodBias + ")*0.115876621105;")
 				+ "\tgl_FragColor += "
-				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 9])*0.0776744219933;"
+				+ (lodBias < 0.1f ? "texture2D(ctexture, v_blurTexCoords[ 9])*0.0776744219933;"
 						: "texture2D(ctexture, v_blurTexCoords[ 9], "
-								+ textureLodLevel + ")*0.0776744219933;")
+								+ lodBias + ")*0.0776744219933;")
 				+ "\tgl_FragColor += "
-				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[10])*0.0443683338718;"
+				+ (lodBias < 0.1f ? "texture2D(ctexture, v_blurTexCoords[10])*0.0443683338718;"
 						: "texture2D(ctexture, v_blurTexCoords[10], "
-								+ textureLodLevel + ")*0.0443683338718;")
+								+ lodBias + ")*0.0443683338718;")
 				+ "\tgl_FragColor += "
-				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[11])*0.0215963866053;"
+				+ (lodBias < 0.1f ? "texture2D(ctexture, v_blurTexCoords[11])*0.0215963866053;"
 						: "texture2D(ctexture, v_blurTexCoords[11], "
-								+ textureLodLevel + ")*0.0215963866053;")
+								+ lodBias + ")*0.0215963866053;")
 				+ "\tgl_FragColor += "
-				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[12])*0.00895781211794;"
+				+ (lodBias < 0.1f ? "texture2D(ctexture, v_blurTexCoords[12])*0.00895781211794;"
 						: "texture2D(ctexture, v_blurTexCoords[12], "
-								+ textureLodLevel + ")*0.00895781211794;")
+								+ lodBias + ")*0.00895781211794;")
 				+ "\tgl_FragColor += "
-				+ (textureLodLevel < 0.1f ? "texture2D(ctexture, v_blurTexCoords[13])*0.0044299121055113265;"
+				+ (lodBias < 0.1f ? "texture2D(ctexture, v_blurTexCoords[13])*0.0044299121055113265;"
 						: "texture2D(ctexture, v_blurTexCoords[13], "
-								+ textureLodLevel + ")*0.0044299121055113265;")
+								+ lodBias + ")*0.0044299121055113265;")
 				+ "\tgl_FragColor.a = " + alpha + ";\n"
 				+ "}                         \n";
 		return fSource;
