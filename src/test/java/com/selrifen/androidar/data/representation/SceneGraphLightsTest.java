@@ -111,10 +111,7 @@ public class SceneGraphLightsTest {
 	@Test
 	public void deferredShadowAndPostProcessingPassesRenderAFrame() {
 		SceneGraph graph = deferredGraph(true);
-		BoxGLHelperComponent caster = new BoxGLHelperComponent(new ColourRGBA(1f, 0f, 0f, 1f), new Vector3f(1, 1, 1),
-				new Vector3f(0, 0, -5));
-		caster.setCastsShadowing(true);
-		graph.queueLodForNodeTree(caster);
+		addShadowCaster(graph);
 
 		LightDirectional sun = new LightDirectional(0, 10, 0, 0, new Vector4f(0, -1, 0, 0));
 		sun.setCastShadows(true);
@@ -167,10 +164,7 @@ public class SceneGraphLightsTest {
 	@Test
 	public void aRemovedLODCastsNoShadowFromALightAddedLater() {
 		SceneGraph graph = deferredGraph(true);
-		BoxGLHelperComponent caster = new BoxGLHelperComponent(new ColourRGBA(1f, 0f, 0f, 1f), new Vector3f(1, 1, 1),
-				new Vector3f(0, 0, -5));
-		caster.setCastsShadowing(true);
-		graph.queueLodForNodeTree(caster);
+		BoxGLHelperComponent caster = addShadowCaster(graph);
 		renderFrame(graph);
 		graph.queueLODForRemoval(caster);
 		renderFrame(graph);
@@ -180,6 +174,15 @@ public class SceneGraphLightsTest {
 		graph.addLight(sun);
 		ShadowPassDirectionalNode shadow = (ShadowPassDirectionalNode) root(graph).getChildList()[0];
 		assertTrue(shadow.getStaticTree().getChildren().isEmpty());
+	}
+
+	/** Queues a red unit box 5 ahead of the camera that casts shadows. */
+	private static BoxGLHelperComponent addShadowCaster(SceneGraph graph) {
+		BoxGLHelperComponent caster = new BoxGLHelperComponent(new ColourRGBA(1f, 0f, 0f, 1f), new Vector3f(1, 1, 1),
+				new Vector3f(0, 0, -5));
+		caster.setCastsShadowing(true);
+		graph.queueLodForNodeTree(caster);
+		return caster;
 	}
 
 	private static Node<?> find(Node<?> node, Class<?> type) {

@@ -135,13 +135,7 @@ public class SceneGraphTest {
 	public void touchReportsTheSceneUnderThePointAndNoSceneElsewhere() throws Exception {
 		SceneData scene = cubeScene(7, 0, 0, -10);
 		load(scene);
-		final List<TouchEvent> events = new ArrayList<TouchEvent>();
-		graph.addTouchListener(new TouchListener() {
-			@Override
-			public void touched(TouchEvent event) {
-				events.add(event);
-			}
-		});
+		List<TouchEvent> events = recordTouches();
 
 		graph.touch(WIDTH / 2, HEIGHT / 2);
 		TouchEvent hit = events.get(events.size() - 1);
@@ -226,13 +220,8 @@ public class SceneGraphTest {
 		throw new AssertionError("no LOD node with a mesh in the render tree");
 	}
 
-	@Test
-	public void fineTouchReportsTheNearestOfTwoScenesOnTheRay() throws Exception {
-		// The deep box spans z -20.5 to -9.5, so its near face lies in front of the small cube.
-		SceneData deep = cubeScene(1, 0, 0, -15), small = cubeScene(2, 0, 0, -10.2f);
-		deep.getTransforms().getFirst().setScale(new Vector3f(1, 1, -11));
-		load(deep);
-		load(small);
+	/** Touch events the graph reports from now on, in order. */
+	private List<TouchEvent> recordTouches() {
 		final List<TouchEvent> events = new ArrayList<TouchEvent>();
 		graph.addTouchListener(new TouchListener() {
 			@Override
@@ -240,6 +229,17 @@ public class SceneGraphTest {
 				events.add(event);
 			}
 		});
+		return events;
+	}
+
+	@Test
+	public void fineTouchReportsTheNearestOfTwoScenesOnTheRay() throws Exception {
+		// The deep box spans z -20.5 to -9.5, so its near face lies in front of the small cube.
+		SceneData deep = cubeScene(1, 0, 0, -15), small = cubeScene(2, 0, 0, -10.2f);
+		deep.getTransforms().getFirst().setScale(new Vector3f(1, 1, -11));
+		load(deep);
+		load(small);
+		List<TouchEvent> events = recordTouches();
 
 		Touch touch = new Touch(WIDTH / 2, HEIGHT / 2);
 		touch.needFineGrainedPosition = true;
