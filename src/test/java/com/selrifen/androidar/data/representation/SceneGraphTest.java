@@ -330,11 +330,27 @@ public class SceneGraphTest {
 		Model model = new Model("quad");
 		new MTLOBJLoader().getModel("model.obj", dir.getAbsolutePath(), model);
 
-		Set<Short> indices = new HashSet<Short>();
+		Set<Integer> indices = new HashSet<Integer>();
 		for (Indice indice : model.getMeshes().get(0).getVAO().getIndices()) {
 			indices.add(indice.getIndex());
 		}
 		assertEquals(6, indices.size());
+	}
+
+	@Test
+	public void objFacesWithoutAMaterialPast32767CornersAllReachTheModel() throws Exception {
+		File dir = folder.newFolder("plain");
+		StringBuilder obj = new StringBuilder("v 0 0 0\nv 1 0 0\nv 1 1 0\n");
+		for (int face = 0; face < 11001; face++) {
+			obj.append("f 1 2 3\n");
+		}
+		write(new File(dir, "model.obj"), obj.toString());
+		Model model = new Model("plain");
+		new MTLOBJLoader().getModel("model.obj", dir.getAbsolutePath(), model);
+
+		assertEquals(1, model.getMeshes().size());
+		// One element each for the 33003 corners, as the unsigned 16-bit index buffer reads them.
+		assertEquals(33002, model.getMeshes().get(0).getVAO().getHighestIndice());
 	}
 
 	private static void write(File file, String text) throws Exception {

@@ -488,12 +488,12 @@ public class MTLOBJLoader implements ModelLoader {
 			int keywordLen = 0;
 			char keyword = 0;
 			
-			// This starting mesh is never added to meshes, so faces that come before the first
-			// matching "usemtl" never reach the model.
-			Mesh bufferMesh = new Mesh();	//	Mesh that receives the following faces
+			// Faces that come before the first matching "usemtl" go to this starting mesh, with a
+			// default material. It joins meshes with its first face.
+			Mesh bufferMesh = new Mesh(new VertexArrayObject(model.getVertices(), model.getNormals(), model.getTextureCoords()), new Material(""));	//	Mesh that receives the following faces
 			
-			// The next output index inside the current mesh. It is a short, so it holds values
-			// only up to 32767.
+			// The next output index inside the current mesh. It is a short whose bits are read as
+			// unsigned, as the draw calls read them, so it holds values up to 65535.
 			short cachedIndex = 0;
 
 			// Cleared on each "usemtl", so it only holds indices of the current mesh.
@@ -599,6 +599,10 @@ public class MTLOBJLoader implements ModelLoader {
 							}
 							if (keyword == 'f')
 							{
+								if (!meshes.contains(bufferMesh))
+								{
+									meshes.add(bufferMesh);
+								}
 								// Keep the mesh's data in sync with the model's data
 								if (model.getNumVertices() != bufferMesh.getVAO().getNumVertices())
 								{

@@ -25,9 +25,12 @@ public class Indice extends Renderable
 		this.index = index;
 	}
 
-	public short getIndex()
+	/**
+	 * The stored short read as unsigned, as the GL_UNSIGNED_SHORT draw calls read it: 0 to 65535.
+	 */
+	public int getIndex()
 	{
-		return index;
+		return index & 0xFFFF;
 	}
 
 	public int getVerticeIndex()

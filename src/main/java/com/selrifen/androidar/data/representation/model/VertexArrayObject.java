@@ -34,7 +34,7 @@ public class VertexArrayObject extends Renderable {
 	 * Starts at -1 so the first index of 0 or more raises it; it only tracks indices added through
 	 * addIndice.
 	 */
-	protected short maxIndice = -1;
+	protected int maxIndice = -1;
 	
 	public ArrayList<Integer> blendIndices;
 	public ArrayList<Integer> blendWeights;
@@ -273,7 +273,7 @@ public class VertexArrayObject extends Renderable {
 	/**
 	 * Returns -1 when no index was added through addIndice.
 	 */
-	public short getHighestIndice(){
+	public int getHighestIndice(){
 		return maxIndice;
 	}
 	
@@ -697,7 +697,7 @@ public class VertexArrayObject extends Renderable {
 			}
 			for(index=0;index<this.indices.size();index++)
 			{
-				indicesData[index] = this.indices.get(index).getIndex();
+				indicesData[index] = (short) this.indices.get(index).getIndex();
 			}
 		}else
 		{
@@ -709,9 +709,9 @@ public class VertexArrayObject extends Renderable {
 			for(index=0;index<faces.size();index++)
 			{
 				Indice[] faceIndices = faces.get(index).getIndices();
-				indicesData[index*3] = faceIndices[0].getIndex();
-				indicesData[index*3+1] = faceIndices[1].getIndex();
-				indicesData[index*3+2] = faceIndices[2].getIndex();
+				indicesData[index*3] = (short) faceIndices[0].getIndex();
+				indicesData[index*3+1] = (short) faceIndices[1].getIndex();
+				indicesData[index*3+2] = (short) faceIndices[2].getIndex();
 			}
 		}
 		

@@ -47,8 +47,8 @@ public class Grid extends Mesh {
 		vertAO.vertices = new ArrayList<Vertex>();
 		vertAO.normals = new ArrayList<Normal>();
 
-		// This is a short, so it wraps past 32767. There are 2 * (numLinesX + numLinesZ + 2)
-		// indices in all.
+		// This is a short, read as unsigned, so it wraps past 65535. There are
+		// 2 * (numLinesX + numLinesZ + 2) indices in all.
 		short indexCounter = 0;
 
 		// Builds numLinesX + 1 lines parallel to Z. For example, numLinesX 4 with size 1 gives x =
