@@ -1,8 +1,9 @@
 /*
  * Stand-in for the scene server that SceneXMLReader fetches scenes from, which can't be had here. It
- * answers HTTP GET (the scene request) and PUT (the scene-list request, whose <listID> body it reads and
- * ignores) on any path with the scene XML file named when it starts, read afresh for each request. It
- * listens on the loopback address only.
+ * answers HTTP GET and PUT (the scene request, whose body lists the <category> filter, and the scene-list
+ * request, whose body is a <listID>) on any path with the scene XML file named when it starts, read
+ * afresh for each request. It keeps the last request's body but filters nothing by it. It listens on
+ * the loopback address only.
  *
  * Start: java -cp target/classes server.SceneServer <scene-file.xml> [port]   (port 0 or none: a free one)
  */
@@ -14,16 +15,17 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public class SceneServer {
 
 	private final HttpServer server;
 	private final File sceneFile;
+	private volatile String lastRequestBody;
 
 	public SceneServer(File sceneFile, int port) throws IOException {
 		this.sceneFile = sceneFile;
@@ -43,6 +45,11 @@ public class SceneServer {
 		return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + path;
 	}
 
+	/** The body of the last request, e.g. <category>History</category>, or null before the first. */
+	public String getLastRequestBody() {
+		return lastRequestBody;
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -50,10 +57,8 @@ public class SceneServer {
 	private void serve(HttpExchange exchange) throws IOException {
 		try {
 			String method = exchange.getRequestMethod();
-			InputStream body = exchange.getRequestBody();
-			while (body.read() != -1) {
-				// a PUT carries <listID>..</listID>; every request gets the same scene file
-			}
+			// every request gets the same scene file, whatever its body
+			lastRequestBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			if (!method.equals("GET") && !method.equals("PUT")) {
 				exchange.getResponseHeaders().set("Allow", "GET, PUT");
 				exchange.sendResponseHeaders(405, -1);

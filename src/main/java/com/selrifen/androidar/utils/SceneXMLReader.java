@@ -32,7 +32,6 @@ import javax.xml.parsers.SAXParserFactory;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -461,11 +460,12 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 				// none of the catches below handles, so it leaves the constructor.
 				categories=categories+"<category>"+cat.substring(0, cat.indexOf(" "))+"</category>";
 			}
-			HttpGet httpget = new HttpGet(this.path);
+			HttpPut httpput = new HttpPut(this.path);
 			StringEntity st=new StringEntity(categories);
 			System.out.println(st.toString());
-			httpget.setHeader("Content-Type","application/xml");
-			HttpResponse response = httpClient.execute(httpget);
+			httpput.setEntity(st);
+			httpput.setHeader("Content-Type","application/xml");
+			HttpResponse response = httpClient.execute(httpput);
 			HttpEntity entity = response.getEntity();
 			// Read response data into buffer
 			String line = null;
@@ -553,14 +553,12 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 	private StringBuilder generateXML()
 	{
 		StringBuilder outPut = new StringBuilder();
-		int cpt_model=0;
 		// Only id, name, description, creator and models are written. Category, location and the
 		// extra attributes are left out, so reading this file back leaves them unset.
 		outPut.append("<scenes>");
 		for(SceneData myscene : this.scenes)
 		{
 			outPut.append("<scene>");
-			cpt_model=0;
 			outPut.append("<id>").append(myscene.id).append("</id>");
 			outPut.append("<name>").append(escapeXml(myscene.name)).append("</name>");
 			outPut.append("<description>").append(escapeXml(myscene.description)).append("</description>");
@@ -573,8 +571,7 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 				outPut.append("<model>");
 				outPut.append("<name_model>").append(escapeXml(mymodel.name)).append("</name_model>");
 				outPut.append("<id_model>").append(escapeXml(mymodel.id)).append("</id_model>");
-				if(cpt_model==0) outPut.append("<type>").append("main").append("</type>");
-				else outPut.append("<type>").append("occlusion").append("</type>");
+				outPut.append("<type>").append(mymodel.getModelType()).append("</type>");
 				outPut.append("<transformation>");
 				outPut.append("<translation>");
 				// Only the first Transform of each model is written.
@@ -594,7 +591,6 @@ public class SceneXMLReader extends DefaultHandler implements Serializable{
 				outPut.append("</scale>");
 				outPut.append("</transformation>");
 				outPut.append("</model>");
-				cpt_model++;
 			}
 			outPut.append("</models>");
 			outPut.append("</scene>");

@@ -39,12 +39,13 @@ public class SceneXMLReaderTest {
 		try {
 			assertSample(new SceneXMLReader(server.getUrl("/scenes"), new ArrayList<String>(Arrays.asList("History tours")),
 					false, 0).readManifest());
+			assertEquals("<category>History</category>", server.getLastRequestBody());
 			assertSample(new SceneXMLReader(server.getUrl("/scenes"), false, 0).readManifest());
 		} finally {
 			server.stop();
 		}
 
-		// What saveData writes reads back from the file: ids, names and each model's transform.
+		// What saveData writes reads back from the file: ids, names and each model's type and transform.
 		File saved = folder.newFile("saved.xml");
 		fromAssets.saveData(saved.getPath());
 		List<SceneData> again = new SceneXMLReader(saved.getPath(), false).readManifest();
@@ -52,6 +53,7 @@ public class SceneXMLReaderTest {
 		assertEquals(2, again.get(1).id);
 		assertEquals("Stone Bridge", again.get(1).name);
 		assertEquals("bridge.obj", again.get(1).models.get(0).id);
+		assertEquals(2, again.get(2).models.get(0).getModelType());
 		assertEquals(-8f, again.get(1).models.get(0).getTransforms().get(0).getTranslation().getZ(), 0f);
 	}
 
