@@ -183,7 +183,7 @@ public class ShadowPassPointLightNode extends Node<Renderable> implements
 		lightCamera = new Camera(0.f, 1.f, 0.f, 0.f, 0.f, -1.f);
 		lightCamera.setFov(90.f, 90.f);
 		lightCamera.setUpVector(new Vector3f(0.f, 1.f, 0.f));
-		lightCamera.setNear(-1.f);
+		lightCamera.setNear(1.f);
 		// light must be non-null at construction, because getRange is called on it.
 		lightCamera.setFar(light.getRange());
 
