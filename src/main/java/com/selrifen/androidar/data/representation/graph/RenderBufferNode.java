@@ -48,18 +48,34 @@ public class RenderBufferNode extends Node<RenderBuffer> {
 		// The framebuffer node above has bound the framebuffer, which attachRenderBuffer needs.
 		fbo.attachRenderBuffer(this.object, this.attachment);
 
+		// The clear takes the bits of the buffer just attached: depth, stencil, both, or else colour.
+		int clearBits;
+		switch (this.attachment) {
+		case DEPTH:
+			clearBits = GLES20.GL_DEPTH_BUFFER_BIT;
+			break;
+		case STENCIL_ATTACHMENT:
+			clearBits = GLES20.GL_STENCIL_BUFFER_BIT;
+			break;
+		case DEPTH_STENCIL:
+			clearBits = GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_STENCIL_BUFFER_BIT;
+			break;
+		default:
+			clearBits = GLES20.GL_COLOR_BUFFER_BIT;
+		}
+
 		switch (Node.glVersion) {
 		case NODE_ANDROID_GLES20:
-			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+			GLES20.glClear(clearBits);
 			break;
 		case NODE_DESKTOP_GLES20:
-			((GL2ES2) Node.glContext).glClear(GLES20.GL_COLOR_BUFFER_BIT);
+			((GL2ES2) Node.glContext).glClear(clearBits);
 			break;
 		case NODE_DESKTOP_GL3:
-			((GL3) Node.glContext).glClear(GLES20.GL_COLOR_BUFFER_BIT);
+			((GL3) Node.glContext).glClear(clearBits);
 			break;
 		case NODE_ANDROID_GLES30:
-			GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT);
+			GLES30.glClear(clearBits);
 			break;
 		}
 	}
