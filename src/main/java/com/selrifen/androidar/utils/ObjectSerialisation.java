@@ -52,9 +52,10 @@ public abstract class ObjectSerialisation {
 	 * 
 	 * @param object
 	 *            the object to write, to an serialisable OutputStream
+	 * @return true when the object was written, false on failure
 	 */
 
-	public static void serializeObject(final Object object,
+	public static boolean serializeObject(final Object object,
 			final OutputStream outStream) {
 
 		try {
@@ -62,9 +63,11 @@ public abstract class ObjectSerialisation {
 			final ObjectOutput out = new ObjectOutputStream(outStream);
 			out.writeObject(object);
 			out.close();
+			return true;
 
 		} catch (final IOException ioe) {
 			ioe.printStackTrace();
+			return false;
 		}
 	}
 }
